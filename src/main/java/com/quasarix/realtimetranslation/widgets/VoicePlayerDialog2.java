@@ -1,0 +1,90 @@
+package com.quasarix.realtimetranslation.widgets;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.quasarix.realtimetranslation.R;
+
+public class VoicePlayerDialog2 {
+
+    private Dialog mDialog;
+    private Context context;
+    private ImageView im_voice_play;
+
+    private String mp3Path;
+
+    public VoicePlayerDialog2(Context context, String path) {
+        this.mp3Path = path;
+        this.context = context;
+    }
+
+    public void showDialog() {
+        MediaPlayer mediaPlayer = new MediaPlayer();
+        if (mDialog != null && mDialog.isShowing()) {
+            return;
+        }
+        // 对话框显示具体位置等设置
+        mDialog = new Dialog(this.context, R.style.pub_dialog);
+
+        View mView = LayoutInflater.from(this.context).inflate(R.layout.dialog_voice_play2, null);
+
+        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.transparent)));
+
+        mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        mDialog.setContentView(mView);
+        mDialog.getWindow().setWindowAnimations(R.style.AppBaseTheme);
+
+        mDialog.getWindow().getAttributes();
+        mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                try {
+                    mediaPlayer.stop();
+                    mediaPlayer.release();
+                    mDialog.dismiss();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        im_voice_play = mDialog.findViewById(R.id.im_voice_play);
+        Glide.with(context).load(R.mipmap.icon_voice_play).into(im_voice_play);
+
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mediaPlayer.start();
+            }
+        });
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mDialog.dismiss();
+            }
+        });
+        try {
+            Log.i("xxx", "=======mp3Path==" + mp3Path);
+            mediaPlayer.reset();
+            mediaPlayer.setDataSource(mp3Path);
+            mediaPlayer.prepare();
+            mDialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+}
