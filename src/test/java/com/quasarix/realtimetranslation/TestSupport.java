@@ -1,0 +1,57 @@
+package com.quasarix.realtimetranslation;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.quasarix.realtimetranslation.util.SharedPreferencesSettings;
+import com.quasarix.realtimetranslation.util.network.SealHttpAction;
+
+import org.json.JSONObject;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** Shared by the tests: the backend stand-in, waiting on the UI thread, a signed-in user. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    /** Runs the UI thread until the condition holds (requests finish on worker threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.nanoTime() + 15_000_000_000L;
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("condition not met in time");
+    }
+
+    /** Signs in through the one-key login endpoint and stores the session as the app does. */
+    public static String login(Context context, String phone) throws Exception {
+        startBackend();
+        JSONObject answer = new JSONObject(new SealHttpAction(context)
+                .quickLogin(ZZApplication.platSign, "umverify:" + phone, ZZApplication.umeng_App_Key, "1"));
+        JSONObject data = answer.getJSONObject("data");
+        SharedPreferencesSettings sps = new SharedPreferencesSettings(context);
+        sps.setPreferenceValue("tokenid", data.getString("token"));
+        JSONObject user = data.getJSONObject("userInfo");
+        sps.setPreferenceValue("userPhone", user.getString("userPhone"));
+        sps.setPreferenceValue("vipState", user.getString("vipState"));
+        return data.getString("token");
+    }
+}
