@@ -1,0 +1,32 @@
+package com.quasarix.realtimetranslation.util;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+/** File paths for the Uris the pickers hand back. */
+public class UriUtils {
+
+    /** The file behind a file: or media content: Uri, null if it has none. */
+    public static String getRealFilePath(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if (uri.getScheme() == null || ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        String path = null;
+        try (Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                if (index > -1) {
+                    path = cursor.getString(index);
+                }
+            }
+        }
+        return path;
+    }
+}
