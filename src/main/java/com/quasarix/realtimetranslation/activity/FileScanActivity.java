@@ -281,11 +281,11 @@ public class FileScanActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Only a stored "vipState" of "0" returns false; any other stored value, or none at all,
-     * counts as VIP.
+     * A stored "vipState" of "0", or none at all, returns false; any other stored value counts as
+     * VIP.
      */
     public boolean isVip() {
-        String flag = "";
+        String flag = "0";
         String news = sps.getPreferenceValue("vipState", "");
         if (!TextUtils.isEmpty(news)) {
             flag = news;
