@@ -52,6 +52,10 @@ public class FileEntity implements Serializable {
         return bitmap;
     }
 
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
     public void setCheck(boolean check) {
         isCheck = check;
     }
