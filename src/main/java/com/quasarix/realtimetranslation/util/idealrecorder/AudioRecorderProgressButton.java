@@ -116,9 +116,8 @@ public class AudioRecorderProgressButton extends RelativeLayout implements EasyA
                 if (audioStatusUpdateListener != null) {
                     audioStatusUpdateListener.checkPermission();
                 }
-                // Returning false leaves the long press unconsumed, so the framework still
-                // delivers the click on release.
-                return false;
+                // Consumed, so the release after a long press delivers no click (and no toast).
+                return true;
             }
         });
     }

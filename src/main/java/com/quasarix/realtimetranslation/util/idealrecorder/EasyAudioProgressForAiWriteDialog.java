@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.quasarix.realtimetranslation.R;
 import com.quasarix.realtimetranslation.util.DateUtils;
 import com.quasarix.realtimetranslation.util.FileUtils;
+import com.quasarix.realtimetranslation.widgets.WaveView;
 
 import java.util.concurrent.TimeUnit;
 
