@@ -1,15 +1,12 @@
 package com.quasarix.realtimetranslation.widgets;
 
 import android.content.Context;
-import android.util.Log;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-/**
- * A GridLayoutManager that survives the RecyclerView "Inconsistency detected" crash seen when the
- * list is refilled in place while a layout pass is pending: the pass is dropped and redone.
- */
+/** A GridLayoutManager that survives the RecyclerView "Inconsistency detected" IndexOutOfBoundsException
+ *  raised when the list changes under a layout pass. */
 public class RecyclerViewNoBugGridLayoutManager extends GridLayoutManager {
 
     public RecyclerViewNoBugGridLayoutManager(Context context, int spanCount) {
@@ -21,7 +18,7 @@ public class RecyclerViewNoBugGridLayoutManager extends GridLayoutManager {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
-            Log.e("RecyclerView", "layout skipped", e);
+            e.printStackTrace();
         }
     }
 }
