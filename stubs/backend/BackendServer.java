@@ -138,24 +138,43 @@ public final class BackendServer {
             return instance;
         }
         BackendServer server = new BackendServer();
-        try {
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-            http.createContext("/", server::dispatch);
-            http.setExecutor(Executors.newFixedThreadPool(8, r -> {
-                Thread t = new Thread(r, "backend");
-                t.setDaemon(true);
-                return t;
-            }));
-            http.start();
-        } catch (BindException e) {
-            // A test runner may load this class again in another class loader; the copy that bound
-            // the port serves every request (and records SMS codes where lastSmsCode reads them).
-            System.out.println("backend: port " + PORT + " is already served, using that server");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        // A test runner may load this class again in another class loader: the copy that bound the
+        // port serves every request of this JVM. Another JVM that holds the port is waited for.
+        if (System.getProperty("backend.bound") == null) {
+            bind(server);
+            System.setProperty("backend.bound", "true");
         }
         instance = server;
         return server;
+    }
+
+    private static void bind(BackendServer server) {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+                http.createContext("/", server::dispatch);
+                http.setExecutor(Executors.newFixedThreadPool(8, r -> {
+                    Thread t = new Thread(r, "backend");
+                    t.setDaemon(true);
+                    return t;
+                }));
+                http.start();
+                return;
+            } catch (BindException e) {
+                if (attempt == 0) {
+                    System.out.println("backend: port " + PORT + " is busy, waiting for it");
+                } else if (attempt > 2400) {
+                    throw new UncheckedIOException(e);
+                }
+                try {
+                    Thread.sleep(250);
+                } catch (InterruptedException ie) {
+                    throw new IllegalStateException(ie);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
     }
 
     public static void main(String[] args) throws InterruptedException {
