@@ -27,7 +27,9 @@ public abstract class BaseAsyncLazyFragment extends Fragment implements OnDataLi
 
     protected abstract void initView();
 
-    protected abstract void initData();
+    /** Loads the page's data the first time it is shown; pages with nothing to load keep this. */
+    protected void initData() {
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -949,11 +949,10 @@ public class TextNew2025Fragment extends BaseAsyncLazyFragment implements View.O
             lauguage = "16k_th";
         }else if (ZZApplication.leftLanguageType.equals("pt-PT")
                 || ZZApplication.leftLanguageType.equals("pt-BR")) {
-            // For pt-PT and pt-BR, the model name goes into SpeechUtil.language and an empty
-            // string is passed to startClick.
+            // pt-PT and pt-BR share the Portuguese model, which startClick receives.
             lauguage = "";
 
-            SpeechUtil.language = "16k_pt";
+            lauguage = "16k_pt";
         }else if (ZZApplication.leftLanguageType.equals("vi-VN")) {
             lauguage = "16k_vi";
         }else if (ZZApplication.leftLanguageType.equals("ms-MY")) {
