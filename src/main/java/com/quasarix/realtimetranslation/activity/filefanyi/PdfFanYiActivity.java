@@ -33,6 +33,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.quasarix.realtimetranslation.R;
 import com.quasarix.realtimetranslation.ZZApplication;
 import com.quasarix.realtimetranslation.activity.BaseActivity;
+import com.quasarix.realtimetranslation.activity.FileScanActivity;
 import com.quasarix.realtimetranslation.activity.LoginMainActivity;
 import com.quasarix.realtimetranslation.activity.SelectLanguageActivity;
 import com.quasarix.realtimetranslation.activity.VipPayActivity;
@@ -522,7 +523,7 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
             case 24:
                 if (resultCode == -1 && data != null) {
                     String path = data.getStringExtra("data_return");
-                    String strReault = WordPdfTxtUtil.readPdfContent(path).replaceAll("\\s*|\r|\n|\t", "");
+                    String strReault = WordPdfTxtUtil.readPdfContent(path).replaceAll("\\s+", " ").trim();
                     et_src.setText(strReault);
                     et_src.setMovementMethod(ScrollingMovementMethod.getInstance());
                     rl_src_tools.setVisibility(View.VISIBLE);
@@ -530,6 +531,7 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
         }
+        doSpeekButtonShowHide();
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -686,7 +688,7 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void doPassPermission(){
-        Intent it = new Intent(this, OfficeNativeFromMediaActivity.class);
+        Intent it = new Intent(this, FileScanActivity.class);
         it.putExtra("type", "4");
         it.putExtra("name", "文档");
         startActivityForResult(it, 24);

@@ -34,6 +34,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.quasarix.realtimetranslation.R;
 import com.quasarix.realtimetranslation.ZZApplication;
 import com.quasarix.realtimetranslation.activity.BaseActivity;
+import com.quasarix.realtimetranslation.activity.FileScanActivity;
 import com.quasarix.realtimetranslation.activity.LoginMainActivity;
 import com.quasarix.realtimetranslation.activity.SelectLanguageActivity;
 import com.quasarix.realtimetranslation.activity.VipPayActivity;
@@ -561,11 +562,11 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
                 if (resultCode == RESULT_OK){
                     if (data != null){
                         String dataReturn = data.getStringExtra("data_return");
-                        // The pattern strips every whitespace character, including spaces between
-                        // words and line breaks, so the whole file arrives as one run of text.
+                        // Each run of whitespace (line breaks included) becomes one space, so the
+                        // whole file arrives as one run of text with its words kept apart.
                         // setText still passes through the 2000-character LengthFilter on et_src,
                         // so longer files are cut to their first 2000 characters.
-                        String txtContent = WordPdfTxtUtil.readFileContent(dataReturn).replaceAll("\\s*|\r|\n|\t","");
+                        String txtContent = WordPdfTxtUtil.readFileContent(dataReturn).replaceAll("\\s+", " ").trim();
                         et_src.setText(txtContent);
                         et_src.setMovementMethod(ScrollingMovementMethod.getInstance());
                         // Loading a new file shows the source tools and hides the target tools,
@@ -600,6 +601,7 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
             default:
                 break;
         }
+        doSpeekButtonShowHide();
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -784,7 +786,7 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void doPassPermission(){
-        Intent intent = new Intent(TextFanYiActivity.this, OfficeNativeFromMediaActivity.class);
+        Intent intent = new Intent(TextFanYiActivity.this, FileScanActivity.class);
         intent.putExtra("type", "9");
         intent.putExtra("name", "文档");
         // Request code 24 is matched in onActivityResult, which reads the chosen file path from

@@ -34,6 +34,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.quasarix.realtimetranslation.R;
 import com.quasarix.realtimetranslation.ZZApplication;
 import com.quasarix.realtimetranslation.activity.BaseActivity;
+import com.quasarix.realtimetranslation.activity.FileScanActivity;
 import com.quasarix.realtimetranslation.activity.LoginMainActivity;
 import com.quasarix.realtimetranslation.activity.SelectLanguageActivity;
 import com.quasarix.realtimetranslation.activity.VipPayActivity;
@@ -548,13 +549,13 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String file_path = data.getStringExtra("data_return");
                     String aa = "";
-                    if (file_path.endsWith(".docx")) {
+                    if (file_path.toLowerCase().endsWith(".docx")) {
                         aa = WordPdfTxtUtil.readDocx(file_path);
                     } else {
                         aa = WordPdfTxtUtil.readDoc(file_path);
                     }
 
-                    aa = aa.replaceAll("\\s*|\r|\n|\t", "");
+                    aa = aa.replaceAll("\\s+", " ").trim();
                     et_src.setText(aa);
                     et_src.setMovementMethod(ScrollingMovementMethod.getInstance());
                     rl_src_tools.setVisibility(View.VISIBLE);
@@ -562,6 +563,7 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
         }
+        doSpeekButtonShowHide();
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -725,7 +727,7 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void doPassPermission() {
-        Intent intent = new Intent(this, OfficeNativeFromMediaActivity.class);
+        Intent intent = new Intent(this, FileScanActivity.class);
         intent.putExtra("type", "3");
         intent.putExtra("name", "文档");
         startActivityForResult(intent, 24);
