@@ -562,11 +562,11 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
                 if (resultCode == RESULT_OK){
                     if (data != null){
                         String dataReturn = data.getStringExtra("data_return");
-                        // Each run of whitespace (line breaks included) becomes one space, so the
-                        // whole file arrives as one run of text with its words kept apart.
+                        // The pattern strips every whitespace character, including spaces between
+                        // words and line breaks, so the whole file arrives as one run of text.
                         // setText still passes through the 2000-character LengthFilter on et_src,
                         // so longer files are cut to their first 2000 characters.
-                        String txtContent = WordPdfTxtUtil.readFileContent(dataReturn).replaceAll("\\s+", " ").trim();
+                        String txtContent = WordPdfTxtUtil.readFileContent(dataReturn).replaceAll("\\s*|\r|\n|\t","");
                         et_src.setText(txtContent);
                         et_src.setMovementMethod(ScrollingMovementMethod.getInstance());
                         // Loading a new file shows the source tools and hides the target tools,
