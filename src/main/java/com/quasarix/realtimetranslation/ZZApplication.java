@@ -3,6 +3,8 @@ package com.quasarix.realtimetranslation;
 import android.app.Activity;
 import android.app.Application;
 
+import com.quasarix.realtimetranslation.util.FileUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,6 +65,7 @@ public class ZZApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        FileUtils.cacheDir = getCacheDir();
     }
 
     public void addActivity(Activity activity) {

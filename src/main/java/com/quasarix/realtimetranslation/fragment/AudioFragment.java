@@ -531,7 +531,7 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                 txt1 += "\n" + "----------------------------------" + "\n";
                 String tmp = tv_show_result.getText().toString().trim() + "\n";
                 txt1 += tmp;
-                if (TextUtils.isEmpty(txt1)) {
+                if (TextUtils.isEmpty(et_src.getText().toString().trim() + tv_show_result.getText().toString().trim())) {
                     Toast.makeText(getActivity(), "没有可复制的内容", Toast.LENGTH_SHORT).show();
                 } else {
                     // 得到剪贴板管理器

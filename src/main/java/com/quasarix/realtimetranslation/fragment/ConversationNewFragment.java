@@ -960,10 +960,9 @@ public class ConversationNewFragment extends BaseAsyncLazyFragment implements Vi
             ) {
                 SpeechUtil.language = "es_es";
             } else {
-                // Anything not matched above falls back to Chinese dictation. In both branches the
-                // Cantonese check reads ZZApplication.leftLanguageType, not the
-                // ...LanguageTypeVoice fields tested above.
-                if (ZZApplication.leftLanguageType.equals("yue-CN")) {
+                // Anything not matched above falls back to Chinese dictation, Cantonese when this
+                // side's voice language is Cantonese.
+                if (ZZApplication.leftLanguageTypeVoice.equals("yue-CN")) {
                     SpeechUtil.language = "yue-CN";
                 } else {
                     SpeechUtil.language = "zh_cn";
@@ -1020,7 +1019,7 @@ public class ConversationNewFragment extends BaseAsyncLazyFragment implements Vi
             ) {
                 SpeechUtil.language = "es_es";
             } else {
-                if (ZZApplication.leftLanguageType.equals("yue-CN")) {
+                if (ZZApplication.rightLanguageTypeVoice.equals("yue-CN")) {
                     SpeechUtil.language = "yue-CN";
                 } else {
                     SpeechUtil.language = "zh_cn";

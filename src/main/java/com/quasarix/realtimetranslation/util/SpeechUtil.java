@@ -17,24 +17,29 @@ public class SpeechUtil {
 
     private static SpeechRecognizer recognizer;
 
+    private static Context recognizerContext;
+
+    /** Makes the recognizer once per application (again if the application was started anew). */
     public static void init(Context context) {
-        if (recognizer == null) {
-            recognizer = SpeechRecognizer.createSpeechRecognizer(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (recognizer == null || recognizerContext != app) {
+            recognizer = SpeechRecognizer.createSpeechRecognizer(app);
+            recognizerContext = app;
         }
     }
 
     /** Listens once; the callback gets the best text, "" when nothing was recognised. */
-    public static void startDictation(final DictationCallback callback) {
+    public static void startDictation(final SpeechCallback callback) {
         recognizer.setRecognitionListener(new RecognitionListener() {
             @Override
             public void onResults(Bundle results) {
                 ArrayList<String> texts = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-                callback.onResult(texts == null || texts.isEmpty() ? "" : texts.get(0));
+                callback.dictationResults(texts == null || texts.isEmpty() ? "" : texts.get(0));
             }
 
             @Override
             public void onError(int error) {
-                callback.onResult("");
+                callback.dictationResults("");
             }
 
             @Override
@@ -71,7 +76,7 @@ public class SpeechUtil {
         recognizer.startListening(intent);
     }
 
-    public interface DictationCallback {
-        void onResult(String result);
+    public interface SpeechCallback {
+        void dictationResults(String result);
     }
 }
