@@ -125,6 +125,7 @@ public class MoreNewFragment extends BaseAsyncLazyFragment implements View.OnCli
         }
 
         initLang();
+        initListener();
     }
 
     private void initLang() {
