@@ -24,6 +24,12 @@ public final class TestSupport {
         BackendServer.start();
     }
 
+    /** FileProvider keeps the folders of the first test's app in a static cache; each test has new ones. */
+    public static void resetFileProvider() {
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                androidx.core.content.FileProvider.class, "sCache")).clear();
+    }
+
     /** Runs the UI thread until the condition holds (requests finish on worker threads). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.nanoTime() + 15_000_000_000L;

@@ -64,6 +64,7 @@ public class VoiceTabTest {
 
     @Before
     public void setUp() {
+        TestSupport.resetFileProvider();
         ZZApplication.leftLanguageTypeAudio = ZZApplication.leftLanguageTypeVoice = "zh-CN";
         ZZApplication.leftBDLanguageTypeAudio = ZZApplication.leftBDLanguageTypeVoice = "zh";
         ZZApplication.rightLanguageTypeAudio = ZZApplication.rightLanguageTypeVoice = "en-US";

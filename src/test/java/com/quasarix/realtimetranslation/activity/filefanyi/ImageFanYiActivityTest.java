@@ -81,6 +81,7 @@ public class ImageFanYiActivityTest {
     @Test
     public void cameraPhotoIsRecognisedAndTranslated() throws Exception {
         TestSupport.login(context, "13900000092");
+        TestSupport.resetFileProvider();
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
         Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
