@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.File;
+
 /** File paths for the Uris the pickers hand back. */
 public class UriUtils {
 
@@ -28,5 +30,19 @@ public class UriUtils {
             }
         }
         return path;
+    }
+
+    /**
+     * The absolute path of a file this app can read behind uri (file: or a provider that gives
+     * its _data column), or null: then the caller copies the stream instead.
+     */
+    public static String getFileFromUri(Context context, Uri uri) {
+        try {
+            String path = getRealFilePath(context, uri);
+            return path != null && new File(path).canRead() ? path : null;
+        } catch (RuntimeException e) {
+            // a provider that refuses the _data column
+            return null;
+        }
     }
 }

@@ -26,8 +26,10 @@ import androidx.core.content.FileProvider;
 import com.quasarix.realtimetranslation.R;
 import com.quasarix.realtimetranslation.ZZApplication;
 import com.quasarix.realtimetranslation.activity.BaseActivity;
+import com.quasarix.realtimetranslation.activity.FileScanActivity;
 import com.quasarix.realtimetranslation.activity.FileTransHistoryActivity;
 import com.quasarix.realtimetranslation.activity.LoginMainActivity;
+import com.quasarix.realtimetranslation.activity.ProgressWebActivity;
 import com.quasarix.realtimetranslation.activity.SelectLanguageActivity;
 import com.quasarix.realtimetranslation.activity.VipPayActivity;
 import com.quasarix.realtimetranslation.util.CallbackAsyncTask;
@@ -462,7 +464,7 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
 
             case R.id.tv_wechat_qq: {
                 //其他应用中的文档
-                intent = new Intent(this, NativeProgressWebActivity.class);
+                intent = new Intent(this, ProgressWebActivity.class);
                 intent.putExtra("title", "翻译其他应用中的文档");
                 intent.putExtra("url", ZZApplication.fileopen_other);
                 startActivity(intent);
@@ -471,7 +473,7 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
 
             case R.id.tv_wechat_qq2: {
                 //微信/QQ中的文档
-                intent = new Intent(this, NativeProgressWebActivity.class);
+                intent = new Intent(this, ProgressWebActivity.class);
                 intent.putExtra("title", "翻译微信/QQ中的文档");
                 intent.putExtra("url", ZZApplication.fileopenUrl);
                 startActivity(intent);
@@ -480,7 +482,7 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
 
             case R.id.tv_wechat_qq3: {
                 //其他应用中的文档
-                intent = new Intent(this, NativeProgressWebActivity.class);
+                intent = new Intent(this, ProgressWebActivity.class);
                 intent.putExtra("title", "翻译其他应用中的文档");
                 intent.putExtra("url", ZZApplication.fileopen_other);
                 startActivity(intent);
@@ -684,7 +686,7 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
      */
     public void doPassPermission() {
         Intent intent = new Intent(NewWordFanYiActivity.this,
-                OfficeNativeFromMediaActivity.class);
+                FileScanActivity.class);
         intent.putExtra("type", filetype);
         intent.putExtra("name", "文档");
         startActivityForResult(intent, 24);

@@ -25,8 +25,10 @@ import androidx.core.content.FileProvider;
 import com.quasarix.realtimetranslation.R;
 import com.quasarix.realtimetranslation.ZZApplication;
 import com.quasarix.realtimetranslation.activity.BaseActivity;
+import com.quasarix.realtimetranslation.activity.FileScanActivity;
 import com.quasarix.realtimetranslation.activity.FileTransHistoryActivity;
 import com.quasarix.realtimetranslation.activity.LoginMainActivity;
+import com.quasarix.realtimetranslation.activity.ProgressWebActivity;
 import com.quasarix.realtimetranslation.activity.SelectLanguageActivity;
 import com.quasarix.realtimetranslation.activity.VipPayActivity;
 import com.quasarix.realtimetranslation.util.CommonUtil;
@@ -213,7 +215,7 @@ public class WordFanYiFromWechatQQActivity extends BaseActivity implements View.
                 }else if(type.equals("application/vnd.ms-powerpoint")){
                     fileName = fileName + ".ppt";
                     input_file = WordPdfTxtUtil.getPathFromInputStreamUri(this, intentUri, fileName);
-                }else if(type.equals("application/vnd.openxmlformats-officedocument.presentationml.presentatio")){
+                }else if(type.equals("application/vnd.openxmlformats-officedocument.presentationml.presentation")){
                     fileName = fileName + ".pptx";
                     input_file = WordPdfTxtUtil.getPathFromInputStreamUri(this, intentUri, fileName);
                 }else if(type.equals("application/vnd.ms-excel")){
@@ -558,7 +560,7 @@ public class WordFanYiFromWechatQQActivity extends BaseActivity implements View.
                 }
                 break;
             case R.id.tv_show_result_for_file_path:
-                Intent intent = new Intent(this, NativeProgressWebActivity.class);
+                Intent intent = new Intent(this, ProgressWebActivity.class);
                 intent.putExtra("title","翻译微信/QQ中的文档");
                 intent.putExtra("url",ZZApplication.fileopenUrl);
                 startActivity(intent);
@@ -644,7 +646,7 @@ public class WordFanYiFromWechatQQActivity extends BaseActivity implements View.
                 break;
             case 24:
                 if (resultCode == RESULT_OK && data != null) {
-                    // A file picked through OfficeNativeFromMediaActivity is submitted at once,
+                    // A file picked through FileScanActivity is submitted at once,
                     // without the login and quota checks done in onClick.
                     input_file = data.getStringExtra("data_return");
                     input_content= FileUtil.encodeFileToBase64Binary(new File(input_file));
@@ -785,7 +787,7 @@ public class WordFanYiFromWechatQQActivity extends BaseActivity implements View.
 
     public void doPassPermission(){
         // The picker gets filetype, and its result comes back as request code 24.
-        Intent requestIntent = new Intent(WordFanYiFromWechatQQActivity.this, OfficeNativeFromMediaActivity.class);
+        Intent requestIntent = new Intent(WordFanYiFromWechatQQActivity.this, FileScanActivity.class);
         requestIntent.putExtra("type", filetype);
         requestIntent.putExtra("name", "文档");
         startActivityForResult(requestIntent, 24);
