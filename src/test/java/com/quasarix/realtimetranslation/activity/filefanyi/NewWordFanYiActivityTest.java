@@ -41,10 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Documents translated by the server from a file picked in the app, and the history. */
@@ -56,21 +54,14 @@ public class NewWordFanYiActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.login(context, "13800000008");
-        resetFileProvider();
+        TestSupport.resetFileProvider();
         clickable();
     }
 
     @After
     public void tearDown() throws Exception {
         ZZApplication.isShowAd = false;
-        resetFileProvider();
-    }
-
-    /** FileProvider keeps its roots in a static cache, but each test has its own data folders. */
-    static void resetFileProvider() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestSupport.resetFileProvider();
     }
 
     static void idle(int seconds) {

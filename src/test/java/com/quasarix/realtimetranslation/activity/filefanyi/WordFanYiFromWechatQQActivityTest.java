@@ -2,7 +2,6 @@ package com.quasarix.realtimetranslation.activity.filefanyi;
 
 import static com.quasarix.realtimetranslation.activity.filefanyi.NewWordFanYiActivityTest.clickable;
 import static com.quasarix.realtimetranslation.activity.filefanyi.NewWordFanYiActivityTest.poll;
-import static com.quasarix.realtimetranslation.activity.filefanyi.NewWordFanYiActivityTest.resetFileProvider;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,14 +51,14 @@ public class WordFanYiFromWechatQQActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.login(context, "13800000009");
-        resetFileProvider();
+        TestSupport.resetFileProvider();
         clickable();
     }
 
     @After
     public void tearDown() throws Exception {
         ZZApplication.isShowAd = false;
-        resetFileProvider();
+        TestSupport.resetFileProvider();
     }
 
     /** The intent reaches this screen through the manifest, as another app's would. */
