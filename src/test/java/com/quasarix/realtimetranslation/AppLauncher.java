@@ -1,6 +1,7 @@
 package com.quasarix.realtimetranslation;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The README's start command: the backend stand-in, then the manifest's launcher activity under
@@ -41,6 +43,11 @@ public class AppLauncher {
         System.out.println("Started " + RuntimeEnvironment.getApplication().getClass().getSimpleName()
                 + " / " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog:");
+            print(dialog.getWindow().getDecorView(), "  ");
+        }
     }
 
     private static void print(View view, String indent) {
