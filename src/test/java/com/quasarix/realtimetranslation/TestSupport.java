@@ -2,14 +2,20 @@ package com.quasarix.realtimetranslation;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.media.AudioRecord;
 import android.os.Looper;
 
 import com.quasarix.realtimetranslation.util.SharedPreferencesSettings;
 import com.quasarix.realtimetranslation.util.network.SealHttpAction;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -22,6 +28,27 @@ public final class TestSupport {
 
     public static void startBackend() {
         BackendServer.start();
+    }
+
+    /** Every recording hears 1 s of a 440 Hz tone, then silence, in real time. */
+    public static void feedToneToMicrophone() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Map<AudioRecord, int[]> heard = new ConcurrentHashMap<>();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 16);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                int[] at = heard.computeIfAbsent(record, r -> new int[1]);
+                for (int i = 0; i < size; i++, at[0]++) {
+                    data[offset + i] = at[0] < 16000 ? (short) (8000 * Math.sin(2 * Math.PI * 440 * at[0] / 16000)) : 0;
+                }
+                return size;
+            }
+        });
     }
 
     /** FileProvider keeps the folders of the first test's app in a static cache; each test has new ones. */

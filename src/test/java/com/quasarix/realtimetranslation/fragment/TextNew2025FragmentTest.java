@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -162,23 +160,7 @@ public class TextNew2025FragmentTest {
     @Test
     public void voiceInputFillsTheSourceBox() throws Exception {
         TestSupport.login(host, PHONE);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            int at;
-
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(size / 16);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = 0; i < size; i++, at++) {
-                    data[offset + i] = at < 16000 ? (short) (8000 * Math.sin(2 * Math.PI * 440 * at / 16000)) : 0;
-                }
-                return size;
-            }
-        });
+        TestSupport.feedToneToMicrophone();
         click(R.id.rl_iv_audio);
         long start = System.nanoTime();
         await(() -> System.nanoTime() - start > 1_500_000_000L);   // past the tone

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.AudioRecord;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -51,8 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 /** The voice tab: live recognition + translation, the two-person conversation, clear; the old conversation page. */
@@ -69,24 +64,7 @@ public class VoiceTabTest {
         ZZApplication.leftBDLanguageTypeAudio = ZZApplication.leftBDLanguageTypeVoice = "zh";
         ZZApplication.rightLanguageTypeAudio = ZZApplication.rightLanguageTypeVoice = "en-US";
         ZZApplication.rightBDLanguageTypeAudio = ZZApplication.rightBDLanguageTypeVoice = "en";
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // Every recording hears 1 s of a 440 Hz tone, then silence, in real time.
-        Map<AudioRecord, int[]> heard = new ConcurrentHashMap<>();
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(size / 16);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                int[] at = heard.computeIfAbsent(record, r -> new int[1]);
-                for (int i = 0; i < size; i++, at[0]++) {
-                    data[offset + i] = at[0] < 16000 ? (short) (8000 * Math.sin(2 * Math.PI * 440 * at[0] / 16000)) : 0;
-                }
-                return size;
-            }
-        });
+        TestSupport.feedToneToMicrophone();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }

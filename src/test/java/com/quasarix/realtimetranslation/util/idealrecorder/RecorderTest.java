@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,23 +47,7 @@ public class RecorderTest {
     @Before
     public void setUp() {
         events.clear();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            int at;
-
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(size / 16);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = 0; i < size; i++, at++) {
-                    data[offset + i] = at < 16000 ? (short) (8000 * Math.sin(2 * Math.PI * 440 * at / 16000)) : 0;
-                }
-                return size;
-            }
-        });
+        TestSupport.feedToneToMicrophone();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
