@@ -75,7 +75,7 @@ public class HomeTest {
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue("switchStatus 1 and another version: the free-use checks are on", ZZApplication.isShowAd);
         assertTrue(ZZApplication.isJiaMi);
-        assertEquals("1", ZZApplication.switchContentMode);
+        assertEquals("5", ZZApplication.switchContentMode);
 
         SplashActivity second = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertFalse("consent is asked once", ShadowDialog.getLatestDialog().isShowing());
