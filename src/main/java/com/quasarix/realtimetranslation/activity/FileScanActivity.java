@@ -281,11 +281,11 @@ public class FileScanActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * A stored "vipState" of "0", or none at all, returns false; any other stored value counts as
-     * VIP.
+     * Only a stored "vipState" of "0" returns false; any other stored value, or none at all,
+     * counts as VIP.
      */
     public boolean isVip() {
-        String flag = "0";
+        String flag = "";
         String news = sps.getPreferenceValue("vipState", "");
         if (!TextUtils.isEmpty(news)) {
             flag = news;

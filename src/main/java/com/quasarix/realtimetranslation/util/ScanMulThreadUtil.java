@@ -225,10 +225,6 @@ public class ScanMulThreadUtil {
             if (file == null) {
                 continue;
             }
-            // On HarmonyOS, Android/data is skipped at every level, as the single-thread walk does.
-            if (HarmonyUtil.isHarmonyOs() && file.getAbsolutePath().contains("Android/data")) {
-                continue;
-            }
             // listFiles returns null for an unreadable path or a non-directory, so that entry is
             // skipped with nothing posted.
             File[] files = file.listFiles();
