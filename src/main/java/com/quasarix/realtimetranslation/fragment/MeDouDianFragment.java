@@ -76,7 +76,7 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE)
+        getActivity().getSharedPreferences(SharedPreferencesSettings.NAME, Context.MODE_PRIVATE)
                 .registerOnSharedPreferenceChangeListener(prefsListener);
         showUser();
     }
@@ -84,7 +84,7 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
     @Override
     public void onPause() {
         super.onPause();
-        getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE)
+        getActivity().getSharedPreferences(SharedPreferencesSettings.NAME, Context.MODE_PRIVATE)
                 .unregisterOnSharedPreferenceChangeListener(prefsListener);
     }
 

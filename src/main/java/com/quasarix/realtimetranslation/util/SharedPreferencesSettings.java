@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 /** The app's settings: login session, user profile, privacy consent. */
 public class SharedPreferencesSettings {
 
-    private static final String NAME = "settings";
+    public static final String NAME = "settings";
 
     private final SharedPreferences preferences;
 
