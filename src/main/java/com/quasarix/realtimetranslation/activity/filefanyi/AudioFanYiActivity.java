@@ -22,6 +22,7 @@ import com.quasarix.realtimetranslation.util.CommonUtil;
 import com.quasarix.realtimetranslation.util.SharedPreferencesSettings;
 import com.quasarix.realtimetranslation.util.StatusBarCompat;
 import com.quasarix.realtimetranslation.util.WordPdfTxtUtil;
+import com.quasarix.realtimetranslation.util.local.DBCountHelper;
 import com.quasarix.realtimetranslation.util.network.http.HttpException;
 import com.quasarix.realtimetranslation.widgets.DialogMaker;
 
@@ -46,6 +47,15 @@ public class AudioFanYiActivity extends BaseActivity implements View.OnClickList
 
     protected String title() {
         return "音频翻译";
+    }
+
+    /** The free uses are counted per kind: audio files here, video files in VideoFanYiActivity. */
+    protected String getFileCount(DBCountHelper counts, String userPhone) {
+        return counts.getAudioFileCount(userPhone);
+    }
+
+    protected void updateFileCount(DBCountHelper counts, String userPhone, String count) {
+        counts.updateAudioFileCount(userPhone, count);
     }
 
     @Override
@@ -78,7 +88,7 @@ public class AudioFanYiActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.rl_tip_select:
-                if (loggedIn(this)) {
+                if (loggedIn(this) && passFreeCount()) {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType(mimeType());
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -115,6 +125,26 @@ public class AudioFanYiActivity extends BaseActivity implements View.OnClickList
                 startActivity(Intent.createChooser(share, "分享到"));
                 break;
         }
+    }
+
+    /** While the free-use checks are on, a user who is not VIP has one free file of each kind. */
+    private boolean passFreeCount() {
+        SharedPreferencesSettings sps = new SharedPreferencesSettings(this);
+        if (!ZZApplication.isShowAd || "1".equals(sps.getPreferenceValue("vipState", "").trim())) {
+            return true;
+        }
+        String userPhone = sps.getPreferenceValue("userPhone", "");
+        DBCountHelper counts = new DBCountHelper(this);
+        if (!counts.isExists(userPhone)) {
+            counts.insert(userPhone);
+        }
+        int current = Integer.parseInt(getFileCount(counts, userPhone)) + 1;
+        updateFileCount(counts, userPhone, String.valueOf(current));
+        if (current > 1) {
+            CommonUtil.showVipDialog(this, "免费次数已用完");
+            return false;
+        }
+        return true;
     }
 
     private void translate() {

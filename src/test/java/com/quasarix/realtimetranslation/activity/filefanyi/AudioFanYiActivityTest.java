@@ -2,10 +2,12 @@ package com.quasarix.realtimetranslation.activity.filefanyi;
 
 import static com.quasarix.realtimetranslation.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,13 +16,16 @@ import android.widget.TextView;
 
 import com.quasarix.realtimetranslation.R;
 import com.quasarix.realtimetranslation.TestSupport;
+import com.quasarix.realtimetranslation.ZZApplication;
 import com.quasarix.realtimetranslation.activity.LoginMainActivity;
+import com.quasarix.realtimetranslation.util.local.DBCountHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -77,13 +82,24 @@ public class AudioFanYiActivityTest {
     }
 
     @Test
-    public void videoFileIsRecognisedAndTranslated() throws Exception {
+    public void videoFileIsRecognisedAndTranslatedOnceForFree() throws Exception {
         TestSupport.login(context, "13900000095");
-        File video = new File(context.getCacheDir(), "clip.mp4");
-        Files.write(video.toPath(), new byte[3000]);
-        VideoFanYiActivity activity = Robolectric.buildActivity(VideoFanYiActivity.class).setup().get();
-        assertEquals("视频翻译", ((TextView) activity.findViewById(R.id.tv_base_title)).getText().toString());
-        assertEquals("[en] 视频 3 KB", pickAndTranslate(activity, "video/*", video).getText().toString());
+        ZZApplication.isShowAd = true;
+        try {
+            File video = new File(context.getCacheDir(), "clip.mp4");
+            Files.write(video.toPath(), new byte[3000]);
+            VideoFanYiActivity activity = Robolectric.buildActivity(VideoFanYiActivity.class).setup().get();
+            assertEquals("视频翻译", ((TextView) activity.findViewById(R.id.tv_base_title)).getText().toString());
+            assertEquals("[en] 视频 3 KB", pickAndTranslate(activity, "video/*", video).getText().toString());
+
+            activity.findViewById(R.id.rl_tip_select).performClick();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            Dialog vip = ShadowDialog.getLatestDialog();
+            assertEquals("免费次数已用完", ((TextView) vip.findViewById(android.R.id.message)).getText().toString());
+            assertEquals("audio files have their own free use", "0", new DBCountHelper(context).getAudioFileCount("13900000095"));
+        } finally {
+            ZZApplication.isShowAd = false;
+        }
     }
 
     @Test
