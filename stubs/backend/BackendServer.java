@@ -183,21 +183,9 @@ public final class BackendServer {
         Thread.currentThread().join();
     }
 
-    /**
-     * Test hook: the last code the SMS gateway (this server's console) delivered to a phone. The
-     * code is also left in a temp file, for when the server that holds the port runs in another JVM.
-     */
+    /** Test hook: the last code the SMS gateway (this server's console) delivered to a phone. */
     public static String lastSmsCode(String phone) {
-        String code = System.getProperty("backend.sms." + phone);
-        try {
-            return code != null ? code : Files.readString(smsFile(phone)).trim();
-        } catch (IOException e) {
-            return null;
-        }
-    }
-
-    private static Path smsFile(String phone) {
-        return Paths.get(System.getProperty("java.io.tmpdir"), "backend-sms-" + phone);
+        return System.getProperty("backend.sms." + phone);
     }
 
     // ---- routing and replies ----
@@ -461,7 +449,6 @@ public final class BackendServer {
         smsSent.put(smsLsh, new String[]{phone, code});
         // System properties are shared by every class loader of this JVM, see start().
         System.setProperty("backend.sms." + phone, code);
-        Files.writeString(smsFile(phone), code);
         System.out.println("SMS to " + phone + ": " + code);
         return new JSONObject().put("smsLsh", smsLsh);
     }
