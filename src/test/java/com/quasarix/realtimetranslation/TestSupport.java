@@ -51,6 +51,12 @@ public final class TestSupport {
         });
     }
 
+    /** Lets the next click past the double-tap guard, which reads the wall clock. */
+    public static void allowNextClick() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.quasarix.realtimetranslation.util.PreventDoubleClickUtil.class, "lastClickTime", 0L);
+    }
+
     /** FileProvider keeps the folders of the first test's app in a static cache; each test has new ones. */
     public static void resetFileProvider() {
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(

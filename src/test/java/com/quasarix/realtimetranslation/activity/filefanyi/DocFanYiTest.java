@@ -29,7 +29,6 @@ import com.quasarix.realtimetranslation.activity.FileScanActivity;
 import com.quasarix.realtimetranslation.activity.LoginMainActivity;
 import com.quasarix.realtimetranslation.activity.SelectLanguageActivity;
 import com.quasarix.realtimetranslation.activity.VipPayActivity;
-import com.quasarix.realtimetranslation.util.PreventDoubleClickUtil;
 import com.quasarix.realtimetranslation.util.SharedPreferencesSettings;
 import com.quasarix.realtimetranslation.util.local.DBCollectHelper;
 
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -81,9 +79,9 @@ public class DocFanYiTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** A tap past the double-tap guard (it reads the wall clock); returns the screen the tap opened, or null. */
+    /** A tap past the double-tap guard; returns the screen the tap opened, or null. */
     private static Intent tap(Activity a, int id) {
-        ReflectionHelpers.setStaticField(PreventDoubleClickUtil.class, "lastClickTime", 0L);
+        TestSupport.allowNextClick();
         a.findViewById(id).performClick();
         return shadowOf(a).getNextStartedActivity();
     }

@@ -55,7 +55,7 @@ public class NewWordFanYiActivityTest {
     public void setUp() throws Exception {
         TestSupport.login(context, "13800000008");
         TestSupport.resetFileProvider();
-        clickable();
+        TestSupport.allowNextClick();
     }
 
     @After
@@ -66,11 +66,6 @@ public class NewWordFanYiActivityTest {
 
     static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    /** PreventDoubleClickUtil reads the wall clock: waits out the 500 ms since the last click. */
-    static void clickable() throws InterruptedException {
-        Thread.sleep(550);
     }
 
     /** Lets the requests finish and the 5 s poll come round until done holds. */
@@ -115,7 +110,7 @@ public class NewWordFanYiActivityTest {
             poll(() -> path.getText().length() > 0);
             assertTrue(path.getText().toString(), path.getText().toString()
                     .startsWith("翻译后的文件存储位置:" + context.getExternalFilesDir(null).getPath()));
-            clickable();
+            TestSupport.allowNextClick();
         }
         activity.findViewById(R.id.tv_history).performClick();
         FileTransHistoryActivity history = Robolectric.buildActivity(FileTransHistoryActivity.class,
@@ -139,7 +134,7 @@ public class NewWordFanYiActivityTest {
         NewWordFanYiActivity activity = open("4");
         pick(activity, TestDocs.docx(context.getCacheDir(), "report.docx", "x"));
         waitFor(() -> "文件格式不符合".equals(ShadowToast.getTextOfLatestToast()));
-        clickable();
+        TestSupport.allowNextClick();
         pick(activity, TestDocs.write(context.getCacheDir(), "photo.png", new byte[]{1}));
         assertEquals("文件格式不正确", ShadowToast.getTextOfLatestToast());
     }
@@ -157,10 +152,10 @@ public class NewWordFanYiActivityTest {
 
         new SharedPreferencesSettings(context).setPreferenceValue("tokenid", "t");
         ZZApplication.isShowAd = true;
-        clickable();
+        TestSupport.allowNextClick();
         activity.findViewById(R.id.rl_tip_select).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
-        clickable();
+        TestSupport.allowNextClick();
         activity.findViewById(R.id.rl_tip_select).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("开通VIP会员，解锁功能",
@@ -171,7 +166,7 @@ public class NewWordFanYiActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // each type has its own free use
-        clickable();
+        TestSupport.allowNextClick();
         NewWordFanYiActivity word = open("3");
         word.findViewById(R.id.rl_tip_select).performClick();
         assertEquals(1002, shadowOf(word).getNextStartedActivityForResult().requestCode);

@@ -1,6 +1,5 @@
 package com.quasarix.realtimetranslation.activity.filefanyi;
 
-import static com.quasarix.realtimetranslation.activity.filefanyi.NewWordFanYiActivityTest.clickable;
 import static com.quasarix.realtimetranslation.activity.filefanyi.NewWordFanYiActivityTest.poll;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -52,7 +51,7 @@ public class WordFanYiFromWechatQQActivityTest {
     public void setUp() throws Exception {
         TestSupport.login(context, "13800000009");
         TestSupport.resetFileProvider();
-        clickable();
+        TestSupport.allowNextClick();
     }
 
     @After
@@ -86,7 +85,7 @@ public class WordFanYiFromWechatQQActivityTest {
             assertTrue(tips(activity), tips(activity).endsWith(intent == send ? ".pptx" : txt.getPath()));
             activity.findViewById(R.id.btn_file_fanyi).performClick();
             poll(() -> activity.findViewById(R.id.fl_fanyi_result).getVisibility() == View.VISIBLE);
-            clickable();
+            TestSupport.allowNextClick();
         }
         List<FileTransHistory> rows = new DBFileHistoryHelper(context).getAll("13800000009");
         assertEquals(2, rows.size());
@@ -118,7 +117,7 @@ public class WordFanYiFromWechatQQActivityTest {
         // here only Word and PDF have a free use: a non-VIP gets the VIP dialog for a text file
         new SharedPreferencesSettings(context).setPreferenceValue("tokenid", "t");
         ZZApplication.isShowAd = true;
-        clickable();
+        TestSupport.allowNextClick();
         activity.findViewById(R.id.btn_file_fanyi).performClick();
         assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).isShowing());
     }
