@@ -10,10 +10,17 @@ import org.json.JSONObject;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -117,12 +124,62 @@ final class Services {
         }
         if (ext.equals("txt")) {
             doc = translate(new String(doc, StandardCharsets.UTF_8), req.optString("to")).getBytes(StandardCharsets.UTF_8);
+        } else if (ext.equals("docx") || ext.equals("xlsx") || ext.equals("pptx")) {
+            doc = translateOffice(doc, req.optString("to"));
         }
         String requestId = server.newId();
         String name = req.optString("input_filename").trim();
         jobs.put(requestId, new Job(server.storeFile(ext, doc), ext, name.isEmpty() ? requestId : name));
         return new JSONObject().put("code", 0).put("msg", "success")
                 .put("data", new JSONObject().put("requestId", requestId)).toString();
+    }
+
+    /** Office zip formats: the text of each run is translated, every other entry stays as it came. */
+    private static byte[] translateOffice(byte[] doc, String to) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int entries = 0;
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(doc));
+             ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; entries++) {
+                byte[] bytes = in.readAllBytes();
+                String name = entry.getName();
+                String tag = name.equals("word/document.xml") ? "w:t" : name.equals("xl/sharedStrings.xml") ? "t"
+                        : name.matches("ppt/slides/slide\\d+\\.xml") ? "a:t" : null;
+                if (tag != null) {
+                    Matcher m = Pattern.compile("(<" + tag + "(?:\\s[^>]*)?>)([^<]+)(</" + tag + ">)")
+                            .matcher(new String(bytes, StandardCharsets.UTF_8));
+                    StringBuffer xml = new StringBuffer();
+                    while (m.find()) {
+                        String text = translate(unescape(m.group(2)), to);
+                        String run = m.group(1) + text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + m.group(3);
+                        m.appendReplacement(xml, Matcher.quoteReplacement(run));
+                    }
+                    bytes = m.appendTail(xml).toString().getBytes(StandardCharsets.UTF_8);
+                }
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write(bytes);
+                zip.closeEntry();
+            }
+        } catch (ZipException e) {
+            entries = 0;
+        }
+        if (entries == 0) {
+            throw new BackendServer.Fail(400, "文件格式错误");
+        }
+        return out.toByteArray();
+    }
+
+    private static String unescape(String xml) {
+        Matcher m = Pattern.compile("&(#x?)?(\\w+);").matcher(xml);
+        StringBuffer text = new StringBuffer();
+        while (m.find()) {
+            String name = m.group(2);
+            String c = m.group(1) != null ? new String(Character.toChars(Integer.parseInt(name, m.group(1).length() == 2 ? 16 : 10)))
+                    : name.equals("lt") ? "<" : name.equals("gt") ? ">" : name.equals("amp") ? "&"
+                    : name.equals("quot") ? "\"" : name.equals("apos") ? "'" : m.group();
+            m.appendReplacement(text, Matcher.quoteReplacement(c));
+        }
+        return m.appendTail(text).toString();
     }
 
     private Object fileTransQuery(BackendServer.Call c) throws Exception {
