@@ -22,10 +22,11 @@ public class ZZApplication extends Application {
     public static String YsXieYi = "http://translate-service.example:8099/pages/privacy.html";
     public static String fileopenUrl = "http://translate-service.example:8099/pages/file_help.html";
     public static String fileopen_other = "http://translate-service.example:8099/pages/file_other_help.html";
-    public static String shareUrl = "http://translate-service.example:8099/pages/share.html";
+    /** The words that lead into the store address at the end of a shared text. */
+    public static String shareUrl = "下载实时翻译：";
 
-    /** Set from the server switches on start. */
-    public static boolean isShowAd = false;
+    /** On until the splash sets it from the server switches, so a start without the splash keeps the free-use checks. */
+    public static boolean isShowAd = true;
     public static boolean isJiaMi = false;
     public static String switchRemarkMode = "";
     public static String switchContentMode = "444";

@@ -7,12 +7,35 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /** File paths for the Uris the pickers hand back. */
 public class UriUtils {
 
-    /** The file behind a file: or media content: Uri, null if it has none. */
+    /**
+     * The file behind a file: or media content: Uri; for a content: Uri with none, a copy of its
+     * stream in the cache. Null if there is neither.
+     */
     public static String getRealFilePath(Context context, Uri uri) {
+        String path = getDataPath(context, uri);
+        if (path == null && uri != null && ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            File copy = new File(context.getCacheDir(), "picked" + System.currentTimeMillis());
+            try (InputStream in = context.getContentResolver().openInputStream(uri);
+                 OutputStream out = new FileOutputStream(copy)) {
+                WordPdfTxtUtil.copy(in, out);
+                path = copy.getPath();
+            } catch (IOException | RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+        return path;
+    }
+
+    /** The file behind a file: or media content: Uri, null if it has none. */
+    private static String getDataPath(Context context, Uri uri) {
         if (uri == null) {
             return null;
         }
@@ -38,7 +61,7 @@ public class UriUtils {
      */
     public static String getFileFromUri(Context context, Uri uri) {
         try {
-            String path = getRealFilePath(context, uri);
+            String path = getDataPath(context, uri);
             return path != null && new File(path).canRead() ? path : null;
         } catch (RuntimeException e) {
             // a provider that refuses the _data column

@@ -98,7 +98,7 @@ public class FileScanRestoreActivityTest {
     public void documentOpensTbsReaderChooser() throws Exception {
         file("文档", "letter.docx");
         FileScanRestoreActivity activity = open("3", "文档");
-        assertEquals("已导出文档", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("已恢复文档", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         View row = tapOnlyRow(activity, "letter.docx");
         TestSupport.waitFor(() -> ((ImageView) row.findViewById(R.id.iv_icon)).getDrawable() != null);
         shadowOf(Looper.getMainLooper()).idle();

@@ -50,8 +50,7 @@ public class HomeTest {
 
     @After
     public void tearDown() {
-        ZZApplication.isShowAd = false;
-        ZZApplication.isJiaMi = false;
+        ZZApplication.switchRemarkMode = "";
         ZZApplication.switchContentMode = "444";
     }
 
@@ -74,8 +73,13 @@ public class HomeTest {
         assertEquals(MainNormalActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue("switchStatus 1 and another version: the free-use checks are on", ZZApplication.isShowAd);
-        assertTrue(ZZApplication.isJiaMi);
         assertEquals("5", ZZApplication.switchContentMode);
+        MainNormalActivity home = Robolectric.buildActivity(MainNormalActivity.class).setup().get();
+        home.findViewById(R.id.tab_3).performClick();
+        shadowOf(home.getMainLooper()).idle();
+        for (int id : new int[]{R.id.bt_video_txt, R.id.bt_audio_txt, R.id.ll_excel_ppt}) {
+            assertTrue("the More tab offers every tool", home.findViewById(id).isShown());
+        }
 
         SplashActivity second = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertFalse("consent is asked once", ShadowDialog.getLatestDialog().isShowing());

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.quasarix.realtimetranslation.R;
 import com.quasarix.realtimetranslation.TestSupport;
@@ -91,7 +92,10 @@ public class ReviseInfoActivityTest {
         activity.findViewById(R.id.headerLayout).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        // a content Uri with no file path behind it, as the platform picker may hand back
+        TestSupport.resetFileProvider();
+        Uri content = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", png);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(content));
 
         waitFor(() -> !activity.imageUrl.isEmpty());
         waitFor(() -> header.getDrawable() != null && header.getDrawable() != before);

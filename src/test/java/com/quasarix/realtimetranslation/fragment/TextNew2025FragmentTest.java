@@ -63,7 +63,6 @@ public class TextNew2025FragmentTest {
 
     @After
     public void tearDown() {
-        ZZApplication.isShowAd = false;
         ZZApplication.switchContentMode = "444";
     }
 
@@ -119,7 +118,6 @@ public class TextNew2025FragmentTest {
     @Test
     public void nonVipPastTheFreeCountGetsTheVipDialog() throws Exception {
         TestSupport.login(host, PHONE);
-        ZZApplication.isShowAd = true;
         DBCountHelper counts = new DBCountHelper(host);
         counts.insert(PHONE);
         counts.updateTextCount(PHONE, "3");
@@ -200,7 +198,9 @@ public class TextNew2025FragmentTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", send.getType());
         String shared = send.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(shared, shared.startsWith("你好\n---") && shared.contains("[en] 你好\n\n" + ZZApplication.shareUrl));
+        assertTrue(shared, shared.startsWith("你好\n---") && shared.endsWith("[en] 你好\n\n" + ZZApplication.shareUrl
+                + "https://sj.qq.com/myapp/detail.htm?apkName=" + host.getPackageName()));
+        assertEquals("one address", shared.indexOf("http"), shared.lastIndexOf("http"));
     }
 
     @Test

@@ -71,7 +71,6 @@ public class VoiceTabTest {
 
     @After
     public void tearDown() {
-        ZZApplication.isShowAd = false;
         ZZApplication.switchContentMode = "444";
     }
 
@@ -227,7 +226,6 @@ public class VoiceTabTest {
 
         // With the free counts on, the conversation lets 3 presses through and live recognition 4.
         TestSupport.login(context, "13900000064");
-        ZZApplication.isShowAd = true;
         DBCountHelper counts = new DBCountHelper(context);
         counts.insert("13900000064");
         counts.updateAudioCount("13900000064", "3");

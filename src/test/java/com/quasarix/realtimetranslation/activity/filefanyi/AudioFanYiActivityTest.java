@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.quasarix.realtimetranslation.R;
 import com.quasarix.realtimetranslation.TestSupport;
-import com.quasarix.realtimetranslation.ZZApplication;
 import com.quasarix.realtimetranslation.activity.LoginMainActivity;
 import com.quasarix.realtimetranslation.util.local.DBCountHelper;
 
@@ -84,22 +83,17 @@ public class AudioFanYiActivityTest {
     @Test
     public void videoFileIsRecognisedAndTranslatedOnceForFree() throws Exception {
         TestSupport.login(context, "13900000095");
-        ZZApplication.isShowAd = true;
-        try {
-            File video = new File(context.getCacheDir(), "clip.mp4");
-            Files.write(video.toPath(), new byte[3000]);
-            VideoFanYiActivity activity = Robolectric.buildActivity(VideoFanYiActivity.class).setup().get();
-            assertEquals("视频翻译", ((TextView) activity.findViewById(R.id.tv_base_title)).getText().toString());
-            assertEquals("[en] 视频 3 KB", pickAndTranslate(activity, "video/*", video).getText().toString());
+        File video = new File(context.getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[3000]);
+        VideoFanYiActivity activity = Robolectric.buildActivity(VideoFanYiActivity.class).setup().get();
+        assertEquals("视频翻译", ((TextView) activity.findViewById(R.id.tv_base_title)).getText().toString());
+        assertEquals("[en] 视频 3 KB", pickAndTranslate(activity, "video/*", video).getText().toString());
 
-            activity.findViewById(R.id.rl_tip_select).performClick();
-            assertNull(shadowOf(activity).getNextStartedActivity());
-            Dialog vip = ShadowDialog.getLatestDialog();
-            assertEquals("免费次数已用完", ((TextView) vip.findViewById(android.R.id.message)).getText().toString());
-            assertEquals("audio files have their own free use", "0", new DBCountHelper(context).getAudioFileCount("13900000095"));
-        } finally {
-            ZZApplication.isShowAd = false;
-        }
+        activity.findViewById(R.id.rl_tip_select).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        Dialog vip = ShadowDialog.getLatestDialog();
+        assertEquals("免费次数已用完", ((TextView) vip.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("audio files have their own free use", "0", new DBCountHelper(context).getAudioFileCount("13900000095"));
     }
 
     @Test

@@ -67,7 +67,6 @@ public class DocFanYiTest {
 
     @After
     public void tearDown() {
-        ZZApplication.isShowAd = false;
         ZZApplication.switchContentMode = "444";
     }
 
@@ -115,6 +114,7 @@ public class DocFanYiTest {
         File docx = TestDocs.docx(dir, "Report.DOCX", "hello docx", "second line");
         assertEquals("hellodocxsecondline", pick(a, shadowOf(a).getNextStartedActivity(), "3", docx));
         assertEquals("[en] hellodocxsecondline", translate(a));
+        new SharedPreferencesSettings(app).setPreferenceValue("vipState", "1"); // past the free use
         assertEquals(TestDocs.DOC_TEXT.replace(" ", ""), pick(a, tap(a, R.id.rl_tip_select), "3", TestDocs.doc(dir, "old.doc")));
         assertEquals(View.GONE, a.findViewById(R.id.rl_dst_tools).getVisibility());
     }
@@ -183,7 +183,6 @@ public class DocFanYiTest {
 
     @Test
     public void pastTheFreeUseOnlyVipChoosesAFile() {
-        ZZApplication.isShowAd = true;
         PdfFanYiActivity a = open(PdfFanYiActivity.class);
         assertEquals("one free use", "4", tap(a, R.id.rl_tip_select).getStringExtra("type"));
         assertNull(tap(a, R.id.rl_tip_select));

@@ -17,11 +17,9 @@ import android.widget.TextView;
 
 import com.quasarix.realtimetranslation.R;
 import com.quasarix.realtimetranslation.TestSupport;
-import com.quasarix.realtimetranslation.ZZApplication;
 import com.quasarix.realtimetranslation.activity.LoginMainActivity;
 import com.quasarix.realtimetranslation.activity.camera.CameraActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +37,6 @@ import java.io.OutputStream;
 public class ImageFanYiActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @After
-    public void tearDown() {
-        ZZApplication.isShowAd = false;
-    }
 
     private static void red4x4(OutputStream out) {
         int[] pixels = new int[16];
@@ -101,7 +94,6 @@ public class ImageFanYiActivityTest {
         assertEquals(LoginMainActivity.class.getName(), tapPick(activity).getComponent().getClassName());
 
         TestSupport.login(context, "13900000093");
-        ZZApplication.isShowAd = true;
         Intent picker = tapPick(activity);
         shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
         assertEquals("未选择图片", ShadowToast.getTextOfLatestToast());

@@ -1,7 +1,6 @@
 package com.quasarix.realtimetranslation.activity.filefanyi;
 
 import static com.quasarix.realtimetranslation.TestSupport.waitFor;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,9 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipInputStream;
 
 /** Documents translated by the server from a file picked in the app, and the history. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +59,6 @@ public class NewWordFanYiActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        ZZApplication.isShowAd = false;
         TestSupport.resetFileProvider();
     }
 
@@ -126,11 +124,18 @@ public class NewWordFanYiActivityTest {
         list.getChildAt(1).findViewById(R.id.tv_share).performClick();
         Intent send = shadowOf(history).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertArrayEquals(Files.readAllBytes(docx.toPath()), read(context, send.getParcelableExtra(Intent.EXTRA_STREAM)));
+        try (ZipInputStream zip = new ZipInputStream(context.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)))) {
+            while (!zip.getNextEntry().getName().equals("word/document.xml")) {
+                zip.closeEntry();
+            }
+            String xml = new String(zip.readAllBytes(), "UTF-8");
+            assertTrue(xml, xml.contains("<w:t>[en] hello docx</w:t>"));
+        }
     }
 
     @Test
     public void aFileThatDoesNotMatchTheChosenTypeIsRefused() throws Exception {
+        new SharedPreferencesSettings(context).setPreferenceValue("vipState", "1"); // past the free use
         NewWordFanYiActivity activity = open("4");
         pick(activity, TestDocs.docx(context.getCacheDir(), "report.docx", "x"));
         waitFor(() -> "文件格式不符合".equals(ShadowToast.getTextOfLatestToast()));
@@ -151,7 +156,6 @@ public class NewWordFanYiActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         new SharedPreferencesSettings(context).setPreferenceValue("tokenid", "t");
-        ZZApplication.isShowAd = true;
         TestSupport.allowNextClick();
         activity.findViewById(R.id.rl_tip_select).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());

@@ -1,7 +1,6 @@
 package com.quasarix.realtimetranslation.activity.filefanyi;
 
 import static com.quasarix.realtimetranslation.activity.filefanyi.NewWordFanYiActivityTest.poll;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,12 +38,13 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 /** A document another app hands in with ACTION_SEND or ACTION_VIEW is translated by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class WordFanYiFromWechatQQActivityTest {
 
-    private static final String PPTX = "application/vnd.openxmlformats-officedocument.presentationml.presentation";
+    private static final String DOCX = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -56,7 +56,6 @@ public class WordFanYiFromWechatQQActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        ZZApplication.isShowAd = false;
         TestSupport.resetFileProvider();
     }
 
@@ -68,30 +67,43 @@ public class WordFanYiFromWechatQQActivityTest {
                 intent.setClass(context, WordFanYiFromWechatQQActivity.class)).setup().get();
     }
 
+    private static void translate(WordFanYiFromWechatQQActivity activity) {
+        activity.findViewById(R.id.btn_file_fanyi).performClick();
+        poll(() -> activity.findViewById(R.id.fl_fanyi_result).getVisibility() == View.VISIBLE);
+        TestSupport.allowNextClick();
+    }
+
     private static String tips(WordFanYiFromWechatQQActivity activity) {
         return ((TextView) activity.findViewById(R.id.tv_select_tips)).getText().toString();
     }
 
     @Test
-    public void documentsSentOrViewedComeBackIntoTheAppsFolderAndShowInTheHistory() throws Exception {
-        byte[] slides = "PK slides".getBytes(StandardCharsets.UTF_8);
+    public void documentsSentOrViewedComeBackTranslatedIntoTheAppsFolderAndShowInTheHistory() throws Exception {
         Uri content = FileProvider.getUriForFile(context, context.getPackageName() + ".provider",
-                TestDocs.write(context.getCacheDir(), "slides.pptx", slides));
+                TestDocs.docx(context.getCacheDir(), "letter.docx", "你好 &amp; 再见"));
         File txt = TestDocs.txt(new File(Environment.getExternalStorageDirectory(), "Download"), "chat.txt", "hi");
-        Intent send = new Intent(Intent.ACTION_SEND).setType(PPTX).putExtra(Intent.EXTRA_STREAM, content);
+        Intent send = new Intent(Intent.ACTION_SEND).setType(DOCX).putExtra(Intent.EXTRA_STREAM, content);
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(txt), "text/plain");
-        for (Intent intent : new Intent[]{send, view}) {
-            WordFanYiFromWechatQQActivity activity = handIn(intent);
-            assertTrue(tips(activity), tips(activity).endsWith(intent == send ? ".pptx" : txt.getPath()));
-            activity.findViewById(R.id.btn_file_fanyi).performClick();
-            poll(() -> activity.findViewById(R.id.fl_fanyi_result).getVisibility() == View.VISIBLE);
-            TestSupport.allowNextClick();
-        }
+        WordFanYiFromWechatQQActivity sent = handIn(send);
+        assertTrue(tips(sent), tips(sent).endsWith(".docx"));
+        translate(sent);
+        // the Word free use is spent: a non-VIP's next document gets the VIP dialog, also without the splash
+        handIn(send).findViewById(R.id.btn_file_fanyi).performClick();
+        AlertDialog vip = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("开通VIP会员，解锁功能", ((TextView) vip.findViewById(android.R.id.message)).getText().toString());
+        TestSupport.allowNextClick();
+        new SharedPreferencesSettings(context).setPreferenceValue("vipState", "1");
+        WordFanYiFromWechatQQActivity viewed = handIn(view);
+        assertTrue(tips(viewed), tips(viewed).endsWith(txt.getPath()));
+        translate(viewed);
         List<FileTransHistory> rows = new DBFileHistoryHelper(context).getAll("13800000009");
         assertEquals(2, rows.size());
         String folder = context.getExternalFilesDir(null).getPath();
         assertTrue(rows.get(0).getTarget().startsWith(folder) && rows.get(1).getTarget().startsWith(folder));
-        assertArrayEquals(slides, Files.readAllBytes(new File(rows.get(0).getTarget()).toPath()));
+        try (ZipFile docx = new ZipFile(rows.get(0).getTarget())) {
+            String xml = new String(docx.getInputStream(docx.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(xml, xml.contains("<w:t>[en] 你好 &amp; 再见</w:t>"));
+        }
         assertEquals("[en] hi", new String(Files.readAllBytes(new File(rows.get(1).getTarget()).toPath()), StandardCharsets.UTF_8));
     }
 
@@ -101,6 +113,7 @@ public class WordFanYiFromWechatQQActivityTest {
         WordFanYiFromWechatQQActivity broken = handIn(
                 new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(gone), "application/pdf"));
         assertEquals(View.GONE, broken.findViewById(R.id.ll_show_begin_fanyi).getVisibility());
+        assertEquals("no result panel to share from", View.GONE, broken.findViewById(R.id.fl_fanyi_result).getVisibility());
         broken.findViewById(R.id.tv_show_result_for_file_path).performClick();
         Intent page = shadowOf(broken).getNextStartedActivity();
         assertEquals(ProgressWebActivity.class.getName(), page.getComponent().getClassName());
@@ -116,7 +129,6 @@ public class WordFanYiFromWechatQQActivityTest {
 
         // here only Word and PDF have a free use: a non-VIP gets the VIP dialog for a text file
         new SharedPreferencesSettings(context).setPreferenceValue("tokenid", "t");
-        ZZApplication.isShowAd = true;
         TestSupport.allowNextClick();
         activity.findViewById(R.id.btn_file_fanyi).performClick();
         assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).isShowing());
