@@ -7,10 +7,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /** File paths for the Uris the pickers hand back. */
 public class UriUtils {
@@ -22,14 +18,7 @@ public class UriUtils {
     public static String getRealFilePath(Context context, Uri uri) {
         String path = getDataPath(context, uri);
         if (path == null && uri != null && ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
-            File copy = new File(context.getCacheDir(), "picked" + System.currentTimeMillis());
-            try (InputStream in = context.getContentResolver().openInputStream(uri);
-                 OutputStream out = new FileOutputStream(copy)) {
-                WordPdfTxtUtil.copy(in, out);
-                path = copy.getPath();
-            } catch (IOException | RuntimeException e) {
-                e.printStackTrace();
-            }
+            path = WordPdfTxtUtil.copyToFile(context, uri, new File(context.getCacheDir(), "picked" + System.currentTimeMillis()));
         }
         return path;
     }

@@ -112,7 +112,11 @@ public class WordPdfTxtUtil {
      */
     public static String getPathFromInputStreamUri(Context context, Uri uri, String fileName) {
         File dir = context.getExternalFilesDir(null);
-        File file = new File(dir != null ? dir : context.getFilesDir(), fileName);
+        return copyToFile(context, uri, new File(dir != null ? dir : context.getFilesDir(), fileName));
+    }
+
+    /** Copies what the Uri points at to file and returns its path; null when it cannot be read. */
+    static String copyToFile(Context context, Uri uri, File file) {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if (in == null) {
                 return null;
@@ -127,7 +131,7 @@ public class WordPdfTxtUtil {
         }
     }
 
-    static void copy(InputStream in, OutputStream out) throws IOException {
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
