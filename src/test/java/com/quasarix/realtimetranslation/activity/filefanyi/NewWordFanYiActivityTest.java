@@ -42,7 +42,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipInputStream;
 
 /** Documents translated by the server from a file picked in the app, and the history. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,13 +123,8 @@ public class NewWordFanYiActivityTest {
         list.getChildAt(1).findViewById(R.id.tv_share).performClick();
         Intent send = shadowOf(history).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        try (ZipInputStream zip = new ZipInputStream(context.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)))) {
-            while (!zip.getNextEntry().getName().equals("word/document.xml")) {
-                zip.closeEntry();
-            }
-            String xml = new String(zip.readAllBytes(), "UTF-8");
-            assertTrue(xml, xml.contains("<w:t>[en] hello docx</w:t>"));
-        }
+        String xml = TestDocs.documentXml(context.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertTrue(xml, xml.contains("<w:t>[en] hello docx</w:t>"));
     }
 
     @Test

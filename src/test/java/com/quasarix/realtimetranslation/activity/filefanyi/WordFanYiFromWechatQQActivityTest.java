@@ -35,10 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.zip.ZipFile;
 
 /** A document another app hands in with ACTION_SEND or ACTION_VIEW is translated by the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,10 +100,8 @@ public class WordFanYiFromWechatQQActivityTest {
         assertEquals(2, rows.size());
         String folder = context.getExternalFilesDir(null).getPath();
         assertTrue(rows.get(0).getTarget().startsWith(folder) && rows.get(1).getTarget().startsWith(folder));
-        try (ZipFile docx = new ZipFile(rows.get(0).getTarget())) {
-            String xml = new String(docx.getInputStream(docx.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(xml, xml.contains("<w:t>[en] 你好 &amp; 再见</w:t>"));
-        }
+        String xml = TestDocs.documentXml(new FileInputStream(rows.get(0).getTarget()));
+        assertTrue(xml, xml.contains("<w:t>[en] 你好 &amp; 再见</w:t>"));
         assertEquals("[en] hi", new String(Files.readAllBytes(new File(rows.get(1).getTarget()).toPath()), StandardCharsets.UTF_8));
     }
 
