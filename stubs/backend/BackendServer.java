@@ -1,10 +1,11 @@
-// Stand-in for the app's backend: a small HTTP server on 127.0.0.1:8099 that answers the app's
-// endpoints for every host name. This file holds start-up, routing, the reply envelope, request
+// Stand-in for the app's backend: a small HTTPS server on 127.0.0.1:8099 that answers the app's
+// endpoints for every host name, with the key of target/backend-tls.p12 (made by build-res.sh). This file holds start-up, routing, the reply envelope, request
 // parsing, the file store, users, SMS codes, sessions, billing (always unpaid) and the settings.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
@@ -36,12 +38,14 @@ import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class BackendServer {
 
     static final int PORT = 8099;
-    static final String BASE_URL = "http://translate-service.example:" + PORT;
-    static final String TTS_URL = "http://tts.example:" + PORT;
+    static final String BASE_URL = "https://translate-service.example:" + PORT;
+    static final String TTS_URL = "https://tts.example:" + PORT;
     static final String CLIENT_KEY = "YOUR_AES_KEY_16B";
     static final String STS_KEY = "AES_KEY_16_BYTES";
 
@@ -151,7 +155,8 @@ public final class BackendServer {
     private static void bind(BackendServer server) {
         for (int attempt = 0; ; attempt++) {
             try {
-                HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+                HttpsServer http = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+                http.setHttpsConfigurator(new HttpsConfigurator(tls()));
                 http.createContext("/", server::dispatch);
                 http.setExecutor(Executors.newFixedThreadPool(8, r -> {
                     Thread t = new Thread(r, "backend");
@@ -177,9 +182,26 @@ public final class BackendServer {
         }
     }
 
+    /** TLS with the key pair of the keystore named by backend.keystore (password changeit). */
+    private static SSLContext tls() throws IOException {
+        char[] password = "changeit".toCharArray();
+        try (java.io.InputStream in = Files.newInputStream(Paths.get(System.getProperty("backend.keystore",
+                "target/backend-tls.p12")))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("backend: listening on http://127.0.0.1:" + PORT);
+        System.out.println("backend: listening on https://127.0.0.1:" + PORT);
         Thread.currentThread().join();
     }
 

@@ -18,10 +18,10 @@ public class ZZApplication extends Application {
     public static String umeng_App_Key = "";
     public static String umeng_one_key_login = "";
 
-    public static String YhXieYi = "http://translate-service.example:8099/pages/user_agreement.html";
-    public static String YsXieYi = "http://translate-service.example:8099/pages/privacy.html";
-    public static String fileopenUrl = "http://translate-service.example:8099/pages/file_help.html";
-    public static String fileopen_other = "http://translate-service.example:8099/pages/file_other_help.html";
+    public static String YhXieYi = "https://translate-service.example:8099/pages/user_agreement.html";
+    public static String YsXieYi = "https://translate-service.example:8099/pages/privacy.html";
+    public static String fileopenUrl = "https://translate-service.example:8099/pages/file_help.html";
+    public static String fileopen_other = "https://translate-service.example:8099/pages/file_other_help.html";
     /** The words that lead into the store address at the end of a shared text. */
     public static String shareUrl = "下载实时翻译：";
 

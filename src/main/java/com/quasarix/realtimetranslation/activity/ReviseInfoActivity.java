@@ -256,7 +256,7 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
         File file = new File(imagePath);
         params.addBodyParameter("file", file);
         HttpUtils httpUtils = new HttpUtils(30000);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://upload.example:8099/file/uploadFile?",
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://upload.example:8099/file/uploadFile?",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

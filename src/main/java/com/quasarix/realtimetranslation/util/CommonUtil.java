@@ -50,7 +50,7 @@ public class CommonUtil {
             "16k_ja", "16k_ko", "", "", "16k_de", "", "16k_th", "16k_pt", "16k_ar", "",
             "16k_vi", "16k_ms", "16k_id", "16k_tr"};
 
-    private static final String AUDIO_2_TEXT_URL = "http://api.translate-service.example:8099/video/flashRecognizer2";
+    private static final String AUDIO_2_TEXT_URL = "https://api.translate-service.example:8099/video/flashRecognizer2";
 
     private Audio2TextListener audio2TextListener;
 

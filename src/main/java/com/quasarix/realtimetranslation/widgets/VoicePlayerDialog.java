@@ -229,7 +229,7 @@ public class VoicePlayerDialog {
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(jsonParam.toString(), JSON);
             okhttp3.Request request = new okhttp3.Request.Builder()
-                    .url("http://tts.example:8099/peiyin/PeiYinMake")
+                    .url("https://tts.example:8099/peiyin/PeiYinMake")
                     .addHeader("Authorization", token)
                     .addHeader("Content-Type", "application/json")
                     .post(requestBody)
@@ -297,7 +297,7 @@ public class VoicePlayerDialog {
             RequestBody requestBody = RequestBody.create(jsonParam.toString(), JSON);
 
             okhttp3.Request request = new okhttp3.Request.Builder()
-                    .url("http://tts.example:8099/peiyin/PeiYinMakeQueryById")
+                    .url("https://tts.example:8099/peiyin/PeiYinMakeQueryById")
                     .addHeader("Authorization", token)
                     .addHeader("Content-Type", "application/json")
                     .post(requestBody)

@@ -145,7 +145,7 @@ public class ImageFanYiActivity extends BaseActivity implements View.OnClickList
         DialogMaker.showProgressDialog(this, "识别中..", false);
         RequestParams params = new RequestParams();
         params.addBodyParameter("file", new File(path));
-        new HttpUtils(30000).send(HttpRequest.HttpMethod.POST, "http://upload.example:8099/file/uploadFile?",
+        new HttpUtils(30000).send(HttpRequest.HttpMethod.POST, "https://upload.example:8099/file/uploadFile?",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -542,7 +542,7 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
         params.addBodyParameter("file", file1);
         params.setHeader("Authorization", sps.getPreferenceValue("tokenid", ""));
         HttpUtils httpUtils = new HttpUtils(300000);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.translator.example:8099/video/flashRecognizer2", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.translator.example:8099/video/flashRecognizer2", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {

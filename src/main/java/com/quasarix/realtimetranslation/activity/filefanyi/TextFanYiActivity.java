@@ -619,7 +619,7 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
         // 1000 * 60 * 5 = 300000 ms, a five-minute timeout for the upload.
         HttpUtils http = new HttpUtils(1000 * 60 * 5);
         http.send(HttpRequest.HttpMethod.POST,
-                "http://api.translate-service.example:8099/video/flashRecognizer2",
+                "https://api.translate-service.example:8099/video/flashRecognizer2",
                 params,
                 new RequestCallBack<String>() {
 

@@ -576,7 +576,7 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
         RequestParams params = new RequestParams();
         params.addBodyParameter("file", new File(path));
         params.setHeader("Authorization", sps.getPreferenceValue("tokenid", ""));
-        http.send(HttpRequest.HttpMethod.POST, "http://api.translator.example:8099/video/flashRecognizer2", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://api.translator.example:8099/video/flashRecognizer2", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {

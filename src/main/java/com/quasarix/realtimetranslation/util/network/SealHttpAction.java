@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class SealHttpAction extends BaseAction {
 
 
-    public static final String BXC_PRE_BASE_URL = "http://translate-service.example:8099";
+    public static final String BXC_PRE_BASE_URL = "https://translate-service.example:8099";
     public static final String BROADCAST_ACTION_CLOSE_CHANGE_PASSWORD_FIRSST = "com.quasarix.androidinforecover.BROADCAST_ACTION_CLOSE_CHANGE_PASSWORD_FIRSST";
 
 
