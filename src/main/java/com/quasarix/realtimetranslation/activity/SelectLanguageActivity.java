@@ -197,8 +197,12 @@ public class SelectLanguageActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         int viewId = v.getId();
         // Going back returns the currently highlighted language, using the same fields and extras
-        // as tapping an item.
+        // as tapping an item; with none highlighted it returns nothing.
         if (viewId == R.id.rl_left_back) {
+            if (currLanguageEntity == null) {
+                finish();
+                return;
+            }
             if ("0".equals(type)) {
                 ZZApplication.leftLanguageType = currLanguageEntity.getEnglishName();
                 ZZApplication.leftBDLanguageType = currLanguageEntity.getCode();

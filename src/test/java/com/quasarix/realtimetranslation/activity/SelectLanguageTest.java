@@ -182,4 +182,16 @@ public class SelectLanguageTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         assertEquals("zh-CN", ZZApplication.leftLanguageTypeVoice);
     }
+
+    @Test
+    public void backWithTheCurrentLanguageNotListedReturnsNothing() {
+        ZZApplication.leftLanguageType = "ar-SA";
+        Intent intent = new Intent().setClassName("com.quasarix.realtimetranslation", SelectLanguageActivity.class.getName())
+                .putExtra("type", "0").putExtra("isAudio", "1");
+        Activity a = Robolectric.buildActivity(SelectLanguageActivity.class, intent).setup().get();
+        a.findViewById(R.id.rl_left_back).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+        assertEquals("ar-SA", ZZApplication.leftLanguageType);
+    }
 }
