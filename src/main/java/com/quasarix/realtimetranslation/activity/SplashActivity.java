@@ -237,6 +237,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onFailure(int requestCode, int stateCode, Object result) {
         Toast.makeText(SplashActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+        // Without the switches the app still opens, with the free-use checks on.
+        start(true);
     }
 
     public void start(boolean isShowAd) {

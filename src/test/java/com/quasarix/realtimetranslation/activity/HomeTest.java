@@ -87,6 +87,17 @@ public class HomeTest {
     }
 
     @Test
+    public void failedSwitchRequestStillOpensHomeWithTheChecksOn() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onFailure(8, -999, new java.io.IOException("offline"));
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        assertTrue(splash.isFinishing());
+        assertEquals(MainNormalActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ZZApplication.isShowAd);
+    }
+
+    @Test
     public void declineCloses() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
