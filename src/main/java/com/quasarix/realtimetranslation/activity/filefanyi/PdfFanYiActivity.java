@@ -523,7 +523,7 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
             case 24:
                 if (resultCode == -1 && data != null) {
                     String path = data.getStringExtra("data_return");
-                    String strReault = WordPdfTxtUtil.readPdfContent(path).replaceAll("\\s*|\r|\n|\t", "");
+                    String strReault = WordPdfTxtUtil.readPdfContent(path).replaceAll("\\s+", " ").trim();
                     et_src.setText(strReault);
                     et_src.setMovementMethod(ScrollingMovementMethod.getInstance());
                     rl_src_tools.setVisibility(View.VISIBLE);

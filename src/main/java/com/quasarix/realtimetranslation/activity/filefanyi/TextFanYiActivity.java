@@ -566,7 +566,7 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
                         // words and line breaks, so the whole file arrives as one run of text.
                         // setText still passes through the 2000-character LengthFilter on et_src,
                         // so longer files are cut to their first 2000 characters.
-                        String txtContent = WordPdfTxtUtil.readFileContent(dataReturn).replaceAll("\\s*|\r|\n|\t","");
+                        String txtContent = WordPdfTxtUtil.readFileContent(dataReturn).replaceAll("\\s+", " ").trim();
                         et_src.setText(txtContent);
                         et_src.setMovementMethod(ScrollingMovementMethod.getInstance());
                         // Loading a new file shows the source tools and hides the target tools,

@@ -555,7 +555,7 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
                         aa = WordPdfTxtUtil.readDoc(file_path);
                     }
 
-                    aa = aa.replaceAll("\\s*|\r|\n|\t", "");
+                    aa = aa.replaceAll("\\s+", " ").trim();
                     et_src.setText(aa);
                     et_src.setMovementMethod(ScrollingMovementMethod.getInstance());
                     rl_src_tools.setVisibility(View.VISIBLE);

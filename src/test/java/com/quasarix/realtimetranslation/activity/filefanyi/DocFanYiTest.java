@@ -112,10 +112,10 @@ public class DocFanYiTest {
         a.onRequestPermissionsResult(1001, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
 
         File docx = TestDocs.docx(dir, "Report.DOCX", "hello docx", "second line");
-        assertEquals("hellodocxsecondline", pick(a, shadowOf(a).getNextStartedActivity(), "3", docx));
-        assertEquals("[en] hellodocxsecondline", translate(a));
+        assertEquals("hello docx second line", pick(a, shadowOf(a).getNextStartedActivity(), "3", docx));
+        assertEquals("[en] hello docx second line", translate(a));
         new SharedPreferencesSettings(app).setPreferenceValue("vipState", "1"); // past the free use
-        assertEquals(TestDocs.DOC_TEXT.replace(" ", ""), pick(a, tap(a, R.id.rl_tip_select), "3", TestDocs.doc(dir, "old.doc")));
+        assertEquals(TestDocs.DOC_TEXT, pick(a, tap(a, R.id.rl_tip_select), "3", TestDocs.doc(dir, "old.doc")));
         assertEquals(View.GONE, a.findViewById(R.id.rl_dst_tools).getVisibility());
     }
 
@@ -123,16 +123,16 @@ public class DocFanYiTest {
     public void pdfReadsAndTranslates() throws Exception {
         PdfFanYiActivity a = open(PdfFanYiActivity.class);
         File pdf = TestDocs.pdf(dir, "paper.pdf", "hello pdf");
-        assertEquals("hellopdf", pick(a, tap(a, R.id.rl_tip_select), "4", pdf));
-        assertEquals("[en] hellopdf", translate(a));
+        assertEquals("hello pdf", pick(a, tap(a, R.id.rl_tip_select), "4", pdf));
+        assertEquals("[en] hello pdf", translate(a));
     }
 
     @Test
     public void txtReadsAndTranslatesAndAnEmptyFileAsksForText() throws Exception {
         TextFanYiActivity a = open(TextFanYiActivity.class);
         File txt = TestDocs.txt(dir, "notes.txt", "hello text\n你好");
-        assertEquals("hellotext你好", pick(a, tap(a, R.id.rl_tip_select), "9", txt));
-        assertEquals("[en] hellotext你好", translate(a));
+        assertEquals("hello text 你好", pick(a, tap(a, R.id.rl_tip_select), "9", txt));
+        assertEquals("[en] hello text 你好", translate(a));
 
         assertEquals("", pick(a, tap(a, R.id.rl_tip_select), "9", TestDocs.txt(dir, "empty.txt", "")));
         a.findViewById(R.id.tv_fanyi).performClick();
