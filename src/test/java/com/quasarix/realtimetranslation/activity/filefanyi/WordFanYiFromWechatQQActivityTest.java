@@ -117,6 +117,12 @@ public class WordFanYiFromWechatQQActivityTest {
         assertEquals(ProgressWebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(ZZApplication.fileopenUrl, page.getStringExtra("url"));
 
+        Uri slides = FileProvider.getUriForFile(context, context.getPackageName() + ".provider",
+                TestDocs.txt(context.getCacheDir(), "deck", "slides"));
+        WordFanYiFromWechatQQActivity pptx = handIn(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, slides)
+                .setType("application/vnd.openxmlformats-officedocument.presentationml.presentation"));
+        assertTrue(tips(pptx), tips(pptx).endsWith(".pptx"));
+
         File txt = TestDocs.txt(context.getCacheDir(), "a.txt", "hi");
         WordFanYiFromWechatQQActivity activity = handIn(
                 new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(txt), "text/plain"));
