@@ -97,7 +97,7 @@ public class AudioRecorderProgressButton extends RelativeLayout implements EasyA
     private Context mContext;
 
     public AudioRecorderProgressButton(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public AudioRecorderProgressButton(Context context, AttributeSet attrs) {

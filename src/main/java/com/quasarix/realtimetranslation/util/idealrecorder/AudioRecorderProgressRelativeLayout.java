@@ -157,7 +157,7 @@ public class AudioRecorderProgressRelativeLayout extends RelativeLayout implemen
     private Context mContext;
 
     public AudioRecorderProgressRelativeLayout(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public AudioRecorderProgressRelativeLayout(Context context, AttributeSet attrs) {

@@ -154,6 +154,44 @@ public class RecorderTest {
         assertNull(result[0]);
     }
 
+    @Test
+    public void voiceInputBuiltInCodeRecordsAndUploads() throws Exception {
+        TestSupport.login(activity, "13900000052");
+        String[] result = new String[1];
+        AudioRecorderProgressRelativeLayout view = new AudioRecorderProgressRelativeLayout(activity);
+        view.setOnAudioStatusUpdateListener(new AudioRecorderProgressRelativeLayout.OnAudioStatusUpdateListener() {
+            @Override public void onStartRecording() { events.add("start"); }
+            @Override public void onRecordData(short[] data, int length) { }
+            @Override public void onFileSaveSuccess(String fileUri) { }
+            @Override public void onStopRecording() { }
+            @Override public void onResultText(String text) { result[0] = text; }
+        });
+        view.startClick("16k_zh");
+        await(() -> events.contains("start"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_get).performClick();
+        await(() -> result[0] != null);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void holdToTalkBuiltInCodeRecordsOnLongPress() {
+        AudioRecorderProgressButton button = new AudioRecorderProgressButton(activity);
+        activity.setContentView(button);
+        button.setOnAudioStatusUpdateListener(new AudioRecorderProgressButton.OnAudioStatusUpdateListener() {
+            @Override public void onStartRecording() { events.add("start"); }
+            @Override public void onRecordData(short[] data, int length) { }
+            @Override public void onVoiceVolume(int volume) { }
+            @Override public void onRecordError(int code, String errorMsg) { }
+            @Override public void onFileSaveFailed(String error) { }
+            @Override public void onFileSaveSuccess(String fileUri) { }
+            @Override public void onStopRecording() { }
+            @Override public void checkPermission() { button.startLongClick(); }
+        });
+        assertTrue(button.performLongClick());
+        await(() -> events.contains("start"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private void touch(AudioRecorderProgressButton button, int action) {
         button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, 10, 0));
     }
