@@ -53,7 +53,9 @@ public class ScanMulThreadUtil {
                         }
                         Message msg = Message.obtain();
                         msg.what = 3;
-                        mHandler.sendMessage(msg);
+                        if (mHandler != null) {
+                            mHandler.sendMessage(msg);
+                        }
                     }
                 }).start();
     }
@@ -110,7 +112,8 @@ public class ScanMulThreadUtil {
     public void getFilesNew(List<File> files, final String type) {
         // This first pass runs on its own executor thread, so the caller is never blocked by the
         // scan or by the wait for the worker pool.
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        ExecutorService scanExecutor = Executors.newSingleThreadExecutor();
+        scanExecutor.submit(new Runnable() {
 
             @Override
             public void run() {
@@ -203,9 +206,12 @@ public class ScanMulThreadUtil {
                 // what=3 is sent once per scan, after all what=1 messages.
                 Message msg = Message.obtain();
                 msg.what = 3;
-                mHandler.sendMessage(msg);
+                if (mHandler != null) {
+                    mHandler.sendMessage(msg);
+                }
             }
         });
+        scanExecutor.shutdown();
 
     }
 

@@ -389,6 +389,9 @@ public class VoicePlayerDialog {
             public void onResponse(Call call, Response response) throws IOException {
                 BufferedSink sink = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     String baseDir = context.getExternalFilesDir(null).getAbsolutePath() + "/";
                     File dest = new File(baseDir, "baidu_fanyi_tmp_file.mp3");
                     sink = Okio.buffer(Okio.sink(dest));
@@ -406,6 +409,7 @@ public class VoicePlayerDialog {
                                 mediaPlayer.setDataSource(dest.getAbsolutePath());
                                 mediaPlayer.prepare();
                             } catch (Exception e) {
+                                mDialog.dismiss();
                                 e.printStackTrace();
                             }
                         }
@@ -427,6 +431,7 @@ public class VoicePlayerDialog {
                     if (sink != null) {
                         sink.close();
                     }
+                    response.close();
                 }
             }
         });

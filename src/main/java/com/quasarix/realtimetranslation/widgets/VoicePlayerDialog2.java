@@ -29,10 +29,10 @@ public class VoicePlayerDialog2 {
     }
 
     public void showDialog() {
-        MediaPlayer mediaPlayer = new MediaPlayer();
         if (mDialog != null && mDialog.isShowing()) {
             return;
         }
+        MediaPlayer mediaPlayer = new MediaPlayer();
         // 对话框显示具体位置等设置
         mDialog = new Dialog(this.context, R.style.pub_dialog);
 
@@ -83,6 +83,7 @@ public class VoicePlayerDialog2 {
             mediaPlayer.prepare();
             mDialog.show();
         } catch (Exception e) {
+            mediaPlayer.release();
             e.printStackTrace();
         }
 

@@ -93,6 +93,7 @@ public class AudioRecorderProgressRelativeLayout extends RelativeLayout implemen
             public void run() {
                 // False after cancel, where startMode3 has already dismissed the dialog.
                 if (isNeedAudio2Text) {
+                    isNeedAudio2Text = false;
                     CommonUtil commonUtil = new CommonUtil();
                     commonUtil.setAudio2TextListener(new CommonUtil.Audio2TextListener() {
                         @Override

@@ -192,8 +192,8 @@ public class EasyAudioProgressDialog extends Dialog {
 
 
     private void countDownTimer() {
-        // interval(0, …) fires at once, and the counter is incremented before display. The first
-        // tick shows 1 s at time zero, and after about 2 s three ticks show 3,000 ms. Ticks are
+        // interval(0, …) fires at once with tick 0, and the counter is tick × 1000 ms. The first
+        // tick shows 0 s at time zero, and after about 2 s the third tick shows 2,000 ms. Ticks are
         // moved to the main thread because onNext updates a TextView.
         subscribe = Observable
                 .interval(0, 1000, TimeUnit.MILLISECONDS)
@@ -211,7 +211,7 @@ public class EasyAudioProgressDialog extends Dialog {
 
                     @Override
                     public void onNext(Long aLong) {
-                        currentMilliseconds += 1000;
+                        currentMilliseconds = aLong * 1000;
                         String time = DateUtils.getFormatHMS(currentMilliseconds);
                         tv_record_time.setText(time);
                     }
@@ -280,6 +280,7 @@ public class EasyAudioProgressDialog extends Dialog {
             if (!subscribe.isUnsubscribed()) {
                 subscribe.unsubscribe();
             }
+            idealRecorder.setStatusListener(null);
         }
     };
     public interface OnAudioStatusUpdateListener {

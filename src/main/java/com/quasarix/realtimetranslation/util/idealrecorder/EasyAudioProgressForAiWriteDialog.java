@@ -120,13 +120,14 @@ public class EasyAudioProgressForAiWriteDialog extends Dialog implements View.On
                 audioStatusUpdateListener.onStopRecording();
             }
 
-            // Seconds must be taken before the counter is reset. For example, 5 ticks give 5000
+            // Seconds must be taken before the counter is reset. For example, 6 ticks give 5000
             // ms, which is 5 seconds.
             seconds = (int) (currentMilliseconds / 1000);
             currentMilliseconds = 0;
             if (!subscribe.isUnsubscribed()){
                 subscribe.unsubscribe();
             }
+            idealRecorder.setStatusListener(null);
 
         }
     };
@@ -363,8 +364,8 @@ public class EasyAudioProgressForAiWriteDialog extends Dialog implements View.On
      */
     private void countDownTimer() {
 
-        // The first tick comes at once, so the first time shown already counts 1000 ms. The
-        // displayed time counts ticks, not the real length of the audio.
+        // The first tick comes at once and shows 0 ms. The displayed time counts ticks, not the
+        // real length of the audio.
         subscribe = Observable.interval(0, 1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Long>() {
@@ -378,7 +379,7 @@ public class EasyAudioProgressForAiWriteDialog extends Dialog implements View.On
 
                     @Override
                     public void onNext(Long aLong) {
-                        currentMilliseconds += 1000;
+                        currentMilliseconds = aLong * 1000;
                         String time = DateUtils.getFormatHMS(currentMilliseconds);
                         tv_record_time.setText(time);
                     }

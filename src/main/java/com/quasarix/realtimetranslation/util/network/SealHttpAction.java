@@ -501,6 +501,7 @@ public class SealHttpAction extends BaseAction {
         JSONObject jo = new JSONObject();
         try {
             jo.put("imageURL", imageURL);
+            jo.put("outputFormat", outputFormat);
             jo.put("action", "GenerateHumanAnimeStyle");
         }catch (Exception e){
             e.printStackTrace();
