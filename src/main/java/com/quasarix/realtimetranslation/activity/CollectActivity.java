@@ -303,6 +303,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             public void onResponse(Call call, Response response) throws IOException {
                 BufferedSink sink = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     // 储存下载文件的目录
                     String path = getExternalFilesDir(null).getAbsolutePath() + "/";
                     // 下载到本地文件（应用私有目录）
@@ -323,6 +326,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                     e.printStackTrace();
                     Log.i("DOWNLOAD", "download failed");
                 } finally {
+                    response.close();
                     if (sink != null) {
                         sink.close();
                     }

@@ -212,6 +212,9 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
             public void onResponse(Call call, Response response) throws IOException {
                 BufferedSink sink = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     // 储存下载文件的目录
                     String path = getExternalFilesDir(null).getAbsolutePath() + "/";
                     // 下载到本地文件（应用私有目录）
@@ -231,6 +234,7 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
                     e.printStackTrace();
                     Log.i("DOWNLOAD", "download failed");
                 } finally {
+                    response.close();
                     if (sink != null) {
                         sink.close();
                     }

@@ -298,7 +298,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                     String response = (String) result;
                     JSONObject object = new JSONObject(response);
                     // getString throws when a key is missing; the catch below then skips storing
-                    // anything.
+                    // anything and closes the auth page.
                     String code = object.getString("code");
                     Logger.e("xxx", "response code = " + code);
                     if (code.equals("200")) {
@@ -339,6 +339,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    mPhoneNumberAuthHelper.quitLoginPage();
                 }
                 break;
         }

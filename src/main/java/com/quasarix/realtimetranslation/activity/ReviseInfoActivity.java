@@ -87,7 +87,7 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             if(1 == msg.what){
-                DialogMaker.showProgressDialog(ReviseInfoActivity.this, getString(R.string.text_loading), true);
+                DialogMaker.showProgressDialog(ReviseInfoActivity.this, getString(R.string.text_loading), false);
                 startUploadImageFile();
             }
         }

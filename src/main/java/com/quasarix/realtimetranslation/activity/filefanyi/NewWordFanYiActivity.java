@@ -624,6 +624,9 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
                 //将下载结果写入本地文件
                 BufferedSink sink = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     String fileBasePath = NewWordFanYiActivity.this.getExternalFilesDir(null).getAbsolutePath() + "/";
                     trans_file_path = fileBasePath + "/" + name + "." + outPutDocType;
                     sink = Okio.buffer(Okio.sink(new File(trans_file_path)));
@@ -647,6 +650,7 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
                     //下载过程出现异常
                     Log.i("DOWNLOAD", "download failed");
                 } finally {
+                    response.close();
                     NewWordFanYiActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -629,12 +629,21 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 Log.i("DOWNLOAD", "download failed");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(PdfFanYiActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 BufferedSink sink = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     String mp3TmpPath = getExternalFilesDir(null).getAbsolutePath() + "/";
                     File dest = new File(mp3TmpPath, "baidu_fanyi_tmp_file.mp3");
                     sink = Okio.buffer(Okio.sink(dest));
@@ -651,6 +660,7 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
                     e.printStackTrace();
                     Log.i("DOWNLOAD", "download failed");
                 }finally {
+                    response.close();
                     if(sink!=null){
                         sink.close();
                     }

@@ -327,6 +327,7 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(TextFanYiActivity.this, "翻译失败", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -723,6 +724,9 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
             public void onResponse(Call call, Response response) throws IOException {
                 BufferedSink sink = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     String path = TextFanYiActivity.this.getExternalFilesDir(null).getAbsolutePath() + "/";
                     File dest = new File(path,"baidu_fanyi_tmp_file" + ".mp3");
 
@@ -746,6 +750,7 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
                     android.util.Log.i("DOWNLOAD","download failed");
                 }
                 finally {
+                    response.close();
                     if (sink != null) {
                         sink.close();
                     }

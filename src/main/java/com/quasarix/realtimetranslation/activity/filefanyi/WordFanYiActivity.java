@@ -317,6 +317,7 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(WordFanYiActivity.this, "翻译失败", Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -669,12 +670,21 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 Log.i("DOWNLOAD", "download failed");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(WordFanYiActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 BufferedSink sink = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     String sdcardPath = getExternalFilesDir(null).getAbsolutePath() + "/";
                     File dest = new File(sdcardPath, "baidu_fanyi_tmp_file.mp3");
                     sink = Okio.buffer(Okio.sink(dest));
@@ -691,6 +701,7 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
                     e.printStackTrace();
                     Log.i("DOWNLOAD", "download failed");
                 } finally {
+                    response.close();
                     if (sink != null) {
                         sink.close();
                     }

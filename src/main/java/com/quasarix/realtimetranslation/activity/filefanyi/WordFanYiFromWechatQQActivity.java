@@ -690,6 +690,9 @@ public class WordFanYiFromWechatQQActivity extends BaseActivity implements View.
             public void onResponse(Call call, Response response) throws IOException {
                 BufferedSink sink = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     String mSDCardPath = getExternalFilesDir(null).getAbsolutePath() + "/";
                     // name and outPutDocType come from the server reply, so the path is checked
                     // against the app's external files folder before anything is written.
@@ -728,6 +731,7 @@ public class WordFanYiFromWechatQQActivity extends BaseActivity implements View.
                     e.printStackTrace();
                     Log.i("DOWNLOAD","download failed");
                 } finally {
+                    response.close();
                     // Posted after the success runnable, so on the main thread the result panel is
                     // filled first and the progress dialog closes afterwards. On failure this is
                     // the only UI change.
