@@ -403,7 +403,10 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
         rl_finish_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                doStartOrStopRecordAndRecognize();
+                // Stops only a take still running: the recogniser may have ended it already.
+                if (isRecording) {
+                    doStartOrStopRecordAndRecognize();
+                }
                 changeUIShowByRecordStatus(false);
                 String content = et_recog_result.getText().toString().trim();
                 if (TextUtils.isEmpty(content)) {

@@ -420,8 +420,8 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
     }
 
     /**
-     * Shared by both buttons. checkPermission sets it before recording, and doInBackground and
-     * onSuccess read it later. Whichever side last passed checkPermission decides the translation
+     * Shared by both buttons. checkPermission sets it before recording, and doInBackground,
+     * onSuccess and onFailure read it later. Whichever side last passed checkPermission decides the translation
      * direction and which progress dialog is dismissed.
      */
     private String type = "0";
@@ -541,9 +541,13 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
 
     @Override
     public void onFailure(int requestCode, int state, Object result) {
-        // On failure only the shared progress dialog is closed. The speak button's own progress
-        // dialog is dismissed only in onSuccess.
+        // On failure the shared progress dialog and the speaking side's own dialog are closed.
         DialogMaker.dismissProgressDialog();
+        if ("0".equals(type)) {
+            rl_left_speak_button.dismissProgressDialog();
+        } else {
+            rl_right_speak_button.dismissProgressDialog();
+        }
     }
 
     @Override

@@ -31,6 +31,7 @@ import com.quasarix.realtimetranslation.util.local.DBCollectHelper;
 import com.quasarix.realtimetranslation.util.local.DBCountHelper;
 import com.quasarix.realtimetranslation.util.local.DBVoiceChatHelper;
 import com.quasarix.realtimetranslation.util.network.SealHttpAction;
+import com.quasarix.realtimetranslation.util.network.http.SyncHttpClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,11 +45,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 /** The voice tab: live recognition + translation, the two-person conversation, clear; the old conversation page. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,6 +189,41 @@ public class VoiceTabTest {
     }
 
     @Test
+    public void finishAfterTheRecogniserStoppedByItselfTranslatesTheText() throws Exception {
+        TestSupport.login(context, "13900000066");
+        AudioFragment page = host(AudioFragment.newInstance("audio"));
+        click(R.id.iv_start_audio);
+        await(() -> text(R.id.et_recog_result).contains("语音1 1.0秒"));
+        page.aaiClient.stopAudioRecognize();   // the recogniser ends the take itself, as after a long silence
+        await(() -> !(Boolean) ReflectionHelpers.getField(page, "isRecording"));
+        click(R.id.rl_finish_button);
+        assertEquals("语音1 1.0秒", text(R.id.et_src));
+        await(() -> text(R.id.tv_show_result).equals("[en] 语音1 1.0秒"));
+    }
+
+    @Test
+    public void aFailedConversationRequestClosesTheSpeakButtonsDialog() throws Exception {
+        TestSupport.login(context, "13900000067");
+        host(new ConversationNew2025Fragment());
+        // The network fails: requests go to a proxy that refuses them.
+        ((OkHttpClient) ReflectionHelpers.getStaticField(SyncHttpClient.class, "client")).connectionPool().evictAll();
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "9");
+        }
+        try {
+            holdToTalk(activity.findViewById(R.id.rl_left_speak_button));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            for (String scheme : new String[]{"http", "https"}) {
+                System.clearProperty(scheme + ".proxyHost");
+                System.clearProperty(scheme + ".proxyPort");
+            }
+        }
+    }
+
+    @Test
     public void twoSidedConversationIsSavedListedReplayedAndCleared() throws Exception {
         TestSupport.login(context, "13900000063");
         host(new AudioMainFragment());
@@ -263,5 +302,9 @@ public class VoiceTabTest {
         recognizer.triggerOnResults(results);
         await(() -> list().getItemCount() == 1);
         assertEquals("[en] 早上好", new DBVoiceChatHelper(context).getAll("13900000065").get(0).getTarget());
+        ZZApplication.leftLanguageTypeVoice = "zh-CN";
+        ZZApplication.rightLanguageTypeVoice = "yue-CN";
+        click(R.id.rl_right_speak_button);
+        assertEquals("yue-CN", shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
     }
 }
