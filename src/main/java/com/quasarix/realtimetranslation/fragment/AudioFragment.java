@@ -891,6 +891,8 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // The old result belongs to the earlier input.
+                        tv_show_result.setText("");
                     }
                     break;
                 case 98:
@@ -1006,6 +1008,10 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
             public void onResponse(Call call, Response response) throws IOException {
                 BufferedSink sink = null;
                 try {
+                    // An error status carries no audio: it is not saved or played.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     String dirPath = getActivity().getExternalFilesDir(null)
                             .getAbsolutePath()
                             + "/";
@@ -1030,6 +1036,7 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                     e.printStackTrace();
                     Log.i("DOWNLOAD", "download failed");
                 } finally {
+                    response.close();
                     if (sink != null) {
                         sink.close();
                     }
@@ -1276,10 +1283,11 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
             // earlier text. LinkedHashMap keeps the key's first insertion position on overwrite,
             // so the display order stays the order in which slices first arrived. Example:
             // "v1_0"→"你" then "v1_0"→"你好" leaves one entry reading "你好".
-            resMap.put(result.getVoiceId() + "_" + seq, result.getText());
+            // The map is only touched on the UI thread, where it is also read and cleared.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    resMap.put(result.getVoiceId() + "_" + seq, result.getText());
                     String msg = buildMessage(resMap);
                     AAILogger.info(TAG, "分片slice msg=" + msg);
                     ShowMsg(msg);
@@ -1296,10 +1304,10 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
             // Segment results share the key scheme with slice results. A final segment result for
             // a seq therefore overwrites that slice's interim text in place instead of adding a
             // new line.
-            resMap.put(result.getVoiceId() + "_" + seq, result.getText());
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    resMap.put(result.getVoiceId() + "_" + seq, result.getText());
                     String msg = buildMessage(resMap);
                     AAILogger.info(TAG, "语音流segment msg=" + msg);
                     ShowMsg(msg);

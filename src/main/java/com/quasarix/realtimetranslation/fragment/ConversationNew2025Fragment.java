@@ -580,7 +580,8 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
 
         @Override
         public void onFileSaveFailed(String filePath) {
-
+            // No file this time: the previous take's path must not be sent again.
+            audioFilePath = "";
         }
 
         @Override
@@ -679,7 +680,8 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
 
         @Override
         public void onFileSaveFailed(String filePath) {
-
+            // No file this time: the previous take's path must not be sent again.
+            audioFilePath = "";
         }
 
         @Override

@@ -841,6 +841,10 @@ public class ConversationNewFragment extends BaseAsyncLazyFragment implements Vi
                 BufferedSink sink = null;
 
                 try {
+                    // An error status carries no audio: it is not saved or played.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     // 储存下载文件的目录
                     String savePath = getActivity().getExternalFilesDir(null).getAbsolutePath() + "/";
                     String saveName = "baidu_fanyi_tmp_file.mp3";
@@ -861,6 +865,7 @@ public class ConversationNewFragment extends BaseAsyncLazyFragment implements Vi
                     e.printStackTrace();
                     Log.i("DOWNLOAD", "download failed");
                 } finally {
+                    response.close();
                     if (sink != null) sink.close();
                 }
 

@@ -708,8 +708,8 @@ public class TextNew2025Fragment extends BaseAsyncLazyFragment implements View.O
                     if (data2.has("trans_result")) {
                         JSONArray transResultJSONArray = data2.getJSONArray("trans_result");
                         // Only the first entry of trans_result is shown, and any later entries are
-                        // ignored. An empty array throws, and the catch below swallows it, leaving
-                        // the old result on screen.
+                        // ignored. An empty array throws, and the catch below clears the old
+                        // result, which belongs to the earlier input.
                         JSONObject transResultJSONObject = transResultJSONArray.getJSONObject(0);
 
                         transResultJSONObject.getString("src");
@@ -727,6 +727,7 @@ public class TextNew2025Fragment extends BaseAsyncLazyFragment implements View.O
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                tv_show_result.setText("");
             }
         }
     }
@@ -836,6 +837,10 @@ public class TextNew2025Fragment extends BaseAsyncLazyFragment implements View.O
                 BufferedSink sink = null;
 
                 try {
+                    // An error status carries no audio: it is not saved or played.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     //储存下载文件的目录
                     String path = getActivity().getExternalFilesDir(null).getAbsolutePath() + "/";
                     // Every download overwrites the single fixed file name. Only the most recent
@@ -859,6 +864,7 @@ public class TextNew2025Fragment extends BaseAsyncLazyFragment implements View.O
                     e.printStackTrace();
                     Log.i("DOWNLOAD", "download failed");
                 } finally {
+                    response.close();
                     if (sink != null) {
                         sink.close();
                     }

@@ -700,8 +700,8 @@ public class TextNewFragment extends BaseAsyncLazyFragment implements View.OnCli
                         if (dataObj.has("trans_result")) {
                             JSONArray jsonArray = dataObj.getJSONArray("trans_result");
                             // Only the first trans_result entry is shown, and an empty array
-                            // throws into the catch below. Parse failures are only logged, so the
-                            // old result stays on screen.
+                            // throws into the catch below. A parse failure clears the old result,
+                            // which belongs to the earlier input.
                             JSONObject tranObj = jsonArray.getJSONObject(0);
                             tranObj.getString("src");
                             String dst = tranObj.getString("dst");
@@ -715,6 +715,7 @@ public class TextNewFragment extends BaseAsyncLazyFragment implements View.OnCli
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    tv_show_result.setText("");
                 }
             default:
                 break;
@@ -752,6 +753,10 @@ public class TextNewFragment extends BaseAsyncLazyFragment implements View.OnCli
             public void onResponse(Call call, Response response) throws IOException {
                 BufferedSink sink = null;
                 try {
+                    // An error status carries no audio: it is not saved or played.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     String path = getActivity().getExternalFilesDir(null).getAbsolutePath() + "/";
                     File remotefile = new File(path, "baidu_fanyi_tmp_file.mp3");
                     sink = Okio.buffer(Okio.sink(remotefile));
@@ -767,6 +772,7 @@ public class TextNewFragment extends BaseAsyncLazyFragment implements View.OnCli
                     e.printStackTrace();
                     Log.i("DOWNLOAD", "download failed");
                 } finally {
+                    response.close();
                     if (sink != null) {
                         // The sink was already closed on success. This second close covers the
                         // paths where writeAll or an earlier step threw.
