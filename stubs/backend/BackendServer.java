@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: a small HTTPS server on 127.0.0.1:8099 that answers the app's
-// endpoints for every host name, with the key of target/backend-tls.p12 (made by build-res.sh). This file holds start-up, routing, the reply envelope, request
-// parsing, the file store, users, SMS codes, sessions, billing (always unpaid) and the settings.
+// endpoints for every host name, with the key of target/backend-tls.p12 (made by build-res.sh).
+// This file holds start-up, routing, the reply envelope, request parsing, the file store, users,
+// SMS codes, sessions, billing (always unpaid) and the settings.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,6 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.BindException;
@@ -23,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -185,7 +188,7 @@ public final class BackendServer {
     /** TLS with the key pair of the keystore named by backend.keystore (password changeit). */
     private static SSLContext tls() throws IOException {
         char[] password = "changeit".toCharArray();
-        try (java.io.InputStream in = Files.newInputStream(Paths.get(System.getProperty("backend.keystore",
+        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("backend.keystore",
                 "target/backend-tls.p12")))) {
             KeyStore keys = KeyStore.getInstance("PKCS12");
             keys.load(in, password);
@@ -194,7 +197,7 @@ public final class BackendServer {
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(kmf.getKeyManagers(), null, null);
             return context;
-        } catch (java.security.GeneralSecurityException e) {
+        } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
     }

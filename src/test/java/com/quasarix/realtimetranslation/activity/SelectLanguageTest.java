@@ -185,13 +185,11 @@ public class SelectLanguageTest {
 
     @Test
     public void backWithTheCurrentLanguageNotListedReturnsNothing() {
-        ZZApplication.leftLanguageType = "ar-SA";
-        Intent intent = new Intent().setClassName("com.quasarix.realtimetranslation", SelectLanguageActivity.class.getName())
-                .putExtra("type", "0").putExtra("isAudio", "1");
-        Activity a = Robolectric.buildActivity(SelectLanguageActivity.class, intent).setup().get();
+        ZZApplication.leftLanguageType = "xx-XX";
+        Activity a = open(SelectLanguageActivity.class, "0");
         a.findViewById(R.id.rl_left_back).performClick();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
-        assertEquals("ar-SA", ZZApplication.leftLanguageType);
+        assertEquals("xx-XX", ZZApplication.leftLanguageType);
     }
 }
