@@ -89,9 +89,9 @@ import org.json.JSONObject;
 public class AudioFragment extends BaseAsyncLazyFragment implements
         View.OnClickListener {
     /*
-     *腾讯云语音识别apppId
+     *腾讯云语音识别appId
      */
-    public static final String apppId = "0000000000";
+    public static final String APP_ID = "0000000000";
     /*
      * 腾讯云语音识别项目id
      */
@@ -218,8 +218,8 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
     private void initLang() {
         List<LanguageEntity> languageList = new ArrayList<>();
         LanguageEntity bean;
-        LanguageEntity eng = null;
-        LanguageEntity chn = null;
+        LanguageEntity entityLeft = null;
+        LanguageEntity entityRight = null;
         // Walks the language tables from last to first and reads them by the same index.
         // CommonUtil's name, English name, code and ASR arrays must have equal length and order.
         for (int i = CommonUtil.transferZHLanguages.length - 1; i >= 0; i--) {
@@ -231,10 +231,10 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
             bean.setAudioTencentASR(CommonUtil.asrLanguages[i]);
             languageList.add(bean);
             if (bean.getEnglishName().equals(ZZApplication.rightLanguageTypeAudio)) {
-                chn = bean;
+                entityRight = bean;
             }
             if (bean.getEnglishName().equals(ZZApplication.leftLanguageTypeAudio)) {
-                eng = bean;
+                entityLeft = bean;
                 String asrTmp = bean.getAudioTencentASR();
                 // The engine is replaced only when the left language has a non-empty ASR value.
                 // Otherwise the previous one is kept, initially "16k_zh".
@@ -245,11 +245,11 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
         }
         // "0" shows the localised names, and any other value shows the English names.
         if ("0".equals(ZZApplication.languageType)) {
-            tv_src.setText(eng.getName());
-            tv_dst.setText(chn.getName());
+            tv_src.setText(entityLeft.getName());
+            tv_dst.setText(entityRight.getName());
         } else {
-            tv_src.setText(eng.getEnglishName());
-            tv_dst.setText(chn.getEnglishName());
+            tv_src.setText(entityLeft.getEnglishName());
+            tv_dst.setText(entityRight.getEnglishName());
         }
         doSpeekButtonShowHide();
     }
@@ -265,11 +265,11 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
     }
 
     public static AudioFragment newInstance(String category) {
-        AudioFragment floatingFragment = new AudioFragment();
+        AudioFragment fragment = new AudioFragment();
         Bundle bundle = new Bundle();
         bundle.putString("category", category);
-        floatingFragment.setArguments(bundle);
-        return floatingFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -412,12 +412,12 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                 if (TextUtils.isEmpty(content)) {
                     Toast.makeText(getActivity(), "文本不能为空", Toast.LENGTH_SHORT).show();
                 } else {
-                    String txt1 = et_src.getText().toString().trim();
+                    String sourceText = et_src.getText().toString().trim();
                     String tmp = content;
                     // Recognised text is appended directly to the existing source text with no
                     // separator. Example: "你好" + "世界" gives "你好世界".
-                    txt1 += tmp;
-                    et_src.setText(txt1);
+                    sourceText += tmp;
+                    et_src.setText(sourceText);
                     strSrc = et_src.getText().toString().trim();
                     if (TextUtils.isEmpty(strSrc)) {
                         Toast.makeText(getActivity(), "请输入需要翻译的内容", Toast.LENGTH_SHORT).show();
@@ -530,16 +530,16 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                 }
                 break;
             case R.id.ic_copy:
-                String txt1 = et_src.getText().toString().trim();
-                txt1 += "\n" + "----------------------------------" + "\n";
+                String copyText = et_src.getText().toString().trim();
+                copyText += "\n" + "----------------------------------" + "\n";
                 String tmp = tv_show_result.getText().toString().trim() + "\n";
-                txt1 += tmp;
+                copyText += tmp;
                 if (TextUtils.isEmpty(et_src.getText().toString().trim() + tv_show_result.getText().toString().trim())) {
                     Toast.makeText(getActivity(), "没有可复制的内容", Toast.LENGTH_SHORT).show();
                 } else {
                     // 得到剪贴板管理器
-                    ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                    cmb.setPrimaryClip(ClipData.newPlainText("Label", txt1));
+                    ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setPrimaryClip(ClipData.newPlainText("Label", copyText));
                     Toast.makeText(getActivity(), "复制成功", Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -547,11 +547,11 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                 tv_show_result.setText("");
                 break;
             case R.id.ic_share:
-                String str = et_src.getText().toString().trim();
-                str += "\n" + "----------------------------------" + "\n";
+                String shareText = et_src.getText().toString().trim();
+                shareText += "\n" + "----------------------------------" + "\n";
                 String str2 = tv_show_result.getText().toString().trim() + "\n";
-                str += str2;
-                doShare(str);
+                shareText += str2;
+                doShare(shareText);
                 break;
             case R.id.iv_start_audio:
                 if (TextUtils.isEmpty(tokenid) || TextUtils.isEmpty(phone)) {
@@ -654,16 +654,16 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                 }
                 break;
             case R.id.ll_select_src:
-                Intent it = new Intent(getActivity(), SelectAudioLanguageActivity.class);
-                it.putExtra("type", "0");
-                it.putExtra("isAudio", "1");
-                startActivityForResult(it, 0);
+                Intent selectSrcIntent = new Intent(getActivity(), SelectAudioLanguageActivity.class);
+                selectSrcIntent.putExtra("type", "0");
+                selectSrcIntent.putExtra("isAudio", "1");
+                startActivityForResult(selectSrcIntent, 0);
                 break;
             case R.id.ll_select_dst:
-                Intent it1 = new Intent(getActivity(), SelectAudioLanguageActivity.class);
-                it1.putExtra("type", "1");
-                it1.putExtra("isAudio", "1");
-                startActivityForResult(it1, 1);
+                Intent selectDstIntent = new Intent(getActivity(), SelectAudioLanguageActivity.class);
+                selectDstIntent.putExtra("type", "1");
+                selectDstIntent.putExtra("isAudio", "1");
+                startActivityForResult(selectDstIntent, 1);
                 break;
             // Swaps display names and codes together. initLang then re-derives asr from the new
             // left language.
@@ -692,7 +692,7 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
         }
     }
 
-    public void doShare(String str) {
+    public void doShare(String text) {
         FileUtils fileUtils = new FileUtils();
         String timeStamp = System.currentTimeMillis() + "";
         String txtName = timeStamp + ".txt";
@@ -703,18 +703,18 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                 + File.separator + ZZApplication.platSign;
         fileUtils.mkdir(path);
         fileUtils.createFile(path, txtName);
-        fileUtils.writeFile(path, txtName, str, false);
+        fileUtils.writeFile(path, txtName, text, false);
         String txtPath = path + File.separator + txtName;
         shareFile(txtPath);
     }
 
     private void shareFile(String filePath) {
         Uri shareUri;
-        File pdfFile = new File(filePath);
+        File file = new File(filePath);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            shareUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", pdfFile);
+            shareUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file);
         } else {
-            shareUri = Uri.fromFile(pdfFile);
+            shareUri = Uri.fromFile(file);
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -725,11 +725,11 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
     }
 
     // 显示的dialog
-    private void showNormalDialog2(String str) {
+    private void showNormalDialog2(String message) {
         AlertDialog.Builder normalDialog = new AlertDialog.Builder(getActivity());
 
         normalDialog.setTitle("提示");
-        normalDialog.setMessage(str);
+        normalDialog.setMessage(message);
         normalDialog.setCancelable(false);
         normalDialog.setPositiveButton("去开通",
                 new DialogInterface.OnClickListener() {
@@ -791,9 +791,9 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                     // Picking a new target re-translates the current source text when logged in.
                     // This path does not touch the usage counter.
                     if (!TextUtils.isEmpty(tokenid) && !TextUtils.isEmpty(phone)) {
-                        String contentdst = et_src.getText().toString().trim();
-                        if (!TextUtils.isEmpty(contentdst)) {
-                            strSrc = contentdst;
+                        String contentsrc = et_src.getText().toString().trim();
+                        if (!TextUtils.isEmpty(contentsrc)) {
+                            strSrc = contentsrc;
                             String languageType = ZZApplication.leftBDLanguageTypeAudio;
                             strFrom = languageType;
                             String languageType2 = ZZApplication.rightBDLanguageTypeAudio;
@@ -910,16 +910,16 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            JSONObject jsonObject1 = new JSONObject(data);
+                            JSONObject dataObj = new JSONObject(data);
                             // Only a response containing Credentials continues to the SDK setup
                             // and request 99. Without it nothing further happens, and the progress
                             // dialog is already gone.
-                            if (jsonObject1.has("Credentials")) {
-                                JSONObject Credentials = jsonObject1.getJSONObject("Credentials");
-                                String Token = Credentials.getString("Token");
-                                String TmpSecretId = Credentials.getString("TmpSecretId");
-                                String TmpSecretKey = Credentials.getString("TmpSecretKey");
-                                initRealtimeTecentSDK(Token, TmpSecretId, TmpSecretKey);
+                            if (dataObj.has("Credentials")) {
+                                JSONObject credentials = dataObj.getJSONObject("Credentials");
+                                String token = credentials.getString("Token");
+                                String tmpSecretId = credentials.getString("TmpSecretId");
+                                String tmpSecretKey = credentials.getString("TmpSecretKey");
+                                initRealtimeTencentSDK(token, tmpSecretId, tmpSecretKey);
                                 request(99);
                             }
                         } else {
@@ -1121,7 +1121,7 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
      *
      * @param msg 需要展示的识别结果
      */
-    private void ShowMsg(String msg) {
+    private void showMsg(String msg) {
         // Replaces the whole field, so callers pass the full joined text each time.
         et_recog_result.setText(msg);
     }
@@ -1261,9 +1261,9 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
             // 开始录音识别
             Thread startThread = new Thread(() -> {
                 // aaiClient is dereferenced without a null check. It must already have been built
-                // by initRealtimeTecentSDK, which the 98 → 99 chain guarantees before this
+                // by initRealtimeTencentSDK, which the 98 → 99 chain guarantees before this
                 // method's start branch is reached from onSuccess.
-                aaiClient.startAudioRecognize(audioRequest, audioRecognizeResultlistener, audioRecognizeStateListener, configuration);
+                aaiClient.startAudioRecognize(audioRequest, audioRecognizeResultListener, audioRecognizeStateListener, configuration);
             });
             startThread.start();
         }
@@ -1272,7 +1272,7 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
     /**
      * 录音识别进度及结果监听器
      */
-    final AudioRecognizeResultListener audioRecognizeResultlistener = new AudioRecognizeResultListener() {
+    final AudioRecognizeResultListener audioRecognizeResultListener = new AudioRecognizeResultListener() {
 
         @Override
         public void onSliceSuccess(AudioRecognizeRequest request, final AudioRecognizeResult result, final int seq) {
@@ -1290,7 +1290,7 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                     resMap.put(result.getVoiceId() + "_" + seq, result.getText());
                     String msg = buildMessage(resMap);
                     AAILogger.info(TAG, "分片slice msg=" + msg);
-                    ShowMsg(msg);
+                    showMsg(msg);
                 }
             });
 
@@ -1310,7 +1310,7 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                     resMap.put(result.getVoiceId() + "_" + seq, result.getText());
                     String msg = buildMessage(resMap);
                     AAILogger.info(TAG, "语音流segment msg=" + msg);
-                    ShowMsg(msg);
+                    showMsg(msg);
                 }
             });
         }
@@ -1338,10 +1338,10 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                 @Override
                 public void run() {
                     if (null != clientException) {
-                        ShowMsg("识别状态：失败,  " + String.valueOf(clientException));
+                        showMsg("识别状态：失败,  " + String.valueOf(clientException));
                         AAILogger.info(TAG, "识别状态：失败,  " + String.valueOf(clientException));
                     } else if (null != serverException) {
-                        ShowMsg("识别状态：失败,  " + String.valueOf(serverException));
+                        showMsg("识别状态：失败,  " + String.valueOf(serverException));
                     }
                 }
             });
@@ -1382,7 +1382,7 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
         }
     };
 
-    public void initRealtimeTecentSDK(String Token, String TmpSecretId, String TmpSecretKey) {
+    public void initRealtimeTencentSDK(String token, String tmpSecretId, String tmpSecretKey) {
         //初始化录音识别
         // 超时时间
         ClientConfiguration.setAudioRecognizeConnectTimeout(3000);
@@ -1401,9 +1401,9 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
         }
 
         if (aaiClient == null) {
-            // Integer.parseInt throws NumberFormatException if apppId is not a plain decimal int.
+            // Integer.parseInt throws NumberFormatException if APP_ID is not a plain decimal int.
             // That exception escapes to onSuccess's catch, and request 99 is then never sent.
-            aaiClient = new AAIClient(getActivity(), Integer.parseInt(apppId), projectId, TmpSecretId, TmpSecretKey, Token);
+            aaiClient = new AAIClient(getActivity(), Integer.parseInt(APP_ID), projectId, tmpSecretId, tmpSecretKey, token);
         }
     }
 
@@ -1428,7 +1428,7 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
         builder.setMessage("要清空内容吗?");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 et_src.setText("");
                 tv_show_result.setText("");
                 et_recog_result.setText("");

@@ -80,7 +80,7 @@ public class ConversationNewFragment extends BaseAsyncLazyFragment implements Vi
     private String categoryStr = "";
     private ChatDetailRecycleViewAdapter mAdapter;
     private List<ChatMessage> mDatas = new ArrayList<>();
-    protected RecyclerView mListView;
+    protected RecyclerView mRecyclerView;
     private final int mRequestCode = 9;
 
     private String type = "0";
@@ -197,9 +197,9 @@ public class ConversationNewFragment extends BaseAsyncLazyFragment implements Vi
      */
     public static ConversationNewFragment newInstance(String category) {
         ConversationNewFragment fragment = new ConversationNewFragment();
-        Bundle todoFragment = new Bundle();
-        todoFragment.putString("category", category);
-        fragment.setArguments(todoFragment);
+        Bundle args = new Bundle();
+        args.putString("category", category);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -264,18 +264,18 @@ public class ConversationNewFragment extends BaseAsyncLazyFragment implements Vi
                 playMusic(url);
             }
         });
-        mListView = (RecyclerView) findView(R.id.mRecyclerView);
-        mListView.setVisibility(View.VISIBLE);
+        mRecyclerView = (RecyclerView) findView(R.id.mRecyclerView);
+        mRecyclerView.setVisibility(View.VISIBLE);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        mListView.setLayoutManager(layoutManager);
-        mListView.setAdapter(mAdapter);
-        mListView.setOverScrollMode(View.OVER_SCROLL_NEVER); //去掉滑动阴影
+        mRecyclerView.setLayoutManager(layoutManager);
+        mRecyclerView.setAdapter(mAdapter);
+        mRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER); //去掉滑动阴影
 
         try {
             // Scrolls to the end of the history. Any exception is only printed, so setup still
             // reaches initLang().
-            mListView.smoothScrollToPosition(mAdapter.getItemCount());
+            mRecyclerView.smoothScrollToPosition(mAdapter.getItemCount());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -508,10 +508,10 @@ public class ConversationNewFragment extends BaseAsyncLazyFragment implements Vi
     /**
      * The dialog cannot be cancelled by back or an outside tap; only its two buttons close it.
      */
-    private void showNormalDialog2(String title) {
+    private void showNormalDialog2(String message) {
         AlertDialog.Builder normalDialog = new AlertDialog.Builder(getActivity());
         normalDialog.setTitle("提示");
-        normalDialog.setMessage(title);
+        normalDialog.setMessage(message);
         normalDialog.setCancelable(false);
         normalDialog.setPositiveButton("去开通",
                 new DialogInterface.OnClickListener() {
@@ -665,7 +665,7 @@ public class ConversationNewFragment extends BaseAsyncLazyFragment implements Vi
      * the label lines below throw. If two entries match, the later one wins.
      */
     private void initLang() {
-        List<LanguageEntity> mLanguageNormalList = new ArrayList<>();
+        List<LanguageEntity> languageList = new ArrayList<>();
         LanguageEntity entityLeft = null;
         LanguageEntity entityRight = null;
         for (int k = 0; k < CommonUtil.transferZHLanguages.length; k++) {
@@ -674,7 +674,7 @@ public class ConversationNewFragment extends BaseAsyncLazyFragment implements Vi
             languageEntity.setEnglishName(CommonUtil.transferLanguages[k]);
             languageEntity.setCode(CommonUtil.transferBDLanguages[k]);
             languageEntity.setSelected(false);
-            mLanguageNormalList.add(languageEntity);
+            languageList.add(languageEntity);
 
             if (languageEntity.getEnglishName().equals(ZZApplication.rightLanguageTypeVoice)) {
                 entityRight = languageEntity;
@@ -725,12 +725,11 @@ public class ConversationNewFragment extends BaseAsyncLazyFragment implements Vi
         if (result == null)
             return;
 
-        // This local content shadows the field of the same name, which holds the dictated text.
-        String content = (String) result;
+        String res = (String) result;
         switch (requestCode) {
             case 80:
                 try {
-                    JSONObject json = new JSONObject(content);
+                    JSONObject json = new JSONObject(res);
                     int status = json.getInt("code");
                     // The outer envelope must carry code 200. Its data field is itself a JSON
                     // string and is parsed a second time.
@@ -784,7 +783,7 @@ public class ConversationNewFragment extends BaseAsyncLazyFragment implements Vi
                             mDatas.addAll(dbVoiceChatHelper.getAll(userPhone));
                             mAdapter.updateShow(mDatas);
                             try {
-                                mListView.smoothScrollToPosition(mAdapter.getItemCount());
+                                mRecyclerView.smoothScrollToPosition(mAdapter.getItemCount());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1035,10 +1034,10 @@ public class ConversationNewFragment extends BaseAsyncLazyFragment implements Vi
 
         SpeechUtil.startDictation(new SpeechUtil.SpeechCallback() {
             @Override
-            public void dictationResults(String s) {
+            public void dictationResults(String result) {
                 // An empty result returns before touching firstTime, so it does not use up this
                 // dictation's one translation.
-                if (s.isEmpty()) {
+                if (result.isEmpty()) {
                     return;
                 }
 
@@ -1048,7 +1047,7 @@ public class ConversationNewFragment extends BaseAsyncLazyFragment implements Vi
 
                     // The text goes through the content field, not a parameter. doInBackground
                     // reads it for request code 80.
-                    content = s;
+                    content = result;
                     request(80);
                 }
             }
