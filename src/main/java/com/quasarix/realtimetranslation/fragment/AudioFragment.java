@@ -54,6 +54,7 @@ import com.quasarix.realtimetranslation.util.StatusBarCompat;
 import com.quasarix.realtimetranslation.util.entity.LanguageEntity;
 import com.quasarix.realtimetranslation.util.local.DBCollectHelper;
 import com.quasarix.realtimetranslation.util.local.DBCountHelper;
+import com.quasarix.realtimetranslation.util.network.SealHttpAction;
 import com.quasarix.realtimetranslation.util.network.http.HttpException;
 import com.quasarix.realtimetranslation.widgets.Chronometer;
 import com.quasarix.realtimetranslation.widgets.DialogMaker;
@@ -429,11 +430,11 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                         DialogMaker.showProgressDialog(getActivity(), getActivity().getResources().getString(R.string.fanyi_loading), false);
                         // Translation (80) is sent at once. The duration submit (100) follows 1000
                         // ms later as a separate request on a new main-thread Handler.
-                        request(80);
+                        request(SealHttpAction.REQUEST_CODE_TRANS_TXT);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                request(100);
+                                request(SealHttpAction.REQUEST_CODE_asrRealtimeResultSubmit);
                             }
                         }, 1000);
                     }
@@ -596,7 +597,7 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                                     strFrom = languageType;
                                     String languageType2 = ZZApplication.rightBDLanguageTypeAudio;
                                     strTo = languageType2;
-                                    request(80);
+                                    request(SealHttpAction.REQUEST_CODE_TRANS_TXT);
                                 } else {
                                     showNormalDialog2("开通VIP会员，解锁功能");
                                 }
@@ -605,14 +606,14 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                                 strFrom = languageType;
                                 String languageType2 = ZZApplication.rightBDLanguageTypeAudio;
                                 strTo = languageType2;
-                                request(80);
+                                request(SealHttpAction.REQUEST_CODE_TRANS_TXT);
                             }
                         } else {
                             String languageType = ZZApplication.leftBDLanguageTypeAudio;
                             strFrom = languageType;
                             String languageType2 = ZZApplication.rightBDLanguageTypeAudio;
                             strTo = languageType2;
-                            request(80);
+                            request(SealHttpAction.REQUEST_CODE_TRANS_TXT);
                         }
                     }
                 }
@@ -798,7 +799,7 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                             strFrom = languageType;
                             String languageType2 = ZZApplication.rightBDLanguageTypeAudio;
                             strTo = languageType2;
-                            request(80);
+                            request(SealHttpAction.REQUEST_CODE_TRANS_TXT);
                         }
                     }
                     break;
@@ -831,13 +832,13 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
     @Override
     public Object doInBackground(int what, String flag) throws HttpException {
         switch (what) {
-            case 80:
+            case SealHttpAction.REQUEST_CODE_TRANS_TXT:
                 return action.translateText(strSrc, strFrom, strTo);
-            case 98:
+            case SealHttpAction.REQUEST_CODE_STS:
                 return action.getTencentFederationToken();
-            case 99:
+            case SealHttpAction.REQUEST_CODE_checkBeforeAsrRealtime:
                 return action.checkBeforeAsrRealtime();
-            case 100:
+            case SealHttpAction.REQUEST_CODE_asrRealtimeResultSubmit:
                 // Duration in ms as a decimal string. Example: start 10000, end 25500 gives
                 // "15500".
                 String audioDuration = String.valueOf(asrRealtimeEndTime - asrRealtimeStartTime);
@@ -854,7 +855,7 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
 
         if (result != null) {
             switch (what) {
-                case 80:
+                case SealHttpAction.REQUEST_CODE_TRANS_TXT:
                     String res = (String) result;
                     try {
                         JSONObject jsonObject = new JSONObject(res);
@@ -895,7 +896,7 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                         tv_show_result.setText("");
                     }
                     break;
-                case 98:
+                case SealHttpAction.REQUEST_CODE_STS:
                     try {
                         String res1 = (String) result;
                         JSONObject jsonObject = new JSONObject(res1);
@@ -920,7 +921,7 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                                 String tmpSecretId = credentials.getString("TmpSecretId");
                                 String tmpSecretKey = credentials.getString("TmpSecretKey");
                                 initRealtimeTencentSDK(token, tmpSecretId, tmpSecretKey);
-                                request(99);
+                                request(SealHttpAction.REQUEST_CODE_checkBeforeAsrRealtime);
                             }
                         } else {
                             if ("356".equals("" + code1) || "359".equals("" + code1) || "358".equals("" + code1)) {
@@ -938,7 +939,7 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                         e.printStackTrace();
                     }
                     break;
-                case 99:
+                case SealHttpAction.REQUEST_CODE_checkBeforeAsrRealtime:
                     DialogMaker.dismissProgressDialog();
                     try {
                         String res1 = (String) result;
@@ -961,7 +962,7 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                         e.printStackTrace();
                     }
                     break;
-                case 100:
+                case SealHttpAction.REQUEST_CODE_asrRealtimeResultSubmit:
                     try {
                         String res1 = (String) result;
                         JSONObject jsonObject = new JSONObject(res1);
@@ -1099,19 +1100,19 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                 if ("1".equals(state)) {
                     //start record
                     DialogMaker.showProgressDialog(getActivity(), getActivity().getResources().getString(R.string.text_loading), false);
-                    request(98);
+                    request(SealHttpAction.REQUEST_CODE_STS);
                 } else {
                     showNormalDialog2("开通VIP会员，解锁功能");
                 }
             } else {
                 //start record
                 DialogMaker.showProgressDialog(getActivity(), getActivity().getResources().getString(R.string.text_loading), false);
-                request(98);
+                request(SealHttpAction.REQUEST_CODE_STS);
             }
         } else {
             //start record
             DialogMaker.showProgressDialog(getActivity(), getActivity().getResources().getString(R.string.text_loading), false);
-            request(98);
+            request(SealHttpAction.REQUEST_CODE_STS);
         }
     }
 

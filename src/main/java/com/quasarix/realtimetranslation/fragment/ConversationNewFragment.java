@@ -38,6 +38,7 @@ import com.quasarix.realtimetranslation.util.entity.ChatMessage;
 import com.quasarix.realtimetranslation.util.entity.LanguageEntity;
 import com.quasarix.realtimetranslation.util.local.DBCountHelper;
 import com.quasarix.realtimetranslation.util.local.DBVoiceChatHelper;
+import com.quasarix.realtimetranslation.util.network.SealHttpAction;
 import com.quasarix.realtimetranslation.util.network.http.HttpException;
 import com.quasarix.realtimetranslation.widgets.DialogMaker;
 import com.quasarix.realtimetranslation.widgets.VoicePlayerDialog;
@@ -421,7 +422,7 @@ public class ConversationNewFragment extends BaseAsyncLazyFragment implements Vi
                             type = "0";
                             // Below API 23 there is no runtime permission prompt, so recording
                             // starts directly. doRequestPermission makes the same check itself.
-                            if (Build.VERSION.SDK_INT < 23) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 this.doPassPermission();
                             } else {
                                 this.doRequestPermission();
@@ -431,7 +432,7 @@ public class ConversationNewFragment extends BaseAsyncLazyFragment implements Vi
                         }
                     } else {
                         type = "0";
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             this.doPassPermission();
                         } else {
                             this.doRequestPermission();
@@ -439,7 +440,7 @@ public class ConversationNewFragment extends BaseAsyncLazyFragment implements Vi
                     }
                 } else {
                     type = "0";
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         this.doPassPermission();
                     } else {
                         this.doRequestPermission();
@@ -473,7 +474,7 @@ public class ConversationNewFragment extends BaseAsyncLazyFragment implements Vi
                         boolean vip = "1".equals(sps.getPreferenceValue("vipState", "").trim());
                         if (vip) {
                             type = "1";
-                            if (Build.VERSION.SDK_INT < 23) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 this.doPassPermission();
                             } else {
                                 this.doRequestPermission();
@@ -483,7 +484,7 @@ public class ConversationNewFragment extends BaseAsyncLazyFragment implements Vi
                         }
                     } else {
                         type = "1";
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             this.doPassPermission();
                         } else {
                             this.doRequestPermission();
@@ -491,7 +492,7 @@ public class ConversationNewFragment extends BaseAsyncLazyFragment implements Vi
                     }
                 } else {
                     type = "1";
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         this.doPassPermission();
                     } else {
                         this.doRequestPermission();
@@ -705,7 +706,7 @@ public class ConversationNewFragment extends BaseAsyncLazyFragment implements Vi
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 80:
+            case SealHttpAction.REQUEST_CODE_TRANS_TXT:
                 if ("0".equals(type)) {
                     return action.translateTextForConversation(content, ZZApplication.leftBDLanguageTypeVoice, ZZApplication.rightBDLanguageTypeVoice);
                 } else {
@@ -727,7 +728,7 @@ public class ConversationNewFragment extends BaseAsyncLazyFragment implements Vi
 
         String res = (String) result;
         switch (requestCode) {
-            case 80:
+            case SealHttpAction.REQUEST_CODE_TRANS_TXT:
                 try {
                     JSONObject json = new JSONObject(res);
                     int status = json.getInt("code");
@@ -1048,7 +1049,7 @@ public class ConversationNewFragment extends BaseAsyncLazyFragment implements Vi
                     // The text goes through the content field, not a parameter. doInBackground
                     // reads it for request code 80.
                     content = result;
-                    request(80);
+                    request(SealHttpAction.REQUEST_CODE_TRANS_TXT);
                 }
             }
         });
