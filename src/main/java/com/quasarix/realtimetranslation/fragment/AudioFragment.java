@@ -414,19 +414,16 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                     Toast.makeText(getActivity(), "文本不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     String sourceText = et_src.getText().toString().trim();
-                    String tmp = content;
                     // Recognised text is appended directly to the existing source text with no
                     // separator. Example: "你好" + "世界" gives "你好世界".
-                    sourceText += tmp;
+                    sourceText += content;
                     et_src.setText(sourceText);
                     strSrc = et_src.getText().toString().trim();
                     if (TextUtils.isEmpty(strSrc)) {
                         Toast.makeText(getActivity(), "请输入需要翻译的内容", Toast.LENGTH_SHORT).show();
                     } else {
-                        String languageType = ZZApplication.leftBDLanguageTypeAudio;
-                        strFrom = languageType;
-                        String languageType2 = ZZApplication.rightBDLanguageTypeAudio;
-                        strTo = languageType2;
+                        strFrom = ZZApplication.leftBDLanguageTypeAudio;
+                        strTo = ZZApplication.rightBDLanguageTypeAudio;
                         DialogMaker.showProgressDialog(getActivity(), getActivity().getResources().getString(R.string.fanyi_loading), false);
                         // Translation (80) is sent at once. The duration submit (100) follows 1000
                         // ms later as a separate request on a new main-thread Handler.
@@ -533,8 +530,7 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
             case R.id.ic_copy:
                 String copyText = et_src.getText().toString().trim();
                 copyText += "\n" + "----------------------------------" + "\n";
-                String tmp = tv_show_result.getText().toString().trim() + "\n";
-                copyText += tmp;
+                copyText += tv_show_result.getText().toString().trim() + "\n";
                 if (TextUtils.isEmpty(et_src.getText().toString().trim() + tv_show_result.getText().toString().trim())) {
                     Toast.makeText(getActivity(), "没有可复制的内容", Toast.LENGTH_SHORT).show();
                 } else {
@@ -550,8 +546,7 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
             case R.id.ic_share:
                 String shareText = et_src.getText().toString().trim();
                 shareText += "\n" + "----------------------------------" + "\n";
-                String str2 = tv_show_result.getText().toString().trim() + "\n";
-                shareText += str2;
+                shareText += tv_show_result.getText().toString().trim() + "\n";
                 doShare(shareText);
                 break;
             case R.id.iv_start_audio:
@@ -593,34 +588,27 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                             if (count > 3) {
                                 String state = sps.getPreferenceValue("vipState", "").trim();
                                 if ("1".equals(state)) {
-                                    String languageType = ZZApplication.leftBDLanguageTypeAudio;
-                                    strFrom = languageType;
-                                    String languageType2 = ZZApplication.rightBDLanguageTypeAudio;
-                                    strTo = languageType2;
+                                    strFrom = ZZApplication.leftBDLanguageTypeAudio;
+                                    strTo = ZZApplication.rightBDLanguageTypeAudio;
                                     request(SealHttpAction.REQUEST_CODE_TRANS_TXT);
                                 } else {
                                     showNormalDialog2("开通VIP会员，解锁功能");
                                 }
                             } else {
-                                String languageType = ZZApplication.leftBDLanguageTypeAudio;
-                                strFrom = languageType;
-                                String languageType2 = ZZApplication.rightBDLanguageTypeAudio;
-                                strTo = languageType2;
+                                strFrom = ZZApplication.leftBDLanguageTypeAudio;
+                                strTo = ZZApplication.rightBDLanguageTypeAudio;
                                 request(SealHttpAction.REQUEST_CODE_TRANS_TXT);
                             }
                         } else {
-                            String languageType = ZZApplication.leftBDLanguageTypeAudio;
-                            strFrom = languageType;
-                            String languageType2 = ZZApplication.rightBDLanguageTypeAudio;
-                            strTo = languageType2;
+                            strFrom = ZZApplication.leftBDLanguageTypeAudio;
+                            strTo = ZZApplication.rightBDLanguageTypeAudio;
                             request(SealHttpAction.REQUEST_CODE_TRANS_TXT);
                         }
                     }
                 }
                 break;
             case R.id.tv_open_vip:
-                Intent intent = new Intent(getActivity(), TTSDemoActivity.class);
-                getActivity().startActivity(intent);
+                getActivity().startActivity(new Intent(getActivity(), TTSDemoActivity.class));
                 break;
             case R.id.tv_speek_src:
                 String content = et_src.getText().toString();
@@ -677,17 +665,14 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                 ZZApplication.rightBDLanguageTypeAudio = leftBDLanguageTypeAudiotmp;
                 initLang();
 
-                String languageType = ZZApplication.leftBDLanguageTypeAudio;
-                strFrom = languageType;
-                String languageType2 = ZZApplication.rightBDLanguageTypeAudio;
-                strTo = languageType2;
+                strFrom = ZZApplication.leftBDLanguageTypeAudio;
+                strTo = ZZApplication.rightBDLanguageTypeAudio;
                 break;
             case R.id.tv_common:
                 if (TextUtils.isEmpty(tokenid) || TextUtils.isEmpty(phone)) {
                     startActivity(new Intent(getActivity(), LoginMainActivity.class));
                 } else {
-                    Intent collectIntent = new Intent(getActivity(), CollectActivity.class);
-                    startActivity(collectIntent);
+                    startActivity(new Intent(getActivity(), CollectActivity.class));
                 }
                 break;
         }
@@ -736,8 +721,7 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent it2 = new Intent(getActivity(), VipPayActivity.class);
-                        startActivity(it2);
+                        startActivity(new Intent(getActivity(), VipPayActivity.class));
                         dialog.dismiss();
                     }
                 });
@@ -760,7 +744,6 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
             return;
         }
         try {
-            String code = data.getStringExtra("code");
             String name = data.getStringExtra("name");
             String englishName = data.getStringExtra("englishName");
             String retAsr = data.getStringExtra("asr");
@@ -795,10 +778,8 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                         String contentsrc = et_src.getText().toString().trim();
                         if (!TextUtils.isEmpty(contentsrc)) {
                             strSrc = contentsrc;
-                            String languageType = ZZApplication.leftBDLanguageTypeAudio;
-                            strFrom = languageType;
-                            String languageType2 = ZZApplication.rightBDLanguageTypeAudio;
-                            strTo = languageType2;
+                            strFrom = ZZApplication.leftBDLanguageTypeAudio;
+                            strTo = ZZApplication.rightBDLanguageTypeAudio;
                             request(SealHttpAction.REQUEST_CODE_TRANS_TXT);
                         }
                     }
@@ -898,8 +879,7 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                     break;
                 case SealHttpAction.REQUEST_CODE_STS:
                     try {
-                        String res1 = (String) result;
-                        JSONObject jsonObject = new JSONObject(res1);
+                        JSONObject jsonObject = new JSONObject((String) result);
                         int code1 = jsonObject.getInt("code");
                         if (code1 == 200) {
                             String data = jsonObject.getString("data");
@@ -942,8 +922,7 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                 case SealHttpAction.REQUEST_CODE_checkBeforeAsrRealtime:
                     DialogMaker.dismissProgressDialog();
                     try {
-                        String res1 = (String) result;
-                        JSONObject jsonObject = new JSONObject(res1);
+                        JSONObject jsonObject = new JSONObject((String) result);
                         int code1 = jsonObject.getInt("code");
                         if (code1 == 200) {
                             doStartOrStopRecordAndRecognize();
@@ -964,8 +943,7 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                     break;
                 case SealHttpAction.REQUEST_CODE_asrRealtimeResultSubmit:
                     try {
-                        String res1 = (String) result;
-                        JSONObject jsonObject = new JSONObject(res1);
+                        JSONObject jsonObject = new JSONObject((String) result);
                         int code1 = jsonObject.getInt("code");
                         // A 200 response to the duration submit is silent. Among failures, only
                         // the three VIP codes are surfaced.
@@ -991,11 +969,10 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
 
     //下载音频文件
     private void downloadFile() {
-        String url = mp3Url;
         final long startTime = System.currentTimeMillis();
         Log.i("DOWNLOAD", "startTime=" + startTime);
         final Request request = new Request.Builder()
-                .url(url)
+                .url(mp3Url)
                 .build();
         final Call call = new OkHttpClient().newCall(request);
         call.enqueue(new Callback() {
@@ -1417,8 +1394,7 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
         Iterator<Map.Entry<String, String>> it = resMap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, String> entry = it.next();
-            String result = entry.getValue();
-            sb.append(result + "\r\n");
+            sb.append(entry.getValue() + "\r\n");
         }
         return sb.toString();
     }

@@ -518,8 +518,7 @@ public class ConversationNewFragment extends BaseAsyncLazyFragment implements Vi
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(getActivity(), VipPayActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(getActivity(), VipPayActivity.class));
                         dialog.dismiss();
 
                     }
@@ -559,7 +558,6 @@ public class ConversationNewFragment extends BaseAsyncLazyFragment implements Vi
         try {
             // Only the labels are set from the returned extras. doSpeekButtonShow then works from
             // the ZZApplication BD codes.
-            String code = data.getStringExtra("code");
             String name = data.getStringExtra("name");
             String englishName = data.getStringExtra("englishName");
             switch (requestCode) {
@@ -823,11 +821,10 @@ public class ConversationNewFragment extends BaseAsyncLazyFragment implements Vi
      * path to the handler. A download failure is only logged.
      */
     private void downloadFile() {
-        String url = this.mp3Url;
         // Used only to log how long the download took.
         final long startTime = System.currentTimeMillis();
         Log.i("DOWNLOAD", "startTime=" + startTime);
-        Request request = new Request.Builder().url(url).build();
+        Request request = new Request.Builder().url(mp3Url).build();
         final Call call = new OkHttpClient().newCall(request);
         call.enqueue(new Callback() {
             @Override

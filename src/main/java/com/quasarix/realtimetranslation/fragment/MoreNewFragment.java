@@ -325,8 +325,7 @@ public class MoreNewFragment extends BaseAsyncLazyFragment implements View.OnCli
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent it = new Intent(getActivity(), VipPayActivity.class);
-                        startActivity(it);
+                        startActivity(new Intent(getActivity(), VipPayActivity.class));
                         dialog.dismiss();
                     }
                 });

@@ -85,10 +85,9 @@ public class AudioRecorderProgressRelativeLayout extends RelativeLayout implemen
             return;
         }
 
-        Handler handler = new Handler();
         // The task reads isNeedAudio2Text and audioFilePath 500 ms after the stop, so it uses
         // whatever values they hold at that moment.
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // False after cancel, where startMode3 has already dismissed the dialog.
