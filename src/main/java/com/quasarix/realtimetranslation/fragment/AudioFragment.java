@@ -1075,19 +1075,19 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
             if (count > 4) {
                 String state = sps.getPreferenceValue("vipState", "").trim();
                 if ("1".equals(state)) {
-                    //start record
+                    // recording starts once the credentials (98) and the check (99) succeed
                     DialogMaker.showProgressDialog(getActivity(), getActivity().getResources().getString(R.string.text_loading), false);
                     request(SealHttpAction.REQUEST_CODE_STS);
                 } else {
                     showNormalDialog2("开通VIP会员，解锁功能");
                 }
             } else {
-                //start record
+                // recording starts once the credentials (98) and the check (99) succeed
                 DialogMaker.showProgressDialog(getActivity(), getActivity().getResources().getString(R.string.text_loading), false);
                 request(SealHttpAction.REQUEST_CODE_STS);
             }
         } else {
-            //start record
+            // recording starts once the credentials (98) and the check (99) succeed
             DialogMaker.showProgressDialog(getActivity(), getActivity().getResources().getString(R.string.text_loading), false);
             request(SealHttpAction.REQUEST_CODE_STS);
         }
@@ -1215,7 +1215,7 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
 
             });
             Log.e("xxx", "asr====>" + asr);
-            //1、 设置一个录音文件识别请求
+            //设置一个实时录音识别请求
             AudioRecognizeRequest audioRequest = builder.pcmAudioDataSource(audioRecordDataSource)
                     //设置此次调用的引擎类型
                     .setEngineModelType(asr)
@@ -1226,7 +1226,7 @@ public class AudioFragment extends BaseAsyncLazyFragment implements
                     .setNeedvad(1)//0：关闭 vad，1：默认状态 开启 vad。
                     .setWordInfo(1)// 是否显示词级别时间戳。0：不显示；1：显示，不包含标点时间戳，2：显示，包含标点时间戳。
                     .build();
-            //2、对实时录音相关参数进行配置，并附加到录音请求中
+            //对实时录音相关参数进行配置，并附加到录音请求中
             AudioRecognizeConfiguration configuration = new AudioRecognizeConfiguration.Builder()
                     .setSilentDetectTimeOut(false)
                     // 是否开启自动检测尾部静音并结束录音
