@@ -72,7 +72,7 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
     private final int mRequestCode = 9;
     private String categoryStr = "";
 
-    protected RecyclerView mListView;
+    protected RecyclerView mRecyclerView;
     // Content Model List
     private List<ChatMessage> mDatas = new ArrayList<>();
 
@@ -126,23 +126,23 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
                 // The field holds base64 audio. Each tap decodes it into a new time-named .pcm
                 // file in the "result" cache folder and plays that file.
                 String base64Data = cm.getTarget_tts_filepath();
-                String fileStr = "audio" + System.currentTimeMillis() + ".pcm";
-                FileUtil.decoderBase64File(base64Data, FileUtils.getCacheFilePath("result") + File.separator + fileStr);
-                VoicePlayerDialog2 voicePlayerDialog = new VoicePlayerDialog2(getActivity(), FileUtils.getCacheFilePath("result") + File.separator + fileStr);
+                String fileName = "audio" + System.currentTimeMillis() + ".pcm";
+                FileUtil.decoderBase64File(base64Data, FileUtils.getCacheFilePath("result") + File.separator + fileName);
+                VoicePlayerDialog2 voicePlayerDialog = new VoicePlayerDialog2(getActivity(), FileUtils.getCacheFilePath("result") + File.separator + fileName);
                 voicePlayerDialog.showDialog();
             }
         });
-        mListView = findView(R.id.mRecyclerView);
-        mListView.setVisibility(View.VISIBLE);
+        mRecyclerView = findView(R.id.mRecyclerView);
+        mRecyclerView.setVisibility(View.VISIBLE);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        mListView.setLayoutManager(linearLayoutManager);
-        mListView.setAdapter(mAdapter);
-        mListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        mRecyclerView.setLayoutManager(linearLayoutManager);
+        mRecyclerView.setAdapter(mAdapter);
+        mRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         try {
             // The target is one past the last index, which is getItemCount(). The call is wrapped
             // so a scroll failure cannot abort setup.
-            mListView.smoothScrollToPosition(mAdapter.getItemCount());
+            mRecyclerView.smoothScrollToPosition(mAdapter.getItemCount());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -471,38 +471,38 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
                     int code = json.getInt("code");
                     if (code == 200) {
                         String data = json.getString("data");
-                        JSONObject json_ = new JSONObject(data);
-                        int code_ = json_.getInt("code");
-                        String msg = json_.getString("msg");
-                        if (code_ == 0) {
-                            JSONObject jsonData = json_.getJSONObject("data");
+                        JSONObject innerJson = new JSONObject(data);
+                        int innerCode = innerJson.getInt("code");
+                        String msg = innerJson.getString("msg");
+                        if (innerCode == 0) {
+                            JSONObject jsonData = innerJson.getJSONObject("data");
                             String source = jsonData.getString("source");
                             String target = jsonData.getString("target");
-                            String target_tts_filepath = jsonData.getString("target_tts");
+                            String targetTts = jsonData.getString("target_tts");
                             String userid = sps.getPreferenceValue("userPhone", "");
                             //插入数据库
                             if ("0".equals(type)) {
-                                ChatMessage message1 = new ChatMessage();
-                                message1.setRole(type);
-                                message1.setBdLanguageType(ZZApplication.rightBDLanguageTypeVoice);
-                                message1.setLanguageType(ZZApplication.rightLanguageTypeVoice);
-                                message1.setSource(source);
-                                message1.setTarget(target);
-                                message1.setTarget_tts_filepath(target_tts_filepath);
+                                ChatMessage chatMessage = new ChatMessage();
+                                chatMessage.setRole(type);
+                                chatMessage.setBdLanguageType(ZZApplication.rightBDLanguageTypeVoice);
+                                chatMessage.setLanguageType(ZZApplication.rightLanguageTypeVoice);
+                                chatMessage.setSource(source);
+                                chatMessage.setTarget(target);
+                                chatMessage.setTarget_tts_filepath(targetTts);
                                 // The stored row carries the target language, which is the right
                                 // side for the left speaker. target_tts is kept as given, and the
                                 // item click later decodes it as base64 audio.
-                                dbVoiceChatHelper.insert(userid, type, source, target, target_tts_filepath
+                                dbVoiceChatHelper.insert(userid, type, source, target, targetTts
                                         , ZZApplication.rightLanguageTypeVoice, ZZApplication.rightBDLanguageTypeVoice);
                             } else {
-                                ChatMessage message2 = new ChatMessage();
-                                message2.setRole(type);
-                                message2.setBdLanguageType(ZZApplication.leftBDLanguageTypeVoice);
-                                message2.setLanguageType(ZZApplication.leftLanguageTypeVoice);
-                                message2.setSource(source);
-                                message2.setTarget(target);
-                                message2.setTarget_tts_filepath(target_tts_filepath);
-                                dbVoiceChatHelper.insert(userid, type, source, target, target_tts_filepath
+                                ChatMessage chatMessage = new ChatMessage();
+                                chatMessage.setRole(type);
+                                chatMessage.setBdLanguageType(ZZApplication.leftBDLanguageTypeVoice);
+                                chatMessage.setLanguageType(ZZApplication.leftLanguageTypeVoice);
+                                chatMessage.setSource(source);
+                                chatMessage.setTarget(target);
+                                chatMessage.setTarget_tts_filepath(targetTts);
+                                dbVoiceChatHelper.insert(userid, type, source, target, targetTts
                                         , ZZApplication.leftLanguageTypeVoice, ZZApplication.leftBDLanguageTypeVoice);
                             }
                             // The list is reloaded from the database rather than appended to. Its
@@ -512,11 +512,11 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
                             mDatas.addAll(dbVoiceChatHelper.getAll(userid));
                             mAdapter.updateShow(mDatas);
                             try {
-                                mListView.smoothScrollToPosition(mAdapter.getItemCount());
+                                mRecyclerView.smoothScrollToPosition(mAdapter.getItemCount());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        } else if (code_ == 20200) {
+                        } else if (innerCode == 20200) {
                             Toast.makeText(getActivity(), "说话时间太短", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
@@ -579,7 +579,7 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
         }
 
         @Override
-        public void onFileSaveFailed(String filePath) {
+        public void onFileSaveFailed(String error) {
             // No file this time: the previous take's path must not be sent again.
             audioFilePath = "";
         }
@@ -679,7 +679,7 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
         }
 
         @Override
-        public void onFileSaveFailed(String filePath) {
+        public void onFileSaveFailed(String error) {
             // No file this time: the previous take's path must not be sent again.
             audioFilePath = "";
         }
@@ -765,14 +765,14 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
             String[] permissions = new String[]{
                     Manifest.permission.RECORD_AUDIO,
             };
-            List<String> mPermissionList = new ArrayList<>();
+            List<String> missingPermissions = new ArrayList<>();
             //检测没有同意的权限
             for (int i = 0; i < permissions.length; i++) {
                 if (ContextCompat.checkSelfPermission(getActivity(), permissions[i]) != PackageManager.PERMISSION_GRANTED) {
-                    mPermissionList.add(permissions[i]);
+                    missingPermissions.add(permissions[i]);
                 }
             }
-            if (mPermissionList.size() > 0) {
+            if (missingPermissions.size() > 0) {
                 isFirstPermissionsAccess = true;
             } else {
                 isFirstPermissionsAccess = false;
@@ -818,13 +818,13 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
         if (topActivity == null) {
             return;
         }
-        View v1 = View.inflate(topActivity, R.layout.dialog_info_middle, null);
-        android.app.AlertDialog.Builder ab1 = new android.app.AlertDialog.Builder(topActivity, R.style.theme_alertdialog_transparent);
-        ab1.setView(v1);
+        View dialogView = View.inflate(topActivity, R.layout.dialog_info_middle, null);
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(topActivity, R.style.theme_alertdialog_transparent);
+        builder.setView(dialogView);
 
         //弹窗不可取消
-        ab1.setCancelable(false);
-        final android.app.AlertDialog dialog = ab1.create();
+        builder.setCancelable(false);
+        final android.app.AlertDialog dialog = builder.create();
 
         //设置按钮的点击事件
         View.OnClickListener cancleClick = new View.OnClickListener() {
@@ -845,14 +845,14 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
         };
 
         EasyAlphaTouchListener alphaTouchHelper = new EasyAlphaTouchListener();
-        v1.findViewById(R.id.btnCancel).setOnTouchListener(alphaTouchHelper);
-        v1.findViewById(R.id.btnConfirm).setOnTouchListener(alphaTouchHelper);
+        dialogView.findViewById(R.id.btnCancel).setOnTouchListener(alphaTouchHelper);
+        dialogView.findViewById(R.id.btnConfirm).setOnTouchListener(alphaTouchHelper);
 
-        ((TextView) v1.findViewById(R.id.tvAlertTitle)).setText(title);
-        ((TextView) v1.findViewById(R.id.tvAlertMessage)).setText(message);
+        ((TextView) dialogView.findViewById(R.id.tvAlertTitle)).setText(title);
+        ((TextView) dialogView.findViewById(R.id.tvAlertMessage)).setText(message);
 
-        v1.findViewById(R.id.btnCancel).setOnClickListener(cancleClick);
-        v1.findViewById(R.id.btnConfirm).setOnClickListener(confirmClick);
+        dialogView.findViewById(R.id.btnCancel).setOnClickListener(cancleClick);
+        dialogView.findViewById(R.id.btnConfirm).setOnClickListener(confirmClick);
 
         dialog.show();
 
@@ -879,8 +879,8 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            File recordP = new File(FileUtils.cacheDir.getAbsolutePath() + "/record/");
-                            FileUtils.deleteDirWihtFile(recordP);
+                            File recordDir = new File(FileUtils.cacheDir.getAbsolutePath() + "/record/");
+                            FileUtils.deleteDirWihtFile(recordDir);
                         }
                     }).start();
                 } catch (Exception e) {

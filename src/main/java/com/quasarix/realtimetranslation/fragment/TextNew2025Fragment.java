@@ -103,13 +103,13 @@ public class TextNew2025Fragment extends BaseAsyncLazyFragment implements View.O
     private TTSUtil ttsUtil;
 
     /**
-     * The tag is stored under "category", which initView reads back as the default.
+     * The category is stored under "category", which initView reads back as the default.
      */
-    public static TextNew2025Fragment newInstance(String tag) {
+    public static TextNew2025Fragment newInstance(String category) {
         TextNew2025Fragment fragment = new TextNew2025Fragment();
         Bundle bundle = new Bundle();
 
-        bundle.putString("category", tag);
+        bundle.putString("category", category);
         fragment.setArguments(bundle);
 
         return fragment;
@@ -248,20 +248,20 @@ public class TextNew2025Fragment extends BaseAsyncLazyFragment implements View.O
 
         List<LanguageEntity> list = new ArrayList<LanguageEntity>();
         for (int i = 0; i < CommonUtil.transferZHLanguages.length; i++) {
-            LanguageEntity s = new LanguageEntity();
-            s.setName(CommonUtil.transferZHLanguages[i]);
-            s.setEnglishName(CommonUtil.transferLanguages[i]);
-            s.setCode(CommonUtil.transferBDLanguages[i]);
-            s.setSelected(false);
+            LanguageEntity language = new LanguageEntity();
+            language.setName(CommonUtil.transferZHLanguages[i]);
+            language.setEnglishName(CommonUtil.transferLanguages[i]);
+            language.setCode(CommonUtil.transferBDLanguages[i]);
+            language.setSelected(false);
 
-            list.add(s);
+            list.add(language);
 
-            if (s.getEnglishName().equals(ZZApplication.rightLanguageType)) {
-                rightLanguage = s;
+            if (language.getEnglishName().equals(ZZApplication.rightLanguageType)) {
+                rightLanguage = language;
             }
 
-            if (s.getEnglishName().equals(ZZApplication.leftLanguageType)) {
-                leftLanguage = s;
+            if (language.getEnglishName().equals(ZZApplication.leftLanguageType)) {
+                leftLanguage = language;
             }
         }
 
@@ -339,11 +339,11 @@ public class TextNew2025Fragment extends BaseAsyncLazyFragment implements View.O
      * longer result moved into the input is cut to that length.
      */
     public void changeInputAndResult(){
-        String str1 = et_src.getText().toString().trim();
-        String str2 = tv_show_result.getText().toString().trim();
+        String src = et_src.getText().toString().trim();
+        String dst = tv_show_result.getText().toString().trim();
 
-        tv_show_result.setText(str1);
-        et_src.setText(str2);
+        tv_show_result.setText(src);
+        et_src.setText(dst);
     }
 
     @Override
@@ -408,9 +408,9 @@ public class TextNew2025Fragment extends BaseAsyncLazyFragment implements View.O
                     return;
                 }
 
-                ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 // 将文本内容放到系统剪贴板里。
-                cm.setPrimaryClip(ClipData.newPlainText("Label", result));
+                clipboard.setPrimaryClip(ClipData.newPlainText("Label", result));
                 Toast.makeText(getActivity(), "复制成功", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.ic_share: // 分享
@@ -426,9 +426,9 @@ public class TextNew2025Fragment extends BaseAsyncLazyFragment implements View.O
                 break;
             case R.id.tv_speek_src: //朗读原文
 
-                String txt1 = et_src.getText().toString();
+                String sourceText = et_src.getText().toString();
 
-                if (TextUtils.isEmpty(txt1)) {
+                if (TextUtils.isEmpty(sourceText)) {
                     Toast.makeText(getActivity(), "需要朗读的内容为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -439,16 +439,16 @@ public class TextNew2025Fragment extends BaseAsyncLazyFragment implements View.O
 
                 // The source side uses the left BD code mapped through getBaiduVoice. The text is
                 // URL-encoded as UTF-8 so any script fits in the query.
-                String value = CommonUtil.getBaiduVoice(ZZApplication.leftBDLanguageType);
-                String url1 = "https://fanyi.baidu.com/gettts?spd=3&source=web&lan=" + value + "&text="
-                        + EncodeUtils.urlEncode(txt1, "utf-8");
+                String sourceVoiceLan = CommonUtil.getBaiduVoice(ZZApplication.leftBDLanguageType);
+                String sourceTtsUrl = "https://fanyi.baidu.com/gettts?spd=3&source=web&lan=" + sourceVoiceLan + "&text="
+                        + EncodeUtils.urlEncode(sourceText, "utf-8");
 
-                Log.e("xxx", "txt1===>" + url1);
-                playMusic(url1);
+                Log.e("xxx", "txt1===>" + sourceTtsUrl);
+                playMusic(sourceTtsUrl);
                 break;
             case R.id.tv_speek_dst: //朗读译文
-                String txt2 = tv_show_result.getText().toString();
-                if (TextUtils.isEmpty(txt2)) {
+                String targetText = tv_show_result.getText().toString();
+                if (TextUtils.isEmpty(targetText)) {
                     Toast.makeText(getActivity(), "需要朗读的内容为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -457,13 +457,13 @@ public class TextNew2025Fragment extends BaseAsyncLazyFragment implements View.O
                     return;
                 }
 
-                String value2 = CommonUtil.getBaiduVoice(ZZApplication.rightBDLanguageType);
+                String targetVoiceLan = CommonUtil.getBaiduVoice(ZZApplication.rightBDLanguageType);
 
-                String url2 = "https://fanyi.baidu.com/gettts?lan=" + value2 + "&spd=3&source=web&text="
-                        + EncodeUtils.urlEncode(txt2, "utf-8");
+                String targetTtsUrl = "https://fanyi.baidu.com/gettts?lan=" + targetVoiceLan + "&spd=3&source=web&text="
+                        + EncodeUtils.urlEncode(targetText, "utf-8");
 
-                Log.e("xxx", "txt2===>" + url2);
-                playMusic(url2);
+                Log.e("xxx", "txt2===>" + targetTtsUrl);
+                playMusic(targetTtsUrl);
                 break;
             // The display type and the BD type are swapped as a pair, so each side keeps matching
             // codes. initLang() then relabels both sides and recomputes speak-button visibility.
@@ -486,18 +486,18 @@ public class TextNew2025Fragment extends BaseAsyncLazyFragment implements View.O
                 changeInputAndResult();
                 break;
             case R.id.ll_select_src: //左边语言
-                Intent intent2 = new Intent(getActivity(), SelectLanguageActivity.class);
-                intent2.putExtra("type", "0");
-                intent2.putExtra("isAudio", "0");
+                Intent pickSourceIntent = new Intent(getActivity(), SelectLanguageActivity.class);
+                pickSourceIntent.putExtra("type", "0");
+                pickSourceIntent.putExtra("isAudio", "0");
                 // Request codes 0 and 1 are the two cases matched in onActivityResult, and "type"
                 // tells the picker which side is being chosen.
-                startActivityForResult(intent2, 0);
+                startActivityForResult(pickSourceIntent, 0);
                 break;
             case R.id.ll_select_dst: //右边语言
-                Intent intent3 = new Intent(getActivity(), SelectLanguageActivity.class);
-                intent3.putExtra("type", "1");
-                intent3.putExtra("isAudio", "0");
-                startActivityForResult(intent3, 1);
+                Intent pickTargetIntent = new Intent(getActivity(), SelectLanguageActivity.class);
+                pickTargetIntent.putExtra("type", "1");
+                pickTargetIntent.putExtra("isAudio", "0");
+                startActivityForResult(pickTargetIntent, 1);
                 break;
             case R.id.rl_iv_audio:
                 if (TextUtils.isEmpty(tokenid) || TextUtils.isEmpty(userPhone))  {
@@ -695,18 +695,18 @@ public class TextNew2025Fragment extends BaseAsyncLazyFragment implements View.O
                 if (code == 200) {
                     String data = jsonObject.getString("data");
 
-                    JSONObject data2 = new JSONObject(data);
+                    JSONObject dataObj = new JSONObject(data);
 
                     // error_code and trans_result are checked independently. A reply carrying both
                     // shows the error toast and still fills the result.
-                    if (data2.has("error_code")) {
-                        String errorMsg = data2.getString("error_msg");
+                    if (dataObj.has("error_code")) {
+                        String errorMsg = dataObj.getString("error_msg");
 
                         Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                     }
 
-                    if (data2.has("trans_result")) {
-                        JSONArray transResultJSONArray = data2.getJSONArray("trans_result");
+                    if (dataObj.has("trans_result")) {
+                        JSONArray transResultJSONArray = dataObj.getJSONArray("trans_result");
                         // Only the first entry of trans_result is shown, and any later entries are
                         // ignored. An empty array throws, and the catch below clears the old
                         // result, which belongs to the earlier input.
@@ -930,13 +930,13 @@ public class TextNew2025Fragment extends BaseAsyncLazyFragment implements View.O
      * language falls back to "16k_zh", and yue-CN and zh-HK share "16k_yue".
      */
     public void doPassPermission() {
-        String lauguage = "";
+        String asrModel = "";
 
         Log.e("xxx", "ZZApplication.leftLanguageType===>" + ZZApplication.leftLanguageType);
         if (ZZApplication.leftLanguageType.equals("ja-JP")) {
-            lauguage = "16k_ja";
+            asrModel = "16k_ja";
         }else if (ZZApplication.leftLanguageType.equals("ko-KR")) {
-            lauguage = "16k_ko";
+            asrModel = "16k_ko";
         }else if (ZZApplication.leftLanguageType.equals("en-US")
                 || ZZApplication.leftLanguageType.equals("en-AE")
                 || ZZApplication.leftLanguageType.equals("en-AU")
@@ -950,33 +950,33 @@ public class TextNew2025Fragment extends BaseAsyncLazyFragment implements View.O
                 || ZZApplication.leftLanguageType.equals("en-SA")
                 || ZZApplication.leftLanguageType.equals("en-SG")
                 || ZZApplication.leftLanguageType.equals("en-ZA")) {
-            lauguage = "16k_en";
+            asrModel = "16k_en";
         }else if (ZZApplication.leftLanguageType.equals("th-TH")) {
-            lauguage = "16k_th";
+            asrModel = "16k_th";
         }else if (ZZApplication.leftLanguageType.equals("pt-PT")
                 || ZZApplication.leftLanguageType.equals("pt-BR")) {
             // pt-PT and pt-BR share the Portuguese model, which startClick receives.
-            lauguage = "";
+            asrModel = "";
 
-            lauguage = "16k_pt";
+            asrModel = "16k_pt";
         }else if (ZZApplication.leftLanguageType.equals("vi-VN")) {
-            lauguage = "16k_vi";
+            asrModel = "16k_vi";
         }else if (ZZApplication.leftLanguageType.equals("ms-MY")) {
-            lauguage = "16k_ms";
+            asrModel = "16k_ms";
         }else if (ZZApplication.leftLanguageType.equals("id-ID")) {
-            lauguage = "16k_id";
+            asrModel = "16k_id";
         }else if (ZZApplication.leftLanguageType.equals("tr-TR")) {
-            lauguage = "16k_tr";
+            asrModel = "16k_tr";
         }else if (ZZApplication.leftLanguageType.equals("yue-CN")) {
-            lauguage = "16k_yue";
+            asrModel = "16k_yue";
         } else if (ZZApplication.leftLanguageType.equals("zh-HK")) {
-            lauguage = "16k_yue";
+            asrModel = "16k_yue";
         }else {
-            lauguage = "16k_zh";
+            asrModel = "16k_zh";
         }
 
-        Log.e("xxx", "ZZApplication.lauguage===>" + lauguage);
+        Log.e("xxx", "ZZApplication.lauguage===>" + asrModel);
 
-        rl_iv_audio.startClick(lauguage);
+        rl_iv_audio.startClick(asrModel);
     }
 }

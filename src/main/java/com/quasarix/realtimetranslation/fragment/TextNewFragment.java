@@ -171,11 +171,11 @@ public class TextNewFragment extends BaseAsyncLazyFragment implements View.OnCli
      * The category travels in the arguments Bundle under "category", which initView reads back.
      */
     public static TextNewFragment newInstance(String category) {
-        TextNewFragment f = new TextNewFragment();
-        Bundle bdl = new Bundle();
-        bdl.putString("category", category);
-        f.setArguments(bdl);
-        return f;
+        TextNewFragment fragment = new TextNewFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("category", category);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**
@@ -187,9 +187,9 @@ public class TextNewFragment extends BaseAsyncLazyFragment implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String msg1 = (String) msg.obj;
+            String path = (String) msg.obj;
             if (msg.what == 1) {
-                VoicePlayerDialog voicePlayerDialog = new VoicePlayerDialog(getActivity(), msg1, mp3Url);
+                VoicePlayerDialog voicePlayerDialog = new VoicePlayerDialog(getActivity(), path, mp3Url);
                 voicePlayerDialog.showDialog();
             }
         }
@@ -202,9 +202,9 @@ public class TextNewFragment extends BaseAsyncLazyFragment implements View.OnCli
 
     @Override
     protected void initView() {
-        Bundle ag = getArguments();
-        if (ag != null) {
-            categoryStr = ag.getString("category");
+        Bundle args = getArguments();
+        if (args != null) {
+            categoryStr = args.getString("category");
         }
         //preference
         sps = new SharedPreferencesSettings(getActivity());
@@ -411,9 +411,9 @@ public class TextNewFragment extends BaseAsyncLazyFragment implements View.OnCli
                         // The text is URL-encoded as UTF-8 before it goes into the query. The
                         // double-click guard keeps rapid taps from starting several downloads or
                         // players.
-                        String str = "https://fanyi.baidu.com/gettts?lan="+CommonUtil.getBaiduVoice(ZZApplication.rightBDLanguageType)+"&spd=3&source=web&text="+ EncodeUtils.urlEncode(content,"utf-8");
-                        Log.e("xxx", "txt2===>"+str);
-                        playMusic(str); //对应文字转语音
+                        String ttsUrl = "https://fanyi.baidu.com/gettts?lan="+CommonUtil.getBaiduVoice(ZZApplication.rightBDLanguageType)+"&spd=3&source=web&text="+ EncodeUtils.urlEncode(content,"utf-8");
+                        Log.e("xxx", "txt2===>"+ttsUrl);
+                        playMusic(ttsUrl); //对应文字转语音
                     }
                 }
             }
@@ -486,9 +486,9 @@ public class TextNewFragment extends BaseAsyncLazyFragment implements View.OnCli
                     Toast.makeText(getActivity(), "需要朗读的内容为空", Toast.LENGTH_SHORT).show();
                 } else {
                     if (PreventDoubleClickUtil.noDoubleClick()) {
-                        String str = "https://fanyi.baidu.com/gettts?spd=3&source=web&lan="+CommonUtil.getBaiduVoice(ZZApplication.leftBDLanguageType)+"&text="+ EncodeUtils.urlEncode(content,"utf-8");
-                        Log.e("xxx", "txt1===>"+str);
-                        playMusic(str); //文字转语音
+                        String ttsUrl = "https://fanyi.baidu.com/gettts?spd=3&source=web&lan="+CommonUtil.getBaiduVoice(ZZApplication.leftBDLanguageType)+"&text="+ EncodeUtils.urlEncode(content,"utf-8");
+                        Log.e("xxx", "txt1===>"+ttsUrl);
+                        playMusic(ttsUrl); //文字转语音
                     }
                 }
 
@@ -512,17 +512,17 @@ public class TextNewFragment extends BaseAsyncLazyFragment implements View.OnCli
             case R.id.ic_share: {   // share
                 // The shared text is the trimmed source, a divider line, the trimmed result, then
                 // the share URL followed by a store link built from this package name.
-                String s = et_src.getText().toString().trim()+"\n"
+                String shareText = et_src.getText().toString().trim()+"\n"
                         + "----------------------------------\n"
                         + tv_show_result.getText().toString().trim()+"\n\n"
                         + ZZApplication.shareUrl
                         + "https://sj.qq.com/myapp/detail.htm?apkName="
                         + getActivity().getPackageName();
 
-                Intent it = new Intent(Intent.ACTION_SEND);
-                it.setType("text/plain");
-                it.putExtra(android.content.Intent.EXTRA_TEXT, s);
-                startActivity(Intent.createChooser(it, "分享到"));   //自定义分享对话框标题
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
+                startActivity(Intent.createChooser(shareIntent, "分享到"));   //自定义分享对话框标题
             }
             break;
             case R.id.tv_translate: {   // 翻译
@@ -758,14 +758,14 @@ public class TextNewFragment extends BaseAsyncLazyFragment implements View.OnCli
                         throw new IOException("HTTP " + response.code());
                     }
                     String path = getActivity().getExternalFilesDir(null).getAbsolutePath() + "/";
-                    File remotefile = new File(path, "baidu_fanyi_tmp_file.mp3");
-                    sink = Okio.buffer(Okio.sink(remotefile));
+                    File mp3File = new File(path, "baidu_fanyi_tmp_file.mp3");
+                    sink = Okio.buffer(Okio.sink(mp3File));
                     sink.writeAll(response.body().source());
                     sink.close();
                     Log.i("DOWNLOAD", "download success");
                     Log.i("DOWNLOAD", "totalTime=" + (System.currentTimeMillis() - start));
                     Message msg = Message.obtain();
-                    msg.obj = remotefile.getAbsolutePath();
+                    msg.obj = mp3File.getAbsolutePath();
                     msg.what = 1;
                     handler.sendMessage(msg);
                 } catch (Exception e) {

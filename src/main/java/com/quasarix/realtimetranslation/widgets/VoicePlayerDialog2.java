@@ -21,10 +21,10 @@ public class VoicePlayerDialog2 {
     private Context context;
     private ImageView im_voice_play;
 
-    private String mp3Path;
+    private String audioPath;
 
     public VoicePlayerDialog2(Context context, String path) {
-        this.mp3Path = path;
+        this.audioPath = path;
         this.context = context;
     }
 
@@ -36,14 +36,14 @@ public class VoicePlayerDialog2 {
         // 对话框显示具体位置等设置
         mDialog = new Dialog(this.context, R.style.pub_dialog);
 
-        View mView = LayoutInflater.from(this.context).inflate(R.layout.dialog_voice_play2, null);
+        View contentView = LayoutInflater.from(this.context).inflate(R.layout.dialog_voice_play2, null);
 
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.transparent)));
 
         mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        mDialog.setContentView(mView);
+        mDialog.setContentView(contentView);
         mDialog.getWindow().setWindowAnimations(R.style.AppBaseTheme);
 
         mDialog.getWindow().getAttributes();
@@ -77,9 +77,9 @@ public class VoicePlayerDialog2 {
             }
         });
         try {
-            Log.i("xxx", "=======mp3Path==" + mp3Path);
+            Log.i("xxx", "=======mp3Path==" + audioPath);
             mediaPlayer.reset();
-            mediaPlayer.setDataSource(mp3Path);
+            mediaPlayer.setDataSource(audioPath);
             mediaPlayer.prepare();
             mDialog.show();
         } catch (Exception e) {

@@ -107,11 +107,11 @@ public class EasyAudioProgressDialog extends Dialog {
 
     /**
      * Needs the views found in onCreate. Show() runs onCreate on first display, so callers show
-     * the dialog before startMode1. Any flag other than 1 gives the recognising layout.
+     * the dialog before startMode1. Any mode other than 1 gives the recognising layout.
      */
-    public void setModeShow(int flag){
+    public void setModeShow(int mode){
         //【可能模式1】录音中
-        if (flag == 1){
+        if (mode == 1){
             tv_record_time.setVisibility(View.VISIBLE);
             wave_view.setVisibility(View.VISIBLE);
             easy_progress_bar.setVisibility(View.GONE);
@@ -191,11 +191,11 @@ public class EasyAudioProgressDialog extends Dialog {
 
 
 
-    private void countDownTimer() {
+    private void startElapsedTimer() {
         // interval(0, …) fires at once with tick 0, and the counter is tick × 1000 ms. The first
         // tick shows 0 s at time zero, and after about 2 s the third tick shows 2,000 ms. Ticks are
         // moved to the main thread because onNext updates a TextView.
-        subscribe = Observable
+        timerSubscription = Observable
                 .interval(0, 1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Long>() {
@@ -210,21 +210,21 @@ public class EasyAudioProgressDialog extends Dialog {
                     }
 
                     @Override
-                    public void onNext(Long aLong) {
-                        currentMilliseconds = aLong * 1000;
+                    public void onNext(Long tick) {
+                        currentMilliseconds = tick * 1000;
                         String time = DateUtils.getFormatHMS(currentMilliseconds);
                         tv_record_time.setText(time);
                     }
                 });
     }
-    private Subscription subscribe;
+    private Subscription timerSubscription;
     private StatusListener statusListener = new StatusListener() {
         @Override
         public void onStartRecording() {
             if (audioStatusUpdateListener != null) {
                 audioStatusUpdateListener.onStartRecording();
             }
-            countDownTimer();
+            startElapsedTimer();
         }
 
         @Override
@@ -277,8 +277,8 @@ public class EasyAudioProgressDialog extends Dialog {
             // from zero, and the tick subscription is ended.
             seconds = (int) (currentMilliseconds / 1000);
             currentMilliseconds = 0;
-            if (!subscribe.isUnsubscribed()) {
-                subscribe.unsubscribe();
+            if (!timerSubscription.isUnsubscribed()) {
+                timerSubscription.unsubscribe();
             }
             idealRecorder.setStatusListener(null);
         }
