@@ -36,6 +36,7 @@ import com.quasarix.realtimetranslation.util.entity.LanguageEntity;
 import com.quasarix.realtimetranslation.util.idealrecorder.AudioRecorderProgressButton;
 import com.quasarix.realtimetranslation.util.local.DBCountHelper;
 import com.quasarix.realtimetranslation.util.local.DBVoiceChatHelper;
+import com.quasarix.realtimetranslation.util.network.SealHttpAction;
 import com.quasarix.realtimetranslation.util.network.http.HttpException;
 import com.quasarix.realtimetranslation.widgets.DialogMaker;
 import com.quasarix.realtimetranslation.widgets.VoicePlayerDialog2;
@@ -386,12 +387,12 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Code 9 belongs to the request made from showDialogWithDefaultStyle. -1 is
-        // PERMISSION_DENIED, and any one denial shows the toast.
+        // Code 9 belongs to the request made from showDialogWithDefaultStyle. Any one denial
+        // shows the toast.
         if (mRequestCode == requestCode) {
             boolean hasPermissionDismiss = false;
             for (int i = 0; i < grantResults.length; ++i) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }
@@ -433,7 +434,7 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 84:
+            case SealHttpAction.REQUEST_CODE_VOICE_TRANS:
                 // Left speaker: the source is the left language and the target is the right one.
                 // The right branch swaps the pair. The audio goes up base64-encoded, with the
                 // format named "pcm".
@@ -456,7 +457,7 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
         }
         String res = (String) result;
         switch (requestCode) {
-            case 84:
+            case SealHttpAction.REQUEST_CODE_VOICE_TRANS:
                 if ("0".equals(type)) {
                     rl_left_speak_button.dismissProgressDialog();
                 } else {
@@ -568,7 +569,7 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
             // sent.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    request(84);
+                    request(SealHttpAction.REQUEST_CODE_VOICE_TRANS);
                 }
             }, 500);
         }
@@ -614,7 +615,7 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
                         type = "0";
                         // Below API 23 there is no runtime permission request, so recording starts
                         // at once.
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             passPermissons();
                             return;
                         }
@@ -625,7 +626,7 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
                     }
                 } else {
                     type = "0";
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         passPermissons();
                         return;
                     }
@@ -633,7 +634,7 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
                 }
             } else {
                 type = "0";
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     passPermissons();
                     return;
                 }
@@ -668,7 +669,7 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
             // listener posted the request.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    request(84);
+                    request(SealHttpAction.REQUEST_CODE_VOICE_TRANS);
                 }
             }, 500);
         }
@@ -705,7 +706,7 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
                 if (count > 3) {
                     if ("1".equals(sps.getPreferenceValue("vipState", "").trim())) {
                         type = "1";
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             passPermissons();
                             return;
                         }
@@ -716,7 +717,7 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
                     }
                 } else {
                     type = "1";
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         passPermissons();
                         return;
                     }
@@ -724,7 +725,7 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
                 }
             } else {
                 type = "1";
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     passPermissons();
                     return;
                 }
@@ -761,7 +762,7 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
      * already granted, recording starts through doPassPermission.
      */
     public void doRequestPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = new String[]{
                     Manifest.permission.RECORD_AUDIO,
             };

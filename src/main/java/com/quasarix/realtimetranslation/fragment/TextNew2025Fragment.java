@@ -43,6 +43,7 @@ import com.quasarix.realtimetranslation.util.entity.LanguageEntity;
 import com.quasarix.realtimetranslation.util.idealrecorder.AudioRecorderProgressRelativeLayout;
 import com.quasarix.realtimetranslation.util.local.DBCollectHelper;
 import com.quasarix.realtimetranslation.util.local.DBCountHelper;
+import com.quasarix.realtimetranslation.util.network.SealHttpAction;
 import com.quasarix.realtimetranslation.util.network.http.HttpException;
 import com.quasarix.realtimetranslation.widgets.DialogMaker;
 import com.quasarix.realtimetranslation.widgets.VoicePlayerDialog;
@@ -555,17 +556,17 @@ public class TextNew2025Fragment extends BaseAsyncLazyFragment implements View.O
                         }else {
                             strFrom = ZZApplication.leftBDLanguageType;
                             strTo = ZZApplication.rightBDLanguageType;
-                            request(80);
+                            request(SealHttpAction.REQUEST_CODE_TRANS_TXT);
                         }
                     }else {
                         strFrom = ZZApplication.leftBDLanguageType;
                         strTo = ZZApplication.rightBDLanguageType;
-                        request(80);
+                        request(SealHttpAction.REQUEST_CODE_TRANS_TXT);
                     }
                 }else {
                     strFrom = ZZApplication.leftBDLanguageType;
                     strTo = ZZApplication.rightBDLanguageType;
-                    request(80);
+                    request(SealHttpAction.REQUEST_CODE_TRANS_TXT);
                 }
                 break;
             }
@@ -663,7 +664,7 @@ public class TextNew2025Fragment extends BaseAsyncLazyFragment implements View.O
         Object result = null;
 
         switch (requestCode) {
-            case 80:
+            case SealHttpAction.REQUEST_CODE_TRANS_TXT:
                 result = action.translateText(strSrc, strFrom, strTo);
                 break;
         }
@@ -684,7 +685,7 @@ public class TextNew2025Fragment extends BaseAsyncLazyFragment implements View.O
 
         String res = (String) result;
 
-        if (requestCode == 80) {
+        if (requestCode == SealHttpAction.REQUEST_CODE_TRANS_TXT) {
             try {
                 JSONObject jsonObject = new JSONObject(res);
                 // The expected reply is {"code":200,"data":...}, where data itself holds the

@@ -41,6 +41,7 @@ import com.quasarix.realtimetranslation.util.StatusBarCompat;
 import com.quasarix.realtimetranslation.util.entity.LanguageEntity;
 import com.quasarix.realtimetranslation.util.local.DBCollectHelper;
 import com.quasarix.realtimetranslation.util.local.DBCountHelper;
+import com.quasarix.realtimetranslation.util.network.SealHttpAction;
 import com.quasarix.realtimetranslation.util.network.http.HttpException;
 import com.quasarix.realtimetranslation.widgets.DialogMaker;
 import com.quasarix.realtimetranslation.widgets.VoicePlayerDialog;
@@ -558,19 +559,19 @@ public class TextNewFragment extends BaseAsyncLazyFragment implements View.OnCli
                                 if ("1".equals(vipState)) {
                                     strFrom = ZZApplication.leftBDLanguageType;
                                     strTo = ZZApplication.rightBDLanguageType;
-                                    request(80);
+                                    request(SealHttpAction.REQUEST_CODE_TRANS_TXT);
                                 } else {    // open vip dialog
                                     showNormalDialog2("开通VIP会员，解锁功能");
                                 }
                             } else {
                                 strFrom = ZZApplication.leftBDLanguageType;
                                 strTo = ZZApplication.rightBDLanguageType;
-                                request(80);
+                                request(SealHttpAction.REQUEST_CODE_TRANS_TXT);
                             }
                         } else {
                             strFrom = ZZApplication.leftBDLanguageType;
                             strTo = ZZApplication.rightBDLanguageType;
-                            request(80);
+                            request(SealHttpAction.REQUEST_CODE_TRANS_TXT);
                         }
                     }
                 }
@@ -660,7 +661,7 @@ public class TextNewFragment extends BaseAsyncLazyFragment implements View.OnCli
     public Object doInBackground(int requestCode, String id) throws HttpException {
         Object obj = null;
         switch (requestCode) {
-            case 80://翻译
+            case SealHttpAction.REQUEST_CODE_TRANS_TXT://翻译
                 // These fields are filled in onClick just before request(80). Any new path into
                 // request(80) must set strSrc, strFrom and strTo first, or it translates stale
                 // values.
@@ -684,7 +685,7 @@ public class TextNewFragment extends BaseAsyncLazyFragment implements View.OnCli
         // string and is parsed a second time. Any other code shows "message".
         String content = (String) result;
         switch (requestCode) {
-            case 80:
+            case SealHttpAction.REQUEST_CODE_TRANS_TXT:
                 try {
                     JSONObject object = new JSONObject(content);
                     int code = object.getInt("code");
@@ -792,7 +793,7 @@ public class TextNewFragment extends BaseAsyncLazyFragment implements View.OnCli
         int currentapiVersion = Build.VERSION.SDK_INT;
         // The runtime request uses its own request code 1001. On denial nothing happens.
         // setAutoOpenAppDetails lets the library send the user to the app settings.
-        if (currentapiVersion >= 23) {
+        if (currentapiVersion >= Build.VERSION_CODES.M) {
             EasyPermission.build()
                     .setContext(getActivity())
                     .mRequestCode(1001)
