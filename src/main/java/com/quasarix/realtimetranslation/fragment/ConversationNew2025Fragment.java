@@ -193,11 +193,6 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
     public void onClick(View v) {
         String tokenid = sps.getPreferenceValue("tokenid", "");
         String account = sps.getPreferenceValue("userPhone", "");
-        String[] permissions = new String[]{
-                Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE,
-        };
-        List<String> mPermissionList = new ArrayList<>();
         switch (v.getId()) {
             case R.id.ll_select_src: {
                 Intent intent = new Intent(getActivity(), SelectVoiceLanguageActivity.class);
@@ -814,8 +809,7 @@ public class ConversationNew2025Fragment extends BaseAsyncLazyFragment implement
     public void showDialogWithDefaultStyle(String title, String message) {
         // With no top activity, no dialog is shown and nothing is requested. Confirm asks with
         // mRequestCode, so the answer comes back to onRequestPermissionsResult.
-        Activity topActivity;
-        topActivity = EasyPermissionHelper.getInstance().getTopActivity();
+        Activity topActivity = EasyPermissionHelper.getInstance().getTopActivity();
         if (topActivity == null) {
             return;
         }

@@ -957,8 +957,6 @@ public class TextNew2025Fragment extends BaseAsyncLazyFragment implements View.O
         }else if (ZZApplication.leftLanguageType.equals("pt-PT")
                 || ZZApplication.leftLanguageType.equals("pt-BR")) {
             // pt-PT and pt-BR share the Portuguese model, which startClick receives.
-            asrModel = "";
-
             asrModel = "16k_pt";
         }else if (ZZApplication.leftLanguageType.equals("vi-VN")) {
             asrModel = "16k_vi";

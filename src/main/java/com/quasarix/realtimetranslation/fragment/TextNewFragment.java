@@ -387,9 +387,6 @@ public class TextNewFragment extends BaseAsyncLazyFragment implements View.OnCli
                 break;
             case R.id.iv_audio: {   // voice input
                 ZZApplication.getInstance().initSpeechUtility();
-                String[] permissions = new String[]{
-                        Manifest.permission.RECORD_AUDIO,
-                };
                 // Below API 23, audio permission is granted at install, so dictation starts
                 // directly. initSpeechUtility runs first in both branches.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -522,7 +519,7 @@ public class TextNewFragment extends BaseAsyncLazyFragment implements View.OnCli
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(Intent.createChooser(shareIntent, "分享到"));   //自定义分享对话框标题
             }
             break;
@@ -790,10 +787,9 @@ public class TextNewFragment extends BaseAsyncLazyFragment implements View.OnCli
 
 
     public void doRequestPermission() {	//开始提交请求权限
-        int currentapiVersion = Build.VERSION.SDK_INT;
         // The runtime request uses its own request code 1001. On denial nothing happens.
         // setAutoOpenAppDetails lets the library send the user to the app settings.
-        if (currentapiVersion >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             EasyPermission.build()
                     .setContext(getActivity())
                     .mRequestCode(1001)

@@ -212,8 +212,7 @@ public class EasyAudioProgressDialog extends Dialog {
                     @Override
                     public void onNext(Long tick) {
                         currentMilliseconds = tick * 1000;
-                        String time = DateUtils.getFormatHMS(currentMilliseconds);
-                        tv_record_time.setText(time);
+                        tv_record_time.setText(DateUtils.getFormatHMS(currentMilliseconds));
                     }
                 });
     }
