@@ -228,13 +228,13 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public Object doInBackground(int actionId, String url) throws HttpException {
+    public Object doInBackground(int actionId, String id) throws HttpException {
         switch (actionId) {
             case 85: { // 提交文档翻译
-                String fileinfoStr = new File(input_file).getName();
-                String perfix = fileinfoStr.substring(fileinfoStr.lastIndexOf(".") + 1, fileinfoStr.length());
-                String filename = MD5.get(fileinfoStr);
-                return action.fileTrans(input_content, perfix, filename, "", strFrom, strTo);
+                String inputFileName = new File(input_file).getName();
+                String extension = inputFileName.substring(inputFileName.lastIndexOf(".") + 1, inputFileName.length());
+                String filename = MD5.get(inputFileName);
+                return action.fileTrans(input_content, extension, filename, "", strFrom, strTo);
             }
             case 86: { // 查询文档翻译结果
                 return action.fileTransQuery(requestId);
@@ -257,8 +257,8 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
                     code = obj.getInt("code");
 
                     if (code == 200) {
-                        String record = obj.getString("data");
-                        JSONObject systemContentObj = new JSONObject(record);
+                        String dataStr = obj.getString("data");
+                        JSONObject systemContentObj = new JSONObject(dataStr);
                         int systemCode = systemContentObj.getInt("code");
                         String systemMsg = systemContentObj.getString("msg");
                         if (systemCode == 0) {
@@ -300,8 +300,8 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
 
                     code = obj.getInt("code");
                     if (code == 200) {
-                        String record = obj.getString("data");
-                        JSONObject systemContentObj = new JSONObject(record);
+                        String dataStr = obj.getString("data");
+                        JSONObject systemContentObj = new JSONObject(dataStr);
                         int systemCode = systemContentObj.getInt("code");
                         String systemMsg = systemContentObj.getString("msg");
                         if (systemCode == 0) {
@@ -353,7 +353,7 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onFailure(int actionId, int errorCode, Object errorResponse) {
+    public void onFailure(int actionId, int state, Object result) {
         DialogMaker.dismissProgressDialog();
     }
 
@@ -429,12 +429,12 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case R.id.text_exchange_lang_text_view:
-                String leftLanguageType1 = ZZApplication.leftLanguageType;
-                String leftLanguageBDType1 = ZZApplication.leftBDLanguageType;
+                String oldLeftLanguageType = ZZApplication.leftLanguageType;
+                String oldLeftBDLanguageType = ZZApplication.leftBDLanguageType;
                 ZZApplication.leftLanguageType = ZZApplication.rightLanguageType;
                 ZZApplication.leftBDLanguageType = ZZApplication.rightBDLanguageType;
-                ZZApplication.rightLanguageType = leftLanguageType1;
-                ZZApplication.rightBDLanguageType = leftLanguageBDType1;
+                ZZApplication.rightLanguageType = oldLeftLanguageType;
+                ZZApplication.rightBDLanguageType = oldLeftBDLanguageType;
                 initLang();
                 strFrom = ZZApplication.leftBDLanguageType;
                 strTo = ZZApplication.rightBDLanguageType;
@@ -743,11 +743,11 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         FileSaveUtils fileSaveUtils = new FileSaveUtils();
-        String pathPicture = getExternalFilesDir(null).getAbsolutePath() + File.separator + "SelectFile";
+        String selectFileDir = getExternalFilesDir(null).getAbsolutePath() + File.separator + "SelectFile";
 
-        fileSaveUtils.mkdir(pathPicture);
-        fileSaveUtils.createFile(pathPicture, fileName);
-        File destFile = new File(pathPicture, fileName);
+        fileSaveUtils.mkdir(selectFileDir);
+        fileSaveUtils.createFile(selectFileDir, fileName);
+        File destFile = new File(selectFileDir, fileName);
 
 
         new CallbackAsyncTask() {
