@@ -108,10 +108,10 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
                 fileVoice = new File(mp3TmpPath, "baidu_fanyi_tmp_file.mp3");
             }
 
-            Message messageH = Message.obtain();
-            messageH.obj = fileVoice.getAbsolutePath();
-            messageH.what = 1;
-            handler.sendMessage(messageH);
+            Message msg = Message.obtain();
+            msg.obj = fileVoice.getAbsolutePath();
+            msg.what = 1;
+            handler.sendMessage(msg);
         } else if ("6".equals(ZZApplication.switchContentMode)) {
             mp3Url = baiduVoiceUrl;
             String mp3TmpPath = getExternalFilesDir(null).getAbsolutePath() + "/";
@@ -122,10 +122,10 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
                 fileVoice = new File(mp3TmpPath, "baidu_fanyi_tmp_file.mp3");
             }
 
-            Message messageH = Message.obtain();
-            messageH.obj = fileVoice.getAbsolutePath();
-            messageH.what = 1;
-            handler.sendMessage(messageH);
+            Message msg = Message.obtain();
+            msg.obj = fileVoice.getAbsolutePath();
+            msg.what = 1;
+            handler.sendMessage(msg);
         } else if ("7".equals(ZZApplication.switchContentMode)) {
             mp3Url = baiduVoiceUrl;
             String mp3TmpPath = getExternalFilesDir(null).getAbsolutePath() + "/";
@@ -136,10 +136,10 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
                 fileVoice = new File(mp3TmpPath, "baidu_fanyi_tmp_file.mp3");
             }
 
-            Message messageH = Message.obtain();
-            messageH.obj = fileVoice.getAbsolutePath();
-            messageH.what = 1;
-            handler.sendMessage(messageH);
+            Message msg = Message.obtain();
+            msg.obj = fileVoice.getAbsolutePath();
+            msg.what = 1;
+            handler.sendMessage(msg);
         } else if ("8".equals(ZZApplication.switchContentMode)) {
             mp3Url = baiduVoiceUrl;
             String mp3TmpPath = getExternalFilesDir(null).getAbsolutePath() + "/";
@@ -150,10 +150,10 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
                 fileVoice = new File(mp3TmpPath, "baidu_fanyi_tmp_file.mp3");
             }
 
-            Message messageH = Message.obtain();
-            messageH.obj = fileVoice.getAbsolutePath();
-            messageH.what = 1;
-            handler.sendMessage(messageH);
+            Message msg = Message.obtain();
+            msg.obj = fileVoice.getAbsolutePath();
+            msg.what = 1;
+            handler.sendMessage(msg);
         } else {
             mp3Url = baiduVoiceUrl;
             downloadFile();
@@ -226,8 +226,8 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
     private void initLang() {
         List<LanguageEntity> languageList = new ArrayList<>();
 
-        LanguageEntity oldLanguageEntity = null;
-        LanguageEntity newLanguageEntity = null;
+        LanguageEntity leftLanguageEntity = null;
+        LanguageEntity rightLanguageEntity = null;
 
         for (int i = 0; i < CommonUtil.transferZHLanguages.length; i++) {
             LanguageEntity languageEntity = new LanguageEntity();
@@ -237,19 +237,19 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
             languageEntity.setSelected(false);
             languageList.add(languageEntity);
             if (languageEntity.getEnglishName().equals(ZZApplication.rightLanguageType)) {
-                newLanguageEntity = languageEntity;
+                rightLanguageEntity = languageEntity;
             }
             if (languageEntity.getEnglishName().equals(ZZApplication.leftLanguageType)) {
-                oldLanguageEntity = languageEntity;
+                leftLanguageEntity = languageEntity;
             }
         }
 
         if ("0".equals(ZZApplication.languageType)) { //显示中文
-            tv_src.setText(oldLanguageEntity.getName());
-            tv_dst.setText(newLanguageEntity.getName());
+            tv_src.setText(leftLanguageEntity.getName());
+            tv_dst.setText(rightLanguageEntity.getName());
         } else { //显示英文
-            tv_src.setText(oldLanguageEntity.getEnglishName());
-            tv_dst.setText(newLanguageEntity.getEnglishName());
+            tv_src.setText(leftLanguageEntity.getEnglishName());
+            tv_dst.setText(rightLanguageEntity.getEnglishName());
         }
         doSpeekButtonShowHide();
     }
@@ -277,17 +277,17 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
                     int code = o.getInt("code");
                     if (code == 200) {
                         String data = o.getString("data");
-                        JSONObject jo = new JSONObject(data);
-                        if (jo.has("error_code")) {
-                            String error_msg = jo.getString("error_msg");
+                        JSONObject dataObj = new JSONObject(data);
+                        if (dataObj.has("error_code")) {
+                            String error_msg = dataObj.getString("error_msg");
                             Toast.makeText(PdfFanYiActivity.this, error_msg, Toast.LENGTH_SHORT).show();
                         }
 
-                        if (jo.has("trans_result")) {
-                            JSONArray trans_result = jo.getJSONArray("trans_result");
-                            JSONObject oo = trans_result.getJSONObject(0);
-                            String str_from = oo.getString("src");
-                            String str_to = oo.getString("dst");
+                        if (dataObj.has("trans_result")) {
+                            JSONArray trans_result = dataObj.getJSONArray("trans_result");
+                            JSONObject dstObj = trans_result.getJSONObject(0);
+                            String str_from = dstObj.getString("src");
+                            String str_to = dstObj.getString("dst");
                             et_dst.setText(str_to);
                             et_dst.setMovementMethod(ScrollingMovementMethod.getInstance());
                             rl_src_tools.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onFailure(int requestCode, int error, Object msg) {
+    public void onFailure(int requestCode, int state, Object result) {
         DialogMaker.dismissProgressDialog();
     }
 
@@ -336,9 +336,9 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.ic_share:
-                String str_to = et_src.getText().toString().trim();
-                String str_from = et_dst.getText().toString().trim();
-                String strResult = str_to + "\n----------------------------------\n" + str_from + "\n\n" + ZZApplication.shareUrl + "https://sj.qq.com/myapp/detail.htm?apkName=" + getPackageName();
+                String shareSrc = et_src.getText().toString().trim();
+                String shareDst = et_dst.getText().toString().trim();
+                String strResult = shareSrc + "\n----------------------------------\n" + shareDst + "\n\n" + ZZApplication.shareUrl + "https://sj.qq.com/myapp/detail.htm?apkName=" + getPackageName();
                 Intent share_intent = new Intent(Intent.ACTION_SEND);
                 share_intent.setType("text/plain");//设置分享内容的类型
                 share_intent.putExtra(Intent.EXTRA_TEXT, strResult);
@@ -408,16 +408,16 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.ll_select_src:
-                Intent intent1 = new Intent(PdfFanYiActivity.this, SelectLanguageActivity.class);
-                intent1.putExtra("type", "0");
-                intent1.putExtra("isAudio", "0");
-                startActivityForResult(intent1, 100);
+                Intent srcLanguageIntent = new Intent(PdfFanYiActivity.this, SelectLanguageActivity.class);
+                srcLanguageIntent.putExtra("type", "0");
+                srcLanguageIntent.putExtra("isAudio", "0");
+                startActivityForResult(srcLanguageIntent, 100);
                 break;
             case R.id.ll_select_dst:
-                Intent intent2 = new Intent(PdfFanYiActivity.this, SelectLanguageActivity.class);
-                intent2.putExtra("type", "1");
-                intent2.putExtra("isAudio", "0");
-                startActivityForResult(intent2, 101);
+                Intent dstLanguageIntent = new Intent(PdfFanYiActivity.this, SelectLanguageActivity.class);
+                dstLanguageIntent.putExtra("type", "1");
+                dstLanguageIntent.putExtra("isAudio", "0");
+                startActivityForResult(dstLanguageIntent, 101);
                 break;
             case R.id.tv_fanyi:
                 strSrc = et_src.getText().toString().trim();
@@ -502,29 +502,29 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
         switch (requestCode) {
             case 100:
                 String strRight = data.getStringExtra("code");
-                String nameRight = data.getStringExtra("name");
-                String englishNameRight = data.getStringExtra("englishName");
+                String leftName = data.getStringExtra("name");
+                String leftEnglishName = data.getStringExtra("englishName");
                 if ("0".equals(ZZApplication.languageType)) { //显示中文
-                    tv_src.setText(nameRight);
+                    tv_src.setText(leftName);
                 } else { //显示英文
-                    tv_src.setText(englishNameRight);
+                    tv_src.setText(leftEnglishName);
                 }
                 break;
             case 101:
                 String strLeft = data.getStringExtra("code");
-                String nameLeft = data.getStringExtra("name");
-                String englishNameLeft = data.getStringExtra("englishName");
+                String rightName = data.getStringExtra("name");
+                String rightEnglishName = data.getStringExtra("englishName");
                 if ("0".equals(ZZApplication.languageType)) { //显示中文
-                    tv_dst.setText(nameLeft);
+                    tv_dst.setText(rightName);
                 } else { //显示英文
-                    tv_dst.setText(englishNameLeft);
+                    tv_dst.setText(rightEnglishName);
                 }
                 break;
             case 24:
                 if (resultCode == -1 && data != null) {
                     String path = data.getStringExtra("data_return");
-                    String strReault = WordPdfTxtUtil.readPdfContent(path).replaceAll("\\s+", " ").trim();
-                    et_src.setText(strReault);
+                    String pdfContent = WordPdfTxtUtil.readPdfContent(path).replaceAll("\\s+", " ").trim();
+                    et_src.setText(pdfContent);
                     et_src.setMovementMethod(ScrollingMovementMethod.getInstance());
                     rl_src_tools.setVisibility(View.VISIBLE);
                     rl_dst_tools.setVisibility(View.GONE);
@@ -546,18 +546,18 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    JSONObject o = new JSONObject(responseInfo.result);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     Log.e("xxx", "responseInfo.result==>" + responseInfo.result);
-                    int code = o.getInt("code");
-                    String message = o.getString("message");
+                    int code = jsonObject.getInt("code");
+                    String message = jsonObject.getString("message");
                     if (code == 200) {
-                        String data = o.getString("data");
-                        JSONObject jo = new JSONObject(data);
-                        JSONArray flash_result = jo.getJSONArray("flash_result");
-                        JSONObject oo = flash_result.getJSONObject(0);
-                        String s = oo.getString("text");
+                        String data = jsonObject.getString("data");
+                        JSONObject dataObj = new JSONObject(data);
+                        JSONArray flash_result = dataObj.getJSONArray("flash_result");
+                        JSONObject dataFlashResultObj = flash_result.getJSONObject(0);
+                        String text = dataFlashResultObj.getString("text");
                         DialogMaker.dismissProgressDialog();
-                        et_src.setText(s);
+                        et_src.setText(text);
                         et_src.setMovementMethod(ScrollingMovementMethod.getInstance());
                         rl_src_tools.setVisibility(View.VISIBLE);
                         rl_dst_tools.setVisibility(View.GONE);
@@ -573,9 +573,9 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException e, String msg) {
                 DialogMaker.dismissProgressDialog();
-                Toast.makeText(PdfFanYiActivity.this, s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(PdfFanYiActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -652,10 +652,10 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
                     Log.i("DOWNLOAD", "download success");
                     Log.i("DOWNLOAD", "totalTime=" + (System.currentTimeMillis() - startTime));
 
-                    Message messageH = Message.obtain();
-                    messageH.obj = dest.getAbsolutePath();
-                    messageH.what = 1;
-                    handler.sendMessage(messageH);
+                    Message msg = Message.obtain();
+                    msg.obj = dest.getAbsolutePath();
+                    msg.what = 1;
+                    handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.i("DOWNLOAD", "download failed");
