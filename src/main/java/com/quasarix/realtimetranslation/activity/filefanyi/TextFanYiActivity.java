@@ -275,10 +275,10 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
 
     @Nullable
     @Override
-    public Object doInBackground(int requstCode, String id) throws HttpException {
+    public Object doInBackground(int requestCode, String id) throws HttpException {
         // 80 is the only request code served here. onSuccess parses the same code, and tv_fanyi
         // starts it after setting strSrc, strFrom and strTo.
-        switch(requstCode) {
+        switch(requestCode) {
             case 80:
                 return action.translateText(strSrc,strFrom,strTo);
         }
@@ -286,12 +286,12 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSuccess(int requstCode, @Nullable Object result) {
+    public void onSuccess(int requestCode, @Nullable Object result) {
         // A null result is ignored before any dialog handling.
         if (result == null) {
             return;
         }
-        switch(requstCode) {
+        switch(requestCode) {
             case 80:
                 DialogMaker.dismissProgressDialog();
                 try {
@@ -303,14 +303,14 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
                     // entry is shown.
                     if(code == 200){
                         String data = jsonObject.getString("data");
-                        JSONObject object = new JSONObject(data);
-                        if (object.has("error_code")){
-                            String error_msg = object.getString("error_msg");
+                        JSONObject dataObj = new JSONObject(data);
+                        if (dataObj.has("error_code")){
+                            String error_msg = dataObj.getString("error_msg");
                             Toast.makeText(TextFanYiActivity.this,error_msg,Toast.LENGTH_SHORT).show();
                         }
 
-                        if (object.has("trans_result")){
-                            JSONArray resultArray = object.getJSONArray("trans_result");
+                        if (dataObj.has("trans_result")){
+                            JSONArray resultArray = dataObj.getJSONArray("trans_result");
                             JSONObject dstObj = resultArray.getJSONObject(0);
                             dstObj.getString("src");
                             String dst = dstObj.getString("dst");
@@ -334,7 +334,7 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onFailure(int requstCode, int state, @Nullable Object result) {
+    public void onFailure(int requestCode, int state, @Nullable Object result) {
         // Only dismisses the progress dialog; no message is shown.
         DialogMaker.dismissProgressDialog();
     }
@@ -384,16 +384,16 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.ic_share:
-                String copySrcDst = "";
+                String shareText = "";
                 String shareSrc = et_src.getText().toString().trim();
                 String shareDst = et_dst.getText().toString().trim();
                 // The shared text is the source, a dashed divider, the target, a blank line, then
                 // ZZApplication.shareUrl and a store page address ending in this app's package
                 // name.
-                copySrcDst = shareSrc + "\n" + "----------------------------------" + "\n" + shareDst + "\n\n" + ZZApplication.shareUrl + "https://sj.qq.com/myapp/detail.htm?apkName=" + this.getPackageName();
+                shareText = shareSrc + "\n" + "----------------------------------" + "\n" + shareDst + "\n\n" + ZZApplication.shareUrl + "https://sj.qq.com/myapp/detail.htm?apkName=" + this.getPackageName();
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(Intent.EXTRA_TEXT,copySrcDst);
+                shareIntent.putExtra(Intent.EXTRA_TEXT,shareText);
                 startActivity(Intent.createChooser(shareIntent, "分享到"));
                 break;
             case R.id.ic_copy_src:
@@ -531,15 +531,15 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
     public void doSpeekButtonShowHide(){
         // The target speak button follows the right language and the source speak button follows
         // the left language.
-        boolean isTencentLeftSupport = ttsUtil.isSupportVoiceBaiduByLanguage(ZZApplication.rightLanguageType);
-        if (isTencentLeftSupport) {
+        boolean isSupportVoiceBaiduByLanguageRight = ttsUtil.isSupportVoiceBaiduByLanguage(ZZApplication.rightLanguageType);
+        if (isSupportVoiceBaiduByLanguageRight) {
             tv_speek_dst.setVisibility(View.VISIBLE);
         } else {
             tv_speek_dst.setVisibility(View.GONE);
         }
 
-        boolean isTencentRightSupport = ttsUtil.isSupportVoiceBaiduByLanguage(ZZApplication.leftLanguageType);
-        if (isTencentRightSupport) {
+        boolean isSupportVoiceBaiduByLanguageLeft = ttsUtil.isSupportVoiceBaiduByLanguage(ZZApplication.leftLanguageType);
+        if (isSupportVoiceBaiduByLanguageLeft) {
             tv_speek_src.setVisibility(View.VISIBLE);
         } else {
             tv_speek_src.setVisibility(View.GONE);
