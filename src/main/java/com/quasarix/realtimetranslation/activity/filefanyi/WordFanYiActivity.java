@@ -106,50 +106,50 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
     private void playMusic(String url) {
         if ("5".equals(ZZApplication.switchContentMode)) {
             mp3Url = url;
-            String sdcardPath = getExternalFilesDir(null).getAbsolutePath() + "/";
-            File f = new File(sdcardPath, "baidu_fanyi_tmp_file.mp3");
-            if (f.exists()) {
-                f.delete();
-                f = new File(sdcardPath, "baidu_fanyi_tmp_file.mp3");
+            String mp3TmpPath = getExternalFilesDir(null).getAbsolutePath() + "/";
+            File fileVoice = new File(mp3TmpPath, "baidu_fanyi_tmp_file.mp3");
+            if (fileVoice.exists()) {
+                fileVoice.delete();
+                fileVoice = new File(mp3TmpPath, "baidu_fanyi_tmp_file.mp3");
             }
             Message msg = Message.obtain();
-            msg.obj = f.getAbsolutePath();
+            msg.obj = fileVoice.getAbsolutePath();
             msg.what = 1;
             handler.sendMessage(msg);
         } else if ("6".equals(ZZApplication.switchContentMode)) {
             mp3Url = url;
-            String sdcardPath = getExternalFilesDir(null).getAbsolutePath() + "/";
-            File f = new File(sdcardPath, "baidu_fanyi_tmp_file.mp3");
-            if (f.exists()) {
-                f.delete();
-                f = new File(sdcardPath, "baidu_fanyi_tmp_file.mp3");
+            String mp3TmpPath = getExternalFilesDir(null).getAbsolutePath() + "/";
+            File fileVoice = new File(mp3TmpPath, "baidu_fanyi_tmp_file.mp3");
+            if (fileVoice.exists()) {
+                fileVoice.delete();
+                fileVoice = new File(mp3TmpPath, "baidu_fanyi_tmp_file.mp3");
             }
             Message msg = Message.obtain();
-            msg.obj = f.getAbsolutePath();
+            msg.obj = fileVoice.getAbsolutePath();
             msg.what = 1;
             handler.sendMessage(msg);
         } else if ("7".equals(ZZApplication.switchContentMode)) {
             mp3Url = url;
-            String sdcardPath = getExternalFilesDir(null).getAbsolutePath() + "/";
-            File f = new File(sdcardPath, "baidu_fanyi_tmp_file.mp3");
-            if (f.exists()) {
-                f.delete();
-                f = new File(sdcardPath, "baidu_fanyi_tmp_file.mp3");
+            String mp3TmpPath = getExternalFilesDir(null).getAbsolutePath() + "/";
+            File fileVoice = new File(mp3TmpPath, "baidu_fanyi_tmp_file.mp3");
+            if (fileVoice.exists()) {
+                fileVoice.delete();
+                fileVoice = new File(mp3TmpPath, "baidu_fanyi_tmp_file.mp3");
             }
             Message msg = Message.obtain();
-            msg.obj = f.getAbsolutePath();
+            msg.obj = fileVoice.getAbsolutePath();
             msg.what = 1;
             handler.sendMessage(msg);
         } else if ("8".equals(ZZApplication.switchContentMode)) {
             mp3Url = url;
-            String sdcardPath = getExternalFilesDir(null).getAbsolutePath() + "/";
-            File f = new File(sdcardPath, "baidu_fanyi_tmp_file.mp3");
-            if (f.exists()) {
-                f.delete();
-                f = new File(sdcardPath, "baidu_fanyi_tmp_file.mp3");
+            String mp3TmpPath = getExternalFilesDir(null).getAbsolutePath() + "/";
+            File fileVoice = new File(mp3TmpPath, "baidu_fanyi_tmp_file.mp3");
+            if (fileVoice.exists()) {
+                fileVoice.delete();
+                fileVoice = new File(mp3TmpPath, "baidu_fanyi_tmp_file.mp3");
             }
             Message msg = Message.obtain();
-            msg.obj = f.getAbsolutePath();
+            msg.obj = fileVoice.getAbsolutePath();
             msg.what = 1;
             handler.sendMessage(msg);
         } else {
@@ -288,20 +288,20 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
                 DialogMaker.dismissProgressDialog();
                 try {
                     String str = (String) result;
-                    JSONObject jonObj = new JSONObject(str);
-                    int code = jonObj.getInt("code");
+                    JSONObject jsonObj = new JSONObject(str);
+                    int code = jsonObj.getInt("code");
                     if (code == 200) {
-                        String dataStr = jonObj.getString("data");
-                        JSONObject jsonObject = new JSONObject(dataStr);
-                        if (jsonObject.has("error_code")) {
-                            String error_msg = jsonObject.getString("error_msg");
+                        String dataStr = jsonObj.getString("data");
+                        JSONObject dataObj = new JSONObject(dataStr);
+                        if (dataObj.has("error_code")) {
+                            String error_msg = dataObj.getString("error_msg");
                             Toast.makeText(WordFanYiActivity.this, error_msg, Toast.LENGTH_SHORT).show();
                         }
-                        if (jsonObject.has("trans_result")) {
-                            JSONArray trans_result = jsonObject.getJSONArray("trans_result");
-                            JSONObject jsonObject1 = trans_result.getJSONObject(0);
-                            jsonObject1.getString("src");
-                            String dst = jsonObject1.getString("dst");
+                        if (dataObj.has("trans_result")) {
+                            JSONArray trans_result = dataObj.getJSONArray("trans_result");
+                            JSONObject dstObj = trans_result.getJSONObject(0);
+                            dstObj.getString("src");
+                            String dst = dstObj.getString("dst");
                             et_dst.setText(dst);
                             et_dst.setMovementMethod(ScrollingMovementMethod.getInstance());
                             rl_src_tools.setVisibility(View.VISIBLE);
@@ -309,10 +309,10 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
                         }
 
                     } else if ("356".equals("" + code) || "359".equals("" + code) || "358".equals("" + code)) {
-                        String msg = jonObj.getString("message");
+                        String msg = jsonObj.getString("message");
                         CommonUtil.showVipDialog(WordFanYiActivity.this, msg);
                     } else {
-                        String msg = jonObj.getString("message");
+                        String msg = jsonObj.getString("message");
                         Toast.makeText(WordFanYiActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
@@ -356,37 +356,37 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
 
             }
             case R.id.ic_copy_dst: {
-                String ss = et_dst.getText().toString().trim();
-                String content = TextUtils.isEmpty(ss) ? "" : ss;
+                String dstCopy = et_dst.getText().toString().trim();
+                String content = TextUtils.isEmpty(dstCopy) ? "" : dstCopy;
                 if (TextUtils.isEmpty(content)) {
                     Toast.makeText(this, "没有可复制的内容", Toast.LENGTH_LONG).show();
                 } else {
                     ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData mClipData = ClipData.newPlainText("Label", content);
-                    cm.setPrimaryClip(mClipData);
+                    ClipData clip = ClipData.newPlainText("Label", content);
+                    cm.setPrimaryClip(clip);
                     Toast.makeText(this, "复制成功", Toast.LENGTH_LONG).show();
                 }
                 break;
             }
             case R.id.ic_copy_src: {
-                String ss = et_src.getText().toString().trim();
-                String content = TextUtils.isEmpty(ss) ? "" : ss;
+                String srcCopy = et_src.getText().toString().trim();
+                String content = TextUtils.isEmpty(srcCopy) ? "" : srcCopy;
                 if (TextUtils.isEmpty(content)) {
                     Toast.makeText(this, "没有可复制的内容", Toast.LENGTH_LONG).show();
                 } else {
                     ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData mClipData = ClipData.newPlainText("Label", content);
-                    cm.setPrimaryClip(mClipData);
+                    ClipData clip = ClipData.newPlainText("Label", content);
+                    cm.setPrimaryClip(clip);
                     Toast.makeText(this, "复制成功", Toast.LENGTH_LONG).show();
                 }
                 break;
             }
             case R.id.ic_share: {
-                String text1 = et_src.getText().toString().trim();
-                String text2 = et_dst.getText().toString().trim();
+                String shareSrc = et_src.getText().toString().trim();
+                String shareDst = et_dst.getText().toString().trim();
                 StringBuffer sb = new StringBuffer();
-                sb.append(text1).append("\n").append("----------------------------------").append("\n");
-                sb.append(text2);
+                sb.append(shareSrc).append("\n").append("----------------------------------").append("\n");
+                sb.append(shareDst);
                 sb.append("\n\n").append(ZZApplication.shareUrl).append("https://sj.qq.com/myapp/detail.htm?apkName=" + getPackageName());
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -428,16 +428,16 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.ll_select_src:
-                Intent intent0 = new Intent(this, SelectLanguageActivity.class);
-                intent0.putExtra("type", "0");
-                intent0.putExtra("isAudio", "0");
-                startActivityForResult(intent0, 100);
+                Intent srcLanguageIntent = new Intent(this, SelectLanguageActivity.class);
+                srcLanguageIntent.putExtra("type", "0");
+                srcLanguageIntent.putExtra("isAudio", "0");
+                startActivityForResult(srcLanguageIntent, 100);
                 break;
             case R.id.ll_select_dst:
-                Intent intent1 = new Intent(this, SelectLanguageActivity.class);
-                intent1.putExtra("type", "1");
-                intent1.putExtra("isAudio", "0");
-                startActivityForResult(intent1, 101);
+                Intent dstLanguageIntent = new Intent(this, SelectLanguageActivity.class);
+                dstLanguageIntent.putExtra("type", "1");
+                dstLanguageIntent.putExtra("isAudio", "0");
+                startActivityForResult(dstLanguageIntent, 101);
                 break;
             case R.id.tv_fanyi:
                 strSrc = et_src.getText().toString().trim();
@@ -488,13 +488,13 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
                 break;
             }
             case R.id.text_exchange_lang_text_view:
-                String f = ZZApplication.leftLanguageType;
-                String fCode = ZZApplication.leftBDLanguageType;
+                String oldLeftLanguageType = ZZApplication.leftLanguageType;
+                String oldLeftBDLanguageType = ZZApplication.leftBDLanguageType;
 
                 ZZApplication.leftLanguageType = ZZApplication.rightLanguageType;
                 ZZApplication.leftBDLanguageType = ZZApplication.rightBDLanguageType;
-                ZZApplication.rightLanguageType = f;
-                ZZApplication.rightBDLanguageType = fCode;
+                ZZApplication.rightLanguageType = oldLeftLanguageType;
+                ZZApplication.rightBDLanguageType = oldLeftBDLanguageType;
                 initLang();
                 strFrom = ZZApplication.leftBDLanguageType;
                 strTo = ZZApplication.rightBDLanguageType;
@@ -528,36 +528,36 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
         switch (requestCode) {
             case 100:
                 data.getStringExtra("code");
-                String name0 = data.getStringExtra("name");
-                String englishName0 = data.getStringExtra("englishName");
+                String leftName = data.getStringExtra("name");
+                String leftEnglishName = data.getStringExtra("englishName");
                 if ("0".equals(ZZApplication.languageType)) {
-                    tv_src.setText(name0);
+                    tv_src.setText(leftName);
                 } else {
-                    tv_src.setText(englishName0);
+                    tv_src.setText(leftEnglishName);
                 }
                 break;
             case 101:
                 data.getStringExtra("code");
-                String name1 = data.getStringExtra("name");
-                String englishName1 = data.getStringExtra("englishName");
+                String rightName = data.getStringExtra("name");
+                String rightEnglishName = data.getStringExtra("englishName");
                 if ("0".equals(ZZApplication.languageType)) {
-                    tv_dst.setText(name1);
+                    tv_dst.setText(rightName);
                 } else {
-                    tv_dst.setText(englishName1);
+                    tv_dst.setText(rightEnglishName);
                 }
                 break;
             case 24:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String file_path = data.getStringExtra("data_return");
-                    String aa = "";
+                    String docContent = "";
                     if (file_path.toLowerCase().endsWith(".docx")) {
-                        aa = WordPdfTxtUtil.readDocx(file_path);
+                        docContent = WordPdfTxtUtil.readDocx(file_path);
                     } else {
-                        aa = WordPdfTxtUtil.readDoc(file_path);
+                        docContent = WordPdfTxtUtil.readDoc(file_path);
                     }
 
-                    aa = aa.replaceAll("\\s+", " ").trim();
-                    et_src.setText(aa);
+                    docContent = docContent.replaceAll("\\s+", " ").trim();
+                    et_src.setText(docContent);
                     et_src.setMovementMethod(ScrollingMovementMethod.getInstance());
                     rl_src_tools.setVisibility(View.VISIBLE);
                     rl_dst_tools.setVisibility(View.GONE);
@@ -586,11 +586,11 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
                     int code = jsonObject.getInt("code");
                     String message = jsonObject.getString("message");
                     if (code == 200) {
-                        String datas = jsonObject.getString("data");
-                        JSONObject jsonObject1 = new JSONObject(datas);
-                        JSONArray subtitles = jsonObject1.getJSONArray("flash_result");
-                        JSONObject subtitle = subtitles.getJSONObject(0);
-                        String text = subtitle.getString("text");
+                        String data = jsonObject.getString("data");
+                        JSONObject dataObj = new JSONObject(data);
+                        JSONArray dataFlashResultArray = dataObj.getJSONArray("flash_result");
+                        JSONObject dataFlashResultObj = dataFlashResultArray.getJSONObject(0);
+                        String text = dataFlashResultObj.getString("text");
                         DialogMaker.dismissProgressDialog();
                         et_src.setText(text);
                         et_src.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -618,9 +618,9 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
             public void onLoading(long total, long current, boolean isUploading) {
                 super.onLoading(total, current, isUploading);
                 float b = (((float) current / (float) total) * 100f);
-                int progressBar = (int) b;
-                if (progressBar > 0) {
-                    DialogMaker.updateLoadingMessage("提取中.." + progressBar + "%");
+                int progress = (int) b;
+                if (progress > 0) {
+                    DialogMaker.updateLoadingMessage("提取中.." + progress + "%");
                     Log.e("xxx", "current/total=" + current + "/" + total);
                 }
             }
@@ -685,8 +685,8 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code());
                     }
-                    String sdcardPath = getExternalFilesDir(null).getAbsolutePath() + "/";
-                    File dest = new File(sdcardPath, "baidu_fanyi_tmp_file.mp3");
+                    String mp3TmpPath = getExternalFilesDir(null).getAbsolutePath() + "/";
+                    File dest = new File(mp3TmpPath, "baidu_fanyi_tmp_file.mp3");
                     sink = Okio.buffer(Okio.sink(dest));
                     // Okio.buffer() 将 sink 包装成 BufferedSink
                     sink.writeAll(response.body().source());
