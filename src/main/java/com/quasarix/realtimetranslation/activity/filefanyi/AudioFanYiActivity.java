@@ -23,6 +23,7 @@ import com.quasarix.realtimetranslation.util.SharedPreferencesSettings;
 import com.quasarix.realtimetranslation.util.StatusBarCompat;
 import com.quasarix.realtimetranslation.util.WordPdfTxtUtil;
 import com.quasarix.realtimetranslation.util.local.DBCountHelper;
+import com.quasarix.realtimetranslation.util.network.SealHttpAction;
 import com.quasarix.realtimetranslation.util.network.http.HttpException;
 import com.quasarix.realtimetranslation.widgets.DialogMaker;
 
@@ -153,7 +154,7 @@ public class AudioFanYiActivity extends BaseActivity implements View.OnClickList
             Toast.makeText(this, "请输入需要翻译的内容", Toast.LENGTH_SHORT).show();
         } else if (loggedIn(this)) {
             DialogMaker.showProgressDialog(this, "翻译中..", false);
-            request(80);
+            request(SealHttpAction.REQUEST_CODE_TRANS_TXT);
         }
     }
 
@@ -210,7 +211,7 @@ public class AudioFanYiActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
-        return requestCode == 80 ? action.translateText(strSrc, ZZApplication.leftBDLanguageTypeAudio,
+        return requestCode == SealHttpAction.REQUEST_CODE_TRANS_TXT ? action.translateText(strSrc, ZZApplication.leftBDLanguageTypeAudio,
                 ZZApplication.rightBDLanguageTypeAudio) : null;
     }
 

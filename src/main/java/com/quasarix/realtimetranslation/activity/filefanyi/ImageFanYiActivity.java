@@ -24,6 +24,7 @@ import com.quasarix.realtimetranslation.util.SharedPreferencesSettings;
 import com.quasarix.realtimetranslation.util.StatusBarCompat;
 import com.quasarix.realtimetranslation.util.WordPdfTxtUtil;
 import com.quasarix.realtimetranslation.util.local.DBCountNewHelper;
+import com.quasarix.realtimetranslation.util.network.SealHttpAction;
 import com.quasarix.realtimetranslation.util.network.http.HttpException;
 import com.quasarix.realtimetranslation.widgets.DialogMaker;
 import com.zhihu.matisse.Matisse;
@@ -152,7 +153,7 @@ public class ImageFanYiActivity extends BaseActivity implements View.OnClickList
                         try {
                             imageUrl = new JSONObject(responseInfo.result).getJSONArray("data")
                                     .getJSONObject(0).getString("fileUrl");
-                            request(83);
+                            request(SealHttpAction.REQUEST_CODE_OCR);
                         } catch (Exception e) {
                             DialogMaker.dismissProgressDialog();
                             Toast.makeText(ImageFanYiActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
@@ -169,7 +170,7 @@ public class ImageFanYiActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
-        if (requestCode == 83) {
+        if (requestCode == SealHttpAction.REQUEST_CODE_OCR) {
             return action.imageOcr(imageUrl, "general");
         }
         return action.translateText(strSrc, ZZApplication.leftBDLanguageTypeImage, ZZApplication.rightBDLanguageTypeImage);
@@ -178,7 +179,7 @@ public class ImageFanYiActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onSuccess(int requestCode, Object result) {
         DialogMaker.dismissProgressDialog();
-        if (requestCode == 80) {
+        if (requestCode == SealHttpAction.REQUEST_CODE_TRANS_TXT) {
             String dst = AudioFanYiActivity.translation(this, result);
             if (dst != null) {
                 tv_show_result.setText(dst);
@@ -195,7 +196,7 @@ public class ImageFanYiActivity extends BaseActivity implements View.OnClickList
             Toast.makeText(this, "未识别到文字", Toast.LENGTH_SHORT).show();
         } else {
             DialogMaker.showProgressDialog(this, "翻译中..", false);
-            request(80);
+            request(SealHttpAction.REQUEST_CODE_TRANS_TXT);
         }
     }
 

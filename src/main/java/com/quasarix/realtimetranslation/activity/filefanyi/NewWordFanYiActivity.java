@@ -44,6 +44,7 @@ import com.quasarix.realtimetranslation.util.entity.LanguageEntity;
 import com.quasarix.realtimetranslation.util.local.DBCountHelper;
 import com.quasarix.realtimetranslation.util.local.DBCountNewHelper;
 import com.quasarix.realtimetranslation.util.local.DBFileHistoryHelper;
+import com.quasarix.realtimetranslation.util.network.SealHttpAction;
 import com.quasarix.realtimetranslation.util.network.http.HttpException;
 import com.quasarix.realtimetranslation.widgets.DialogMaker;
 import com.zyq.easypermission.EasyPermissionHelper;
@@ -230,13 +231,13 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
     @Override
     public Object doInBackground(int actionId, String id) throws HttpException {
         switch (actionId) {
-            case 85: { // 提交文档翻译
+            case SealHttpAction.REQUEST_CODE_FILE_TRANS: { // 提交文档翻译
                 String inputFileName = new File(input_file).getName();
                 String extension = inputFileName.substring(inputFileName.lastIndexOf(".") + 1, inputFileName.length());
                 String filename = MD5.get(inputFileName);
                 return action.fileTrans(input_content, extension, filename, "", strFrom, strTo);
             }
-            case 86: { // 查询文档翻译结果
+            case SealHttpAction.REQUEST_CODE_FILE_TRANS_QUERY: { // 查询文档翻译结果
                 return action.fileTransQuery(requestId);
             }
         }
@@ -250,7 +251,7 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
         }
         int code;
         switch (actionId) {
-            case 85:
+            case SealHttpAction.REQUEST_CODE_FILE_TRANS:
                 try {
                     String data = (String) result;
                     JSONObject obj = new JSONObject(data);
@@ -269,7 +270,7 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
                                 @Override
                                 public void run() {
                                     queryTimes = 1;
-                                    request(86);
+                                    request(SealHttpAction.REQUEST_CODE_FILE_TRANS_QUERY);
                                 }
                             }, 1000 * 5);
                         } else {//翻译错误
@@ -293,7 +294,7 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
                 break;
 
 
-            case 86:
+            case SealHttpAction.REQUEST_CODE_FILE_TRANS_QUERY:
                 try {
                     String data = (String) result;
                     JSONObject obj = new JSONObject(data);
@@ -317,7 +318,7 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
                                         // 再次查询文档翻译结果
                                         queryTimes++;
                                         if (queryTimes < 3 * 40) {
-                                            request(86);
+                                            request(SealHttpAction.REQUEST_CODE_FILE_TRANS_QUERY);
                                         } else {
                                             DialogMaker.dismissProgressDialog();
                                             Toast.makeText(NewWordFanYiActivity.this, "文档翻译过程中碰到问题", Toast.LENGTH_SHORT).show();
@@ -565,7 +566,7 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
                         strFrom = ZZApplication.leftBDLanguageType;
                         strTo = ZZApplication.rightBDLanguageType;
                         DialogMaker.showProgressDialog(NewWordFanYiActivity.this, "翻译中..", false);
-                        request(85);
+                        request(SealHttpAction.REQUEST_CODE_FILE_TRANS);
                     }
                 }
                 break;
@@ -782,7 +783,7 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
                     strFrom = ZZApplication.leftBDLanguageType;
                     strTo = ZZApplication.rightBDLanguageType;
                     DialogMaker.showProgressDialog(NewWordFanYiActivity.this, "翻译中..", false);
-                    request(85);
+                    request(SealHttpAction.REQUEST_CODE_FILE_TRANS);
                 } else if ("6".equals(filetype) && (input_file_path.toLowerCase().contains(".xls") || input_file_path.toLowerCase().contains(".xlsx"))) {
                     input_file = input_file_path;
                     File inpuFile = new File(input_file);
@@ -790,7 +791,7 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
                     strFrom = ZZApplication.leftBDLanguageType;
                     strTo = ZZApplication.rightBDLanguageType;
                     DialogMaker.showProgressDialog(NewWordFanYiActivity.this, "翻译中..", false);
-                    request(85);
+                    request(SealHttpAction.REQUEST_CODE_FILE_TRANS);
                 } else if ("5".equals(filetype) && (input_file_path.toLowerCase().contains(".ppt") || input_file_path.toLowerCase().contains(".pptx"))) {
                     input_file = input_file_path;
                     File inpuFile = new File(input_file);
@@ -798,7 +799,7 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
                     strFrom = ZZApplication.leftBDLanguageType;
                     strTo = ZZApplication.rightBDLanguageType;
                     DialogMaker.showProgressDialog(NewWordFanYiActivity.this, "翻译中..", false);
-                    request(85);
+                    request(SealHttpAction.REQUEST_CODE_FILE_TRANS);
                 } else if ("4".equals(filetype) && input_file_path.toLowerCase().contains(".pdf")) {
                     input_file = input_file_path;
                     File inpuFile = new File(input_file);
@@ -806,7 +807,7 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
                     strFrom = ZZApplication.leftBDLanguageType;
                     strTo = ZZApplication.rightBDLanguageType;
                     DialogMaker.showProgressDialog(NewWordFanYiActivity.this, "翻译中..", false);
-                    request(85);
+                    request(SealHttpAction.REQUEST_CODE_FILE_TRANS);
                 } else if ("9".equals(filetype) && input_file_path.toLowerCase().contains(".txt")) {
                     input_file = input_file_path;
                     File inpuFile = new File(input_file);
@@ -814,7 +815,7 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
                     strFrom = ZZApplication.leftBDLanguageType;
                     strTo = ZZApplication.rightBDLanguageType;
                     DialogMaker.showProgressDialog(NewWordFanYiActivity.this, "翻译中..", false);
-                    request(85);
+                    request(SealHttpAction.REQUEST_CODE_FILE_TRANS);
                 } else {
                     Toast.makeText(NewWordFanYiActivity.this, "文件格式不符合", Toast.LENGTH_LONG).show();
                 }

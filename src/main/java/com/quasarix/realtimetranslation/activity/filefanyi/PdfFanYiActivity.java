@@ -46,6 +46,7 @@ import com.quasarix.realtimetranslation.util.WordPdfTxtUtil;
 import com.quasarix.realtimetranslation.util.entity.LanguageEntity;
 import com.quasarix.realtimetranslation.util.local.DBCollectHelper;
 import com.quasarix.realtimetranslation.util.local.DBCountHelper;
+import com.quasarix.realtimetranslation.util.network.SealHttpAction;
 import com.quasarix.realtimetranslation.util.network.http.HttpException;
 import com.quasarix.realtimetranslation.widgets.DialogMaker;
 import com.quasarix.realtimetranslation.widgets.VoicePlayerDialog;
@@ -257,7 +258,7 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 80:
+            case SealHttpAction.REQUEST_CODE_TRANS_TXT:
                 return action.translateText(strSrc, strFrom, strTo);
         }
         return null;
@@ -269,7 +270,7 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         switch (requestCode) {
-            case 80:
+            case SealHttpAction.REQUEST_CODE_TRANS_TXT:
                 DialogMaker.dismissProgressDialog();
                 try {
                     String str = (String) result;
@@ -352,12 +353,12 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
                     strRight = "";
                 }
                 if (TextUtils.isEmpty(strRight)) {
-                    Toast.makeText(PdfFanYiActivity.this, "没有可复制的内容", 1).show();
+                    Toast.makeText(PdfFanYiActivity.this, "没有可复制的内容", Toast.LENGTH_LONG).show();
                     return;
                 }
                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 cmb.setPrimaryClip(ClipData.newPlainText("Label", strRight));
-                Toast.makeText(PdfFanYiActivity.this, "复制成功", 1).show();
+                Toast.makeText(PdfFanYiActivity.this, "复制成功", Toast.LENGTH_LONG).show();
                 break;
             case R.id.ic_copy_src:
                 String strLeft = et_src.getText().toString().trim();
@@ -365,12 +366,12 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
                     strLeft = "";
                 }
                 if (TextUtils.isEmpty(strLeft)) {
-                    Toast.makeText(PdfFanYiActivity.this, "没有可复制的内容", 1).show();
+                    Toast.makeText(PdfFanYiActivity.this, "没有可复制的内容", Toast.LENGTH_LONG).show();
                     return;
                 }
                 ClipboardManager cmbLeft = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 cmbLeft.setPrimaryClip(ClipData.newPlainText("Label", strLeft));
-                Toast.makeText(PdfFanYiActivity.this, "复制成功", 1).show();
+                Toast.makeText(PdfFanYiActivity.this, "复制成功", Toast.LENGTH_LONG).show();
                 break;
             case R.id.rl_left:
             case R.id.iv_left:
@@ -433,7 +434,7 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
 
                 strFrom = ZZApplication.leftBDLanguageType;
                 strTo = ZZApplication.rightBDLanguageType;
-                request(80);
+                request(SealHttpAction.REQUEST_CODE_TRANS_TXT);
                 break;
             case R.id.text_exchange_lang_text_view:
                 String oldLanguageType = ZZApplication.leftLanguageType;
@@ -521,7 +522,7 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case 24:
-                if (resultCode == -1 && data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     String path = data.getStringExtra("data_return");
                     String pdfContent = WordPdfTxtUtil.readPdfContent(path).replaceAll("\\s+", " ").trim();
                     et_src.setText(pdfContent);

@@ -47,6 +47,7 @@ import com.quasarix.realtimetranslation.util.WordPdfTxtUtil;
 import com.quasarix.realtimetranslation.util.entity.LanguageEntity;
 import com.quasarix.realtimetranslation.util.local.DBCollectHelper;
 import com.quasarix.realtimetranslation.util.local.DBCountHelper;
+import com.quasarix.realtimetranslation.util.network.SealHttpAction;
 import com.quasarix.realtimetranslation.util.network.http.HttpException;
 import com.quasarix.realtimetranslation.widgets.DialogMaker;
 import com.quasarix.realtimetranslation.widgets.VoicePlayerDialog;
@@ -279,7 +280,7 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
         // 80 is the only request code served here. onSuccess parses the same code, and tv_fanyi
         // starts it after setting strSrc, strFrom and strTo.
         switch(requestCode) {
-            case 80:
+            case SealHttpAction.REQUEST_CODE_TRANS_TXT:
                 return action.translateText(strSrc,strFrom,strTo);
         }
         return null;
@@ -292,7 +293,7 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         switch(requestCode) {
-            case 80:
+            case SealHttpAction.REQUEST_CODE_TRANS_TXT:
                 DialogMaker.dismissProgressDialog();
                 try {
                     String json = (String) result;
@@ -462,7 +463,7 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
                     }else {
                         strFrom = ZZApplication.leftBDLanguageType;
                         strTo = ZZApplication.rightBDLanguageType;
-                        request(80);
+                        request(SealHttpAction.REQUEST_CODE_TRANS_TXT);
                     }
                 }
                 break;

@@ -47,6 +47,7 @@ import com.quasarix.realtimetranslation.util.WordPdfTxtUtil;
 import com.quasarix.realtimetranslation.util.entity.LanguageEntity;
 import com.quasarix.realtimetranslation.util.local.DBCollectHelper;
 import com.quasarix.realtimetranslation.util.local.DBCountHelper;
+import com.quasarix.realtimetranslation.util.network.SealHttpAction;
 import com.quasarix.realtimetranslation.util.network.http.HttpException;
 import com.quasarix.realtimetranslation.widgets.DialogMaker;
 import com.quasarix.realtimetranslation.widgets.VoicePlayerDialog;
@@ -270,7 +271,7 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 80:
+            case SealHttpAction.REQUEST_CODE_TRANS_TXT:
                 return action.translateText(strSrc, strFrom, strTo);
 
         }
@@ -284,7 +285,7 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         switch (requestCode) {
-            case 80:
+            case SealHttpAction.REQUEST_CODE_TRANS_TXT:
                 DialogMaker.dismissProgressDialog();
                 try {
                     String str = (String) result;
@@ -454,7 +455,7 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
 
                 strFrom = ZZApplication.leftBDLanguageType;
                 strTo = ZZApplication.rightBDLanguageType;
-                request(80);
+                request(SealHttpAction.REQUEST_CODE_TRANS_TXT);
                 break;
             case R.id.rl_tip_select: {
                 if (PreventDoubleClickUtil.noDoubleClick()) {
@@ -711,7 +712,7 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void doRequestPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             EasyPermission.build()
                     .setContext(this)
                     .mRequestCode(1001)
