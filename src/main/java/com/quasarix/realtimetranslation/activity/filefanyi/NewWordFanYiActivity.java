@@ -265,8 +265,7 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
                         if (systemCode == 0) {
                             JSONObject jsonData = systemContentObj.getJSONObject("data");
                             requestId = jsonData.getString("requestId");
-                            Handler handlerThree = new Handler();
-                            handlerThree.postDelayed(new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     queryTimes = 1;
@@ -311,8 +310,7 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
                             int status = jsonData.getInt("status");
                             if (status == 0) {//翻译中
                                 // 5s后再次查询结果
-                                Handler handleQuery = new Handler();
-                                handleQuery.postDelayed(new Runnable() {
+                                new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         // 再次查询文档翻译结果
@@ -515,8 +513,7 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(NewWordFanYiActivity.this, VipPayActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(NewWordFanYiActivity.this, VipPayActivity.class));
                         dialog.dismiss();
                     }
                 });
@@ -561,8 +558,7 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         input_file = data.getStringExtra("data_return");
-                        File inpuFile = new File(input_file);
-                        input_content = FileUtil.encodeFileToBase64Binary(inpuFile);
+                        input_content = FileUtil.encodeFileToBase64Binary(new File(input_file));
                         strFrom = ZZApplication.leftBDLanguageType;
                         strTo = ZZApplication.rightBDLanguageType;
                         DialogMaker.showProgressDialog(NewWordFanYiActivity.this, "翻译中..", false);
@@ -571,7 +567,6 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case 100:
-                String sCode = data.getStringExtra("code");
                 String sName = data.getStringExtra("name");
                 String sEnglishName = data.getStringExtra("englishName");
                 if ("0".equals(ZZApplication.languageType)) {
@@ -581,7 +576,6 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case 101:
-                sCode = data.getStringExtra("code");
                 sName = data.getStringExtra("name");
                 sEnglishName = data.getStringExtra("englishName");
                 if ("0".equals(ZZApplication.languageType)) {
@@ -778,40 +772,35 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
                 String input_file_path = destFile.getAbsolutePath();
                 if ("3".equals(filetype) && (input_file_path.toLowerCase().contains(".doc") || input_file_path.toLowerCase().contains(".docx"))) {
                     input_file = input_file_path;
-                    File inpuFile = new File(input_file);
-                    input_content = FileUtil.encodeFileToBase64Binary(inpuFile);
+                    input_content = FileUtil.encodeFileToBase64Binary(new File(input_file));
                     strFrom = ZZApplication.leftBDLanguageType;
                     strTo = ZZApplication.rightBDLanguageType;
                     DialogMaker.showProgressDialog(NewWordFanYiActivity.this, "翻译中..", false);
                     request(SealHttpAction.REQUEST_CODE_FILE_TRANS);
                 } else if ("6".equals(filetype) && (input_file_path.toLowerCase().contains(".xls") || input_file_path.toLowerCase().contains(".xlsx"))) {
                     input_file = input_file_path;
-                    File inpuFile = new File(input_file);
-                    input_content = FileUtil.encodeFileToBase64Binary(inpuFile);
+                    input_content = FileUtil.encodeFileToBase64Binary(new File(input_file));
                     strFrom = ZZApplication.leftBDLanguageType;
                     strTo = ZZApplication.rightBDLanguageType;
                     DialogMaker.showProgressDialog(NewWordFanYiActivity.this, "翻译中..", false);
                     request(SealHttpAction.REQUEST_CODE_FILE_TRANS);
                 } else if ("5".equals(filetype) && (input_file_path.toLowerCase().contains(".ppt") || input_file_path.toLowerCase().contains(".pptx"))) {
                     input_file = input_file_path;
-                    File inpuFile = new File(input_file);
-                    input_content = FileUtil.encodeFileToBase64Binary(inpuFile);
+                    input_content = FileUtil.encodeFileToBase64Binary(new File(input_file));
                     strFrom = ZZApplication.leftBDLanguageType;
                     strTo = ZZApplication.rightBDLanguageType;
                     DialogMaker.showProgressDialog(NewWordFanYiActivity.this, "翻译中..", false);
                     request(SealHttpAction.REQUEST_CODE_FILE_TRANS);
                 } else if ("4".equals(filetype) && input_file_path.toLowerCase().contains(".pdf")) {
                     input_file = input_file_path;
-                    File inpuFile = new File(input_file);
-                    input_content = FileUtil.encodeFileToBase64Binary(inpuFile);
+                    input_content = FileUtil.encodeFileToBase64Binary(new File(input_file));
                     strFrom = ZZApplication.leftBDLanguageType;
                     strTo = ZZApplication.rightBDLanguageType;
                     DialogMaker.showProgressDialog(NewWordFanYiActivity.this, "翻译中..", false);
                     request(SealHttpAction.REQUEST_CODE_FILE_TRANS);
                 } else if ("9".equals(filetype) && input_file_path.toLowerCase().contains(".txt")) {
                     input_file = input_file_path;
-                    File inpuFile = new File(input_file);
-                    input_content = FileUtil.encodeFileToBase64Binary(inpuFile);
+                    input_content = FileUtil.encodeFileToBase64Binary(new File(input_file));
                     strFrom = ZZApplication.leftBDLanguageType;
                     strTo = ZZApplication.rightBDLanguageType;
                     DialogMaker.showProgressDialog(NewWordFanYiActivity.this, "翻译中..", false);

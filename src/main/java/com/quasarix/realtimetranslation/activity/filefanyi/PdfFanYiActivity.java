@@ -383,8 +383,7 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
                 }
                 //判断是否登录
                 if (TextUtils.isEmpty(toke) || TextUtils.isEmpty(userPhone)) {
-                    Intent i = new Intent(PdfFanYiActivity.this, LoginMainActivity.class);
-                    startActivity(i);
+                    startActivity(new Intent(PdfFanYiActivity.this, LoginMainActivity.class));
                 } else {
                     if (ZZApplication.isShowAd) {
                         if ("1".equals(sps.getPreferenceValue("vipState", "").trim())) {
@@ -427,8 +426,7 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 if (TextUtils.isEmpty(toke)||TextUtils.isEmpty(userPhone)) {
-                    Intent intent3 = new Intent(PdfFanYiActivity.this, LoginMainActivity.class);
-                    startActivity(intent3);
+                    startActivity(new Intent(PdfFanYiActivity.this, LoginMainActivity.class));
                     return;
                 }
 
@@ -502,7 +500,6 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
 
         switch (requestCode) {
             case 100:
-                String strRight = data.getStringExtra("code");
                 String leftName = data.getStringExtra("name");
                 String leftEnglishName = data.getStringExtra("englishName");
                 if ("0".equals(ZZApplication.languageType)) { //显示中文
@@ -512,7 +509,6 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case 101:
-                String strLeft = data.getStringExtra("code");
                 String rightName = data.getStringExtra("name");
                 String rightEnglishName = data.getStringExtra("englishName");
                 if ("0".equals(ZZApplication.languageType)) { //显示中文
@@ -539,8 +535,7 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
     public void startUploadFile(String pathFile) {
         Log.e("xxx", "responseInfo.filePath==>" + pathFile);
         RequestParams params = new RequestParams();
-        File file1 = new File(pathFile);
-        params.addBodyParameter("file", file1);
+        params.addBodyParameter("file", new File(pathFile));
         params.setHeader("Authorization", sps.getPreferenceValue("tokenid", ""));
         HttpUtils httpUtils = new HttpUtils(300000);
         httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.translator.example:8099/video/flashRecognizer2", params, new RequestCallBack<String>() {
@@ -601,8 +596,7 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(PdfFanYiActivity.this, VipPayActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(PdfFanYiActivity.this, VipPayActivity.class));
                         dialog.dismiss();
                     }
                 });
@@ -620,12 +614,10 @@ public class PdfFanYiActivity extends BaseActivity implements View.OnClickListen
      * 下载baidu TTS MP3文件
      */
     private void downloadFile() {
-        String url = mp3Url;
         final long startTime = System.currentTimeMillis();
         Log.i("DOWNLOAD", "startTime=" + startTime);
-        Request request = new Request.Builder().url(url).build();
-        Call call= new OkHttpClient().newCall(request);
-        call.enqueue(new okhttp3.Callback() {
+        Request request = new Request.Builder().url(mp3Url).build();
+        new OkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();

@@ -579,7 +579,6 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case 100:
-                String leftCode = data.getStringExtra("code");
                 String leftName = data.getStringExtra("name");
                 String leftEnglishName = data.getStringExtra("englishName");
                 //0:中文 1:英文
@@ -590,7 +589,6 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case 101:
-                String rightCode = data.getStringExtra("code");
                 String rightName = data.getStringExtra("name");
                 String rightEnglishName = data.getStringExtra("englishName");
                 //0:中文 1:英文
@@ -690,8 +688,7 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
         builder.setPositiveButton("去开通", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent1 = new Intent(TextFanYiActivity.this,VipPayActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(TextFanYiActivity.this,VipPayActivity.class));
                 dialog.dismiss();
             }
         });
@@ -706,10 +703,9 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
      * Downloads mp3Url into the shared temp file asynchronously and then opens the player.
      */
     private void downloadFile() {
-        String url = mp3Url;
         final long startTime = System.currentTimeMillis();
-        android.util.Log.i("DOWNLOAD","startTime="+startTime);
-        Request request = new Request.Builder().url(url).build();
+        Log.i("DOWNLOAD","startTime="+startTime);
+        Request request = new Request.Builder().url(mp3Url).build();
         new OkHttpClient().newCall(request).enqueue(new Callback() {
 
 
@@ -718,7 +714,7 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 // 下载失败
-                android.util.Log.i("DOWNLOAD","download failed");
+                Log.i("DOWNLOAD","download failed");
             }
 
             @Override
@@ -739,8 +735,8 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
                     // Closed before the message is sent, so the file is fully written when the
                     // player opens it. The finally block closes it again on the error path.
                     sink.close();
-                    android.util.Log.i("DOWNLOAD","download success");
-                    android.util.Log.i("DOWNLOAD","totalTime="+ (System.currentTimeMillis() - startTime));
+                    Log.i("DOWNLOAD","download success");
+                    Log.i("DOWNLOAD","totalTime="+ (System.currentTimeMillis() - startTime));
                     Message msg = Message.obtain();
                     msg.obj = dest.getAbsolutePath();
                     msg.what = 1;
@@ -748,7 +744,7 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    android.util.Log.i("DOWNLOAD","download failed");
+                    Log.i("DOWNLOAD","download failed");
                 }
                 finally {
                     response.close();

@@ -163,7 +163,7 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
 
     private Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             String mpPath = (String) msg.obj;
             if (msg.what == 1) {
@@ -337,8 +337,7 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.ic_collect: {
                 if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(userPhone)) {
-                    Intent intent0 = new Intent(this, LoginMainActivity.class);
-                    startActivity(intent0);
+                    startActivity(new Intent(this, LoginMainActivity.class));
                     return;
                 }
                 String dst = et_dst.getText().toString();
@@ -460,8 +459,7 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
             case R.id.rl_tip_select: {
                 if (PreventDoubleClickUtil.noDoubleClick()) {
                     if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(userPhone)) {
-                        Intent intent05 = new Intent(this, LoginMainActivity.class);
-                        startActivity(intent05);
+                        startActivity(new Intent(this, LoginMainActivity.class));
                         return;
                     }
                     if (ZZApplication.isShowAd) {
@@ -618,8 +616,7 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
                 super.onLoading(total, current, isUploading);
-                float b = (((float) current / (float) total) * 100f);
-                int progress = (int) b;
+                int progress = (int) (((float) current / (float) total) * 100f);
                 if (progress > 0) {
                     DialogMaker.updateLoadingMessage("提取中.." + progress + "%");
                     Log.e("xxx", "current/total=" + current + "/" + total);
@@ -640,8 +637,7 @@ public class WordFanYiActivity extends BaseActivity implements View.OnClickListe
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent2 = new Intent(WordFanYiActivity.this, VipPayActivity.class);
-                        startActivity(intent2);
+                        startActivity(new Intent(WordFanYiActivity.this, VipPayActivity.class));
                         dialog.dismiss();
                     }
                 });
