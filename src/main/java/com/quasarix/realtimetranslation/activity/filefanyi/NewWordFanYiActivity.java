@@ -701,7 +701,7 @@ public class NewWordFanYiActivity extends BaseActivity implements View.OnClickLi
 
     private void handleSelectFiles(Uri selectedFileUri) {
         //选择后处理操作 如果是可操作的文件则上传到后台去进行翻译
-        //1.先看后缀
+        //先看后缀
         String fileName = "";
         Cursor cursor = getContentResolver().query(selectedFileUri, null, null, null, null);
         try {

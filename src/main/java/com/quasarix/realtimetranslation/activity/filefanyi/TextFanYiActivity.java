@@ -564,8 +564,8 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
                 if (resultCode == RESULT_OK){
                     if (data != null){
                         String dataReturn = data.getStringExtra("data_return");
-                        // The pattern strips every whitespace character, including spaces between
-                        // words and line breaks, so the whole file arrives as one run of text.
+                        // Each run of whitespace, line breaks included, becomes one space, so words
+                        // stay apart and the whole file arrives as a single line.
                         // setText still passes through the 2000-character LengthFilter on et_src,
                         // so longer files are cut to their first 2000 characters.
                         String txtContent = WordPdfTxtUtil.readFileContent(dataReturn).replaceAll("\\s+", " ").trim();
@@ -733,7 +733,7 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
                     sink.writeAll(response.body().source());
 
                     // Closed before the message is sent, so the file is fully written when the
-                    // player opens it. The finally block closes it again on the error path.
+                    // player opens it. The finally block closes it again, which does nothing.
                     sink.close();
                     Log.i("DOWNLOAD","download success");
                     Log.i("DOWNLOAD","totalTime="+ (System.currentTimeMillis() - startTime));
