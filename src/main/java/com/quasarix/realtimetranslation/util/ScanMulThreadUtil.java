@@ -31,12 +31,12 @@ public class ScanMulThreadUtil {
     /**
      * HH gives a 24-hour clock, so 2 pm prints as 14.
      */
-    private static final String mformatType = "yyyy-MM-dd HH:mm:ss";
+    private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
 
-    public ScanMulThreadUtil(Handler mHandler, Context mContext) {
-        this.mHandler = mHandler;
-        this.mContext = mContext;
+    public ScanMulThreadUtil(Handler handler, Context context) {
+        this.mHandler = handler;
+        this.mContext = context;
         mFileConcurrentLinkedQueue = new ConcurrentLinkedQueue<>();
     }
 
@@ -49,7 +49,7 @@ public class ScanMulThreadUtil {
                     @Override
                     public void run() {
                         for (File f : dirfiles) {
-                            listFilesInDirWithFilterNew(f, type);
+                            scanDirRecursively(f, type);
                         }
                         Message msg = Message.obtain();
                         msg.what = 3;
@@ -64,7 +64,7 @@ public class ScanMulThreadUtil {
      * Recursive depth-first walk. Matches are reported only through the handler. A null argument
      * or a non-directory posts nothing.
      */
-    private List<File> listFilesInDirWithFilterNew(File file, String type) {
+    private List<File> scanDirRecursively(File file, String type) {
         if (file == null ||  !FileUtils.isDir(file)) {
             return new ArrayList<>();
         }
@@ -83,7 +83,7 @@ public class ScanMulThreadUtil {
         if (files != null && files.length != 0) {
             for (File f : files) {
                 if (f.isDirectory()) {
-                    listFilesInDirWithFilterNew(f, type);
+                    scanDirRecursively(f, type);
                 } else {
 
                     FileEntity fileEntity = findSingleFileUpdateUi(f, type);
@@ -94,10 +94,10 @@ public class ScanMulThreadUtil {
                     if (fileEntity != null) {
                         Message msg = Message.obtain();
                         msg.what = 1;
-                        Bundle mBundle = new Bundle();
+                        Bundle bundle = new Bundle();
                         // Receivers read the match from the "obj" key of the message data.
-                        mBundle.putSerializable("obj", fileEntity);
-                        msg.setData(mBundle);
+                        bundle.putSerializable("obj", fileEntity);
+                        msg.setData(bundle);
                         mHandler.sendMessage(msg);
                     }
                 }
@@ -108,7 +108,7 @@ public class ScanMulThreadUtil {
         return list;
     }
 
-    //每个一级子目录交给线程池中的线程去listFilesInDirWithFilter
+    //每个一级子目录交给线程池中的线程去drainDirQueue
     public void getFilesNew(List<File> files, final String type) {
         // This first pass runs on its own executor thread, so the caller is never blocked by the
         // scan or by the wait for the worker pool.
@@ -143,28 +143,28 @@ public class ScanMulThreadUtil {
                         if (subFiles == null) {
                             continue;
                         }
-                        for (File f1 : subFiles) {
-                            if (f1.isDirectory()) {
-                                Log.e("xxx","f.eng===>"+f1.getAbsolutePath());
+                        for (File subFile : subFiles) {
+                            if (subFile.isDirectory()) {
+                                Log.e("xxx","f.eng===>"+subFile.getAbsolutePath());
                                 // Only first-level subdirectories are queued here. Each one adds a
                                 // runnable, so with four subdirectories there are four drain tasks
                                 // on the pool.
-                                mFileConcurrentLinkedQueue.offer(f1);
+                                mFileConcurrentLinkedQueue.offer(subFile);
                                 Runnable runnable = new Runnable() {
                                     @Override
                                     public void run() {
-                                        listFilesInDirWithFilter(type);
+                                        drainDirQueue(type);
                                     }
                                 };
                                 list.add(runnable);
                             } else {
-                                FileEntity fileEntity = findSingleFileUpdateUi(f1, type);
+                                FileEntity fileEntity = findSingleFileUpdateUi(subFile, type);
                                 if(mHandler!=null&&fileEntity!=null){
                                     Message msg = Message.obtain();
                                     msg.what = 1;
-                                    Bundle mBundle = new Bundle();
-                                    mBundle.putSerializable("obj", fileEntity);
-                                    msg.setData(mBundle);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putSerializable("obj", fileEntity);
+                                    msg.setData(bundle);
                                     mHandler.sendMessage(msg);
                                 }
 
@@ -180,9 +180,9 @@ public class ScanMulThreadUtil {
                         if(mHandler!=null&&fileEntity!=null){
                             Message msg = Message.obtain();
                             msg.what = 1;
-                            Bundle mBundle = new Bundle();
-                            mBundle.putSerializable("obj", fileEntity);
-                            msg.setData(mBundle);
+                            Bundle bundle = new Bundle();
+                            bundle.putSerializable("obj", fileEntity);
+                            msg.setData(bundle);
                             mHandler.sendMessage(msg);
                         }
 
@@ -222,7 +222,7 @@ public class ScanMulThreadUtil {
      * it sees the queue empty. Directories offered after that are handled only by workers that are
      * still running.
      */
-    private void listFilesInDirWithFilter(String type) {
+    private void drainDirQueue(String type) {
 
 
         while (!mFileConcurrentLinkedQueue.isEmpty()) {
@@ -250,9 +250,9 @@ public class ScanMulThreadUtil {
                     if (fileEntity != null) {
                         Message msg = Message.obtain();
                         msg.what = 1;
-                        Bundle mBundle = new Bundle();
-                        mBundle.putSerializable("obj", fileEntity);
-                        msg.setData(mBundle);
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("obj", fileEntity);
+                        msg.setData(bundle);
                         mHandler.sendMessage(msg);
                     }
                 }
@@ -279,7 +279,7 @@ public class ScanMulThreadUtil {
         FileEntity fileEntity = null;
         String fileAbsPath = file.getAbsolutePath();
         // Extensions are tested on the lowercased full path, so ".MP4" and ".mp4" both match.
-        String fileName = fileAbsPath.toLowerCase();//路径都转为小写
+        String lowerPath = fileAbsPath.toLowerCase();//路径都转为小写
 
         String realType = CheckFileTypeUtil.getFileType(fileAbsPath);
 
@@ -294,17 +294,17 @@ public class ScanMulThreadUtil {
         if ("1".equals(type) || "103".equals(type) || "104".equals(type) || "105".equals(type)) {
 
 
-            if ((fileName.endsWith(".mp4") || fileName.endsWith(".avi") || fileName.endsWith(".3gp") ||
-                    fileName.endsWith(".wmv") || fileName.endsWith(".flv") || fileName.endsWith(".rmvb") || fileName.endsWith(".mov")
+            if ((lowerPath.endsWith(".mp4") || lowerPath.endsWith(".avi") || lowerPath.endsWith(".3gp") ||
+                    lowerPath.endsWith(".wmv") || lowerPath.endsWith(".flv") || lowerPath.endsWith(".rmvb") || lowerPath.endsWith(".mov")
             ) || (
-                    fileName.contains(".file_recycle") && (
+                    lowerPath.contains(".file_recycle") && (
                             realType.equalsIgnoreCase("flv") || realType.equalsIgnoreCase("wmv") ||
                                     realType.equalsIgnoreCase("3gp") || realType.equalsIgnoreCase("avi") ||
                                     realType.equalsIgnoreCase("mp4") || realType.equalsIgnoreCase("rmvb") ||
                                     realType.equalsIgnoreCase("mov")
                     ))
                     || (
-                    fileName.contains("recycle") && (
+                    lowerPath.contains("recycle") && (
                             realType.equalsIgnoreCase("flv") || realType.equalsIgnoreCase("wmv") ||
                                     realType.equalsIgnoreCase("3gp") || realType.equalsIgnoreCase("avi") ||
                                     realType.equalsIgnoreCase("mp4")
@@ -327,7 +327,7 @@ public class ScanMulThreadUtil {
                 fileEntity.setFileSize(fileSize);
             }
         } else if ("2".equals(type) || "106".equals(type) || "107".equals(type)) {
-            if (fileName.endsWith(".mp3") || fileName.endsWith(".m4a") || fileName.endsWith(".wav") || fileName.endsWith(".aac")) {
+            if (lowerPath.endsWith(".mp3") || lowerPath.endsWith(".m4a") || lowerPath.endsWith(".wav") || lowerPath.endsWith(".aac")) {
                 long a = file.getUsableSpace();
 
                 fileEntity = new FileEntity();
@@ -341,7 +341,7 @@ public class ScanMulThreadUtil {
                 fileEntity.setFileSize(fileSize);
             }
         } else if ("3".equals(type)) {
-            if (fileName.endsWith(".doc") || fileName.endsWith(".docx")
+            if (lowerPath.endsWith(".doc") || lowerPath.endsWith(".docx")
             ) {
                 long d = file.getUsableSpace();
 
@@ -356,7 +356,7 @@ public class ScanMulThreadUtil {
                 fileEntity.setFileSize(fileSize);
             }
         } else if ("4".equals(type)) {
-            if (fileName.endsWith(".pdf")
+            if (lowerPath.endsWith(".pdf")
             ) {
                 long d = file.getUsableSpace();
 
@@ -371,7 +371,7 @@ public class ScanMulThreadUtil {
                 fileEntity.setFileSize(fileSize);
             }
         } else if ("5".equals(type)) {
-            if (fileName.endsWith(".ppt") || fileName.endsWith(".pptx")
+            if (lowerPath.endsWith(".ppt") || lowerPath.endsWith(".pptx")
             ) {
                 long d = file.getUsableSpace();
 
@@ -386,7 +386,7 @@ public class ScanMulThreadUtil {
                 fileEntity.setFileSize(fileSize);
             }
         } else if ("6".equals(type)) {
-            if (fileName.endsWith(".xls") || fileName.endsWith(".xlsx")
+            if (lowerPath.endsWith(".xls") || lowerPath.endsWith(".xlsx")
             ) {
                 long d = file.getUsableSpace();
 
@@ -401,7 +401,7 @@ public class ScanMulThreadUtil {
                 fileEntity.setFileSize(fileSize);
             }
         } else if ("7".equals(type)) {
-            if (fileName.endsWith(".zip") || fileName.endsWith(".rar") || fileName.endsWith(".7z")
+            if (lowerPath.endsWith(".zip") || lowerPath.endsWith(".rar") || lowerPath.endsWith(".7z")
             ) {
                 long d = file.getUsableSpace();
 
@@ -418,8 +418,8 @@ public class ScanMulThreadUtil {
         } else if ("8".equals(type)) {
             // Image codes 8, 10, 101 and 102 share the same rule. A file matches by extension or
             // by realType on any path, so an image with a different extension is still found.
-            if (fileName.endsWith(".bmp") || fileName.endsWith(".jpg") || fileName.endsWith(".png") ||
-                    fileName.endsWith(".tif") || fileName.endsWith(".gif") || fileName.endsWith(".webp") ||
+            if (lowerPath.endsWith(".bmp") || lowerPath.endsWith(".jpg") || lowerPath.endsWith(".png") ||
+                    lowerPath.endsWith(".tif") || lowerPath.endsWith(".gif") || lowerPath.endsWith(".webp") ||
                     realType.equalsIgnoreCase("bmp") || realType.equalsIgnoreCase("jpg") || realType.equalsIgnoreCase("png") ||
                     realType.equalsIgnoreCase("tif") || realType.equalsIgnoreCase("gif") ||
                     realType.equalsIgnoreCase("webp")) {
@@ -436,7 +436,7 @@ public class ScanMulThreadUtil {
                 fileEntity.setFileSize(fileSize);
             }
         } else if ("9".equals(type)) {
-            if (fileName.endsWith(".txt")
+            if (lowerPath.endsWith(".txt")
             ) {
                 long d = file.getUsableSpace();
 
@@ -451,8 +451,8 @@ public class ScanMulThreadUtil {
                 fileEntity.setFileSize(fileSize);
             }
         } else if ("10".equals(type)) {
-            if (fileName.endsWith(".bmp") || fileName.endsWith(".jpg") || fileName.endsWith(".png") ||
-                    fileName.endsWith(".tif") || fileName.endsWith(".gif") || fileName.endsWith(".webp") ||
+            if (lowerPath.endsWith(".bmp") || lowerPath.endsWith(".jpg") || lowerPath.endsWith(".png") ||
+                    lowerPath.endsWith(".tif") || lowerPath.endsWith(".gif") || lowerPath.endsWith(".webp") ||
                     realType.equalsIgnoreCase("bmp") || realType.equalsIgnoreCase("jpg") || realType.equalsIgnoreCase("png") ||
                     realType.equalsIgnoreCase("tif") || realType.equalsIgnoreCase("gif") ||
                     realType.equalsIgnoreCase("webp")) {
@@ -469,8 +469,8 @@ public class ScanMulThreadUtil {
                 fileEntity.setFileSize(fileSize);
             }
         } else if ("101".equals(type)) {
-            if (fileName.endsWith(".bmp") || fileName.endsWith(".jpg") || fileName.endsWith(".png") ||
-                    fileName.endsWith(".tif") || fileName.endsWith(".gif") || fileName.endsWith(".webp") ||
+            if (lowerPath.endsWith(".bmp") || lowerPath.endsWith(".jpg") || lowerPath.endsWith(".png") ||
+                    lowerPath.endsWith(".tif") || lowerPath.endsWith(".gif") || lowerPath.endsWith(".webp") ||
                     realType.equalsIgnoreCase("bmp") || realType.equalsIgnoreCase("jpg") || realType.equalsIgnoreCase("png") ||
                     realType.equalsIgnoreCase("tif") || realType.equalsIgnoreCase("gif") ||
                     realType.equalsIgnoreCase("webp")) {
@@ -487,8 +487,8 @@ public class ScanMulThreadUtil {
                 fileEntity.setFileSize(fileSize);
             }
         } else if ("102".equals(type)) {
-            if (fileName.endsWith(".bmp") || fileName.endsWith(".jpg") || fileName.endsWith(".png") ||
-                    fileName.endsWith(".tif") || fileName.endsWith(".gif") || fileName.endsWith(".webp") ||
+            if (lowerPath.endsWith(".bmp") || lowerPath.endsWith(".jpg") || lowerPath.endsWith(".png") ||
+                    lowerPath.endsWith(".tif") || lowerPath.endsWith(".gif") || lowerPath.endsWith(".webp") ||
                     realType.equalsIgnoreCase("bmp") || realType.equalsIgnoreCase("jpg") || realType.equalsIgnoreCase("png") ||
                     realType.equalsIgnoreCase("tif") || realType.equalsIgnoreCase("gif") ||
                     realType.equalsIgnoreCase("webp")) {
@@ -517,7 +517,7 @@ public class ScanMulThreadUtil {
     public static String getFileLastModifiedTime(File file) {
         Calendar cal = Calendar.getInstance();
         long time = file.lastModified();
-        SimpleDateFormat formatter = new SimpleDateFormat(mformatType);
+        SimpleDateFormat formatter = new SimpleDateFormat(DATE_FORMAT);
         cal.setTimeInMillis(time);
 
         return formatter.format(cal.getTime());

@@ -61,14 +61,14 @@ public class VoicePlayerDialog {
         // 对话框显示具体位置等设置
         mDialog = new Dialog(this.context, R.style.pub_dialog);
 
-        View mView = LayoutInflater.from(this.context).inflate(R.layout.dialog_voice_play, null);
+        View contentView = LayoutInflater.from(this.context).inflate(R.layout.dialog_voice_play, null);
 
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.transparent)));
 
         mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        mDialog.setContentView(mView);
+        mDialog.setContentView(contentView);
         mDialog.getWindow().setWindowAnimations(R.style.AppBaseTheme);
 
         mDialog.getWindow().getAttributes();
@@ -226,8 +226,8 @@ public class VoicePlayerDialog {
             jsonParam.put("make_music_url", "");
             jsonParam.put("zhubo_morale_style", "");
 
-            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-            RequestBody requestBody = RequestBody.create(jsonParam.toString(), JSON);
+            MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
+            RequestBody requestBody = RequestBody.create(jsonParam.toString(), jsonType);
             okhttp3.Request request = new okhttp3.Request.Builder()
                     .url("https://tts.example:8099/peiyin/PeiYinMake")
                     .addHeader("Authorization", token)
@@ -254,9 +254,9 @@ public class VoicePlayerDialog {
                     try {
                         String responseValue = response.body().string();
                         JSONObject jsonObject = new JSONObject(responseValue);
-                        String data = jsonObject.getString("data");
-                        Log.e("xxx", "====data==" + data);
-                        getMp3Url(data);
+                        String historyId = jsonObject.getString("data");
+                        Log.e("xxx", "====data==" + historyId);
+                        queryMp3UrlAndPlay(historyId);
 
                     } catch (Exception e) {
                         try {
@@ -284,17 +284,17 @@ public class VoicePlayerDialog {
     }
 
 
-    public void getMp3Url(String data) {
+    public void queryMp3UrlAndPlay(String historyId) {
         OkHttpClient okHttpClient = new OkHttpClient();
         try {
             SharedPreferencesSettings preferencesSettings = new SharedPreferencesSettings(context);
             String token = preferencesSettings.getPreferenceValue("tokenid", "");
 
             JSONObject jsonParam = new JSONObject();
-            jsonParam.put("history_id", data);
+            jsonParam.put("history_id", historyId);
 
-            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-            RequestBody requestBody = RequestBody.create(jsonParam.toString(), JSON);
+            MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
+            RequestBody requestBody = RequestBody.create(jsonParam.toString(), jsonType);
 
             okhttp3.Request request = new okhttp3.Request.Builder()
                     .url("https://tts.example:8099/peiyin/PeiYinMakeQueryById")

@@ -523,27 +523,27 @@ public class WordFanYiFromWechatQQActivity extends BaseActivity implements View.
                 break;
 
             case R.id.ll_select_src:
-                Intent mainIntent1 = new Intent(WordFanYiFromWechatQQActivity.this, SelectLanguageActivity.class);
-                mainIntent1.putExtra("type","0");
-                mainIntent1.putExtra("isAudio","0");
-                startActivityForResult(mainIntent1, 100);
+                Intent srcLangIntent = new Intent(WordFanYiFromWechatQQActivity.this, SelectLanguageActivity.class);
+                srcLangIntent.putExtra("type","0");
+                srcLangIntent.putExtra("isAudio","0");
+                startActivityForResult(srcLangIntent, 100);
                 break;
             case R.id.ll_select_dst:
-                Intent mainIntent2 = new Intent(WordFanYiFromWechatQQActivity.this, SelectLanguageActivity.class);
-                mainIntent2.putExtra("type","1");
-                mainIntent2.putExtra("isAudio","0");
-                startActivityForResult(mainIntent2, 101);
+                Intent dstLangIntent = new Intent(WordFanYiFromWechatQQActivity.this, SelectLanguageActivity.class);
+                dstLangIntent.putExtra("type","1");
+                dstLangIntent.putExtra("isAudio","0");
+                startActivityForResult(dstLangIntent, 101);
                 break;
 
             case R.id.text_exchange_lang_text_view:
-                String temp = ZZApplication.leftLanguageType;
+                String tempLeftType = ZZApplication.leftLanguageType;
                 String tempLeftBDType = ZZApplication.leftBDLanguageType;
                 // The display names and request codes are swapped together so labels and the
                 // request stay paired. initLang then redraws both labels.
                 ZZApplication.leftLanguageType = ZZApplication.rightLanguageType;
                 ZZApplication.leftBDLanguageType = ZZApplication.rightBDLanguageType;
 
-                ZZApplication.rightLanguageType = temp;
+                ZZApplication.rightLanguageType = tempLeftType;
                 ZZApplication.rightBDLanguageType = tempLeftBDType;
 
                 initLang();
@@ -592,17 +592,17 @@ public class WordFanYiFromWechatQQActivity extends BaseActivity implements View.
     }
 
     private void shareFile(){
-        Uri imageUri;
-        File imageFile = new File(trans_file_path);
+        Uri fileUri;
+        File transFile = new File(trans_file_path);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String authority = getPackageName() + ".provider";
-            imageUri =
-                    FileProvider.getUriForFile(WordFanYiFromWechatQQActivity.this, authority, imageFile);
+            fileUri =
+                    FileProvider.getUriForFile(WordFanYiFromWechatQQActivity.this, authority, transFile);
         } else {
-            imageUri = Uri.fromFile(imageFile);
+            fileUri = Uri.fromFile(transFile);
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
         shareIntent.setType("text/plain");
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(Intent.createChooser(shareIntent, "分享到"));
@@ -693,12 +693,12 @@ public class WordFanYiFromWechatQQActivity extends BaseActivity implements View.
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code());
                     }
-                    String mSDCardPath = getExternalFilesDir(null).getAbsolutePath() + "/";
+                    String baseDir = getExternalFilesDir(null).getAbsolutePath() + "/";
                     // name and outPutDocType come from the server reply, so the path is checked
                     // against the app's external files folder before anything is written.
-                    String destPath = mSDCardPath + "/" + name+"."+outPutDocType;
+                    String destPath = baseDir + "/" + name+"."+outPutDocType;
                     File dest = new File(destPath);
-                    if (!isInsideFolder(new File(mSDCardPath), dest)) {
+                    if (!isInsideFolder(new File(baseDir), dest)) {
                         throw new IOException("Invalid output file name: " + name + "." + outPutDocType);
                     }
                     // Set on the OkHttp callback thread before the runnable below reads it for the

@@ -51,7 +51,7 @@ public class EasyAudioProgressForAiWriteDialog extends Dialog implements View.On
     private IdealRecorder.RecordConfig recordConfig;
 
     private String fileName;
-    private Subscription subscribe;
+    private Subscription timerSubscription;
     private long currentMilliseconds = 0;
     private int seconds = 0;
 
@@ -68,7 +68,7 @@ public class EasyAudioProgressForAiWriteDialog extends Dialog implements View.On
                 audioStatusUpdateListener.onStartRecording();
             }
             // 启动计时器
-            countDownTimer();
+            startElapsedTimer();
         }
 
         @Override
@@ -124,8 +124,8 @@ public class EasyAudioProgressForAiWriteDialog extends Dialog implements View.On
             // ms, which is 5 seconds.
             seconds = (int) (currentMilliseconds / 1000);
             currentMilliseconds = 0;
-            if (!subscribe.isUnsubscribed()){
-                subscribe.unsubscribe();
+            if (!timerSubscription.isUnsubscribed()){
+                timerSubscription.unsubscribe();
             }
             idealRecorder.setStatusListener(null);
 
@@ -186,9 +186,9 @@ public class EasyAudioProgressForAiWriteDialog extends Dialog implements View.On
      *
      * @param context    上下文
      * @param themeResId 样式
-     * @param mLayoutId  布局ID
+     * @param layoutId   布局ID
      */
-    public EasyAudioProgressForAiWriteDialog(Context context, int themeResId, int mLayoutId) {
+    public EasyAudioProgressForAiWriteDialog(Context context, int themeResId, int layoutId) {
         super(context, themeResId);
         mContext = context;
         // The window is made full screen before the content is set, so the layout fills the
@@ -197,7 +197,7 @@ public class EasyAudioProgressForAiWriteDialog extends Dialog implements View.On
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         getWindow().setAttributes(params);
-        this.mLayoutId = mLayoutId;
+        this.mLayoutId = layoutId;
 
         // 初始化音频配置
         initAudioConfig();
@@ -362,11 +362,11 @@ public class EasyAudioProgressForAiWriteDialog extends Dialog implements View.On
     /**
      * 计时
      */
-    private void countDownTimer() {
+    private void startElapsedTimer() {
 
         // The first tick comes at once and shows 0 ms. The displayed time counts ticks, not the
         // real length of the audio.
-        subscribe = Observable.interval(0, 1000, TimeUnit.MILLISECONDS)
+        timerSubscription = Observable.interval(0, 1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Long>() {
                     @Override
@@ -378,8 +378,8 @@ public class EasyAudioProgressForAiWriteDialog extends Dialog implements View.On
                     }
 
                     @Override
-                    public void onNext(Long aLong) {
-                        currentMilliseconds = aLong * 1000;
+                    public void onNext(Long tick) {
+                        currentMilliseconds = tick * 1000;
                         String time = DateUtils.getFormatHMS(currentMilliseconds);
                         tv_record_time.setText(time);
                     }

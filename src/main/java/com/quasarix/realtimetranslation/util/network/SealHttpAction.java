@@ -463,13 +463,13 @@ public class SealHttpAction extends BaseAction {
 
 
 
-    public String aliEnhanceImageColor(String imageURL, String outputFormat, String action) throws HttpException {
+    public String aliEnhanceImageColor(String imageURL, String outputFormat, String mode) throws HttpException {
 
         JSONObject jo = new JSONObject();
         try {
             jo.put("imageURL", imageURL);
             jo.put("outputFormat", outputFormat);
-            jo.put("mode", action);
+            jo.put("mode", mode);
             jo.put("action", "EnhanceImageColor");
         }catch (Exception e){
             e.printStackTrace();
