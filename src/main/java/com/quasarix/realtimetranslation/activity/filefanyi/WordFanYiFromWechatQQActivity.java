@@ -42,6 +42,7 @@ import com.quasarix.realtimetranslation.util.WordPdfTxtUtil;
 import com.quasarix.realtimetranslation.util.entity.LanguageEntity;
 import com.quasarix.realtimetranslation.util.local.DBCountHelper;
 import com.quasarix.realtimetranslation.util.local.DBFileHistoryHelper;
+import com.quasarix.realtimetranslation.util.network.SealHttpAction;
 import com.quasarix.realtimetranslation.util.network.http.HttpException;
 import com.quasarix.realtimetranslation.widgets.DialogMaker;
 import com.zyq.easypermission.EasyPermission;
@@ -296,16 +297,17 @@ public class WordFanYiFromWechatQQActivity extends BaseActivity implements View.
     public Object doInBackground(int requestCode, String id) throws HttpException {
 
         switch (requestCode) {
-            case 85: // 提交文档翻译
+            case SealHttpAction.REQUEST_CODE_FILE_TRANS: // 提交文档翻译
                 String strFileName = new File(input_file).getName();
                 // Takes the text after the last dot, e.g. "report.v2.docx" gives "docx". With no
                 // dot, lastIndexOf returns -1 and the whole name is used.
                 String docType=strFileName.substring(strFileName.lastIndexOf(".")+1, strFileName.length());
                 String out_put_doc_type="";
-                // input_content, strFrom and strTo must be set before request(85). The MD5 is
-                // taken of the file name, not of its content.
+                // input_content, strFrom and strTo must be set before
+                // request(REQUEST_CODE_FILE_TRANS). The MD5 is taken of the file name, not of its
+                // content.
                 return action.fileTrans(input_content,docType, MD5.get(strFileName),out_put_doc_type,strFrom,strTo);
-            case 86: // 查询文档翻译结果
+            case SealHttpAction.REQUEST_CODE_FILE_TRANS_QUERY: // 查询文档翻译结果
                 return action.fileTransQuery(requestId);
             default:
                 return null;
@@ -317,7 +319,7 @@ public class WordFanYiFromWechatQQActivity extends BaseActivity implements View.
         if (result == null)
             return;
         switch (requestCode) {
-            case 85:
+            case SealHttpAction.REQUEST_CODE_FILE_TRANS:
                 try {
                     String response = (String) result;
                     JSONObject object = new JSONObject(response);
@@ -338,7 +340,7 @@ public class WordFanYiFromWechatQQActivity extends BaseActivity implements View.
                             new Handler().postDelayed(new Runnable(){
                                 public void run() {
                                     queryTimes = 1;
-                                    request(86);
+                                    request(SealHttpAction.REQUEST_CODE_FILE_TRANS_QUERY);
                                 }
                             }, 5000);
                         }else{
@@ -364,7 +366,7 @@ public class WordFanYiFromWechatQQActivity extends BaseActivity implements View.
                     e.printStackTrace();
                 }
                 break;
-            case 86:
+            case SealHttpAction.REQUEST_CODE_FILE_TRANS_QUERY:
                 try {
                     String response = (String) result;
                     JSONObject object = new JSONObject(response);
@@ -387,7 +389,7 @@ public class WordFanYiFromWechatQQActivity extends BaseActivity implements View.
                                         // sent, and the user waits about 600 s, roughly ten
                                         // minutes, before the error toast.
                                         if(queryTimes<120){
-                                            request(86);
+                                            request(SealHttpAction.REQUEST_CODE_FILE_TRANS_QUERY);
                                         }else{
                                             DialogMaker.dismissProgressDialog();
                                             Toast.makeText(WordFanYiFromWechatQQActivity.this,"文档翻译过程中碰到问题",Toast.LENGTH_SHORT).show();
@@ -467,7 +469,7 @@ public class WordFanYiFromWechatQQActivity extends BaseActivity implements View.
                                 strTo=ZZApplication.rightBDLanguageType;
 
                                 DialogMaker.showProgressDialog(WordFanYiFromWechatQQActivity.this, "翻译中..", false);
-                                request(85);
+                                request(SealHttpAction.REQUEST_CODE_FILE_TRANS);
                             } else {
                                 //判断次数是否已经存入了数据库,如果不存在则是第一次
                                 boolean isExists = dbCountHelper.isExists(userPhone);
@@ -500,7 +502,7 @@ public class WordFanYiFromWechatQQActivity extends BaseActivity implements View.
                                     strTo=ZZApplication.rightBDLanguageType;
 
                                     DialogMaker.showProgressDialog(WordFanYiFromWechatQQActivity.this, "翻译中..", false);
-                                    request(85);
+                                    request(SealHttpAction.REQUEST_CODE_FILE_TRANS);
                                 }
                             }
                         }else{
@@ -509,7 +511,7 @@ public class WordFanYiFromWechatQQActivity extends BaseActivity implements View.
                             strTo=ZZApplication.rightBDLanguageType;
 
                             DialogMaker.showProgressDialog(WordFanYiFromWechatQQActivity.this, "翻译中..", false);
-                            request(85);
+                            request(SealHttpAction.REQUEST_CODE_FILE_TRANS);
                         }
                     }
                 }
@@ -654,7 +656,7 @@ public class WordFanYiFromWechatQQActivity extends BaseActivity implements View.
                     strTo=ZZApplication.rightBDLanguageType;
 
                     DialogMaker.showProgressDialog(WordFanYiFromWechatQQActivity.this, "翻译中..", false);
-                    request(85);
+                    request(SealHttpAction.REQUEST_CODE_FILE_TRANS);
                 }
                 break;
         }
