@@ -312,8 +312,6 @@ public class ScanMulThreadUtil {
                     || realType.equalsIgnoreCase("rmvb")
                     || realType.equalsIgnoreCase("mov")
             ) {
-                long d = file.getUsableSpace();
-
                 fileEntity = new FileEntity();
                 name = file.getName();
                 fileEntity.setFilePath(fileAbsPath);
@@ -328,8 +326,6 @@ public class ScanMulThreadUtil {
             }
         } else if ("2".equals(type) || "106".equals(type) || "107".equals(type)) {
             if (lowerPath.endsWith(".mp3") || lowerPath.endsWith(".m4a") || lowerPath.endsWith(".wav") || lowerPath.endsWith(".aac")) {
-                long a = file.getUsableSpace();
-
                 fileEntity = new FileEntity();
                 name = file.getName();
                 fileEntity.setFilePath(fileAbsPath);
@@ -343,8 +339,6 @@ public class ScanMulThreadUtil {
         } else if ("3".equals(type)) {
             if (lowerPath.endsWith(".doc") || lowerPath.endsWith(".docx")
             ) {
-                long d = file.getUsableSpace();
-
                 fileEntity = new FileEntity();
                 name = file.getName();
                 fileEntity.setFilePath(fileAbsPath);
@@ -358,8 +352,6 @@ public class ScanMulThreadUtil {
         } else if ("4".equals(type)) {
             if (lowerPath.endsWith(".pdf")
             ) {
-                long d = file.getUsableSpace();
-
                 fileEntity = new FileEntity();
                 name = file.getName();
                 fileEntity.setFilePath(fileAbsPath);
@@ -373,8 +365,6 @@ public class ScanMulThreadUtil {
         } else if ("5".equals(type)) {
             if (lowerPath.endsWith(".ppt") || lowerPath.endsWith(".pptx")
             ) {
-                long d = file.getUsableSpace();
-
                 fileEntity = new FileEntity();
                 name = file.getName();
                 fileEntity.setFilePath(fileAbsPath);
@@ -388,8 +378,6 @@ public class ScanMulThreadUtil {
         } else if ("6".equals(type)) {
             if (lowerPath.endsWith(".xls") || lowerPath.endsWith(".xlsx")
             ) {
-                long d = file.getUsableSpace();
-
                 fileEntity = new FileEntity();
                 name = file.getName();
                 fileEntity.setFilePath(fileAbsPath);
@@ -403,8 +391,6 @@ public class ScanMulThreadUtil {
         } else if ("7".equals(type)) {
             if (lowerPath.endsWith(".zip") || lowerPath.endsWith(".rar") || lowerPath.endsWith(".7z")
             ) {
-                long d = file.getUsableSpace();
-
                 fileEntity = new FileEntity();
                 name = file.getName();
                 fileEntity.setFilePath(fileAbsPath);
@@ -423,8 +409,6 @@ public class ScanMulThreadUtil {
                     realType.equalsIgnoreCase("bmp") || realType.equalsIgnoreCase("jpg") || realType.equalsIgnoreCase("png") ||
                     realType.equalsIgnoreCase("tif") || realType.equalsIgnoreCase("gif") ||
                     realType.equalsIgnoreCase("webp")) {
-                long d = file.getUsableSpace();
-
                 fileEntity = new FileEntity();
                 name = file.getName();
                 fileEntity.setFilePath(fileAbsPath);
@@ -438,8 +422,6 @@ public class ScanMulThreadUtil {
         } else if ("9".equals(type)) {
             if (lowerPath.endsWith(".txt")
             ) {
-                long d = file.getUsableSpace();
-
                 fileEntity = new FileEntity();
                 name = file.getName();
                 fileEntity.setFilePath(fileAbsPath);
@@ -456,8 +438,6 @@ public class ScanMulThreadUtil {
                     realType.equalsIgnoreCase("bmp") || realType.equalsIgnoreCase("jpg") || realType.equalsIgnoreCase("png") ||
                     realType.equalsIgnoreCase("tif") || realType.equalsIgnoreCase("gif") ||
                     realType.equalsIgnoreCase("webp")) {
-                long d = file.getUsableSpace();
-
                 fileEntity = new FileEntity();
                 name = file.getName();
                 fileEntity.setFilePath(fileAbsPath);
@@ -474,8 +454,6 @@ public class ScanMulThreadUtil {
                     realType.equalsIgnoreCase("bmp") || realType.equalsIgnoreCase("jpg") || realType.equalsIgnoreCase("png") ||
                     realType.equalsIgnoreCase("tif") || realType.equalsIgnoreCase("gif") ||
                     realType.equalsIgnoreCase("webp")) {
-                long d = file.getUsableSpace();
-
                 fileEntity = new FileEntity();
                 name = file.getName();
                 fileEntity.setFilePath(fileAbsPath);
@@ -492,8 +470,6 @@ public class ScanMulThreadUtil {
                     realType.equalsIgnoreCase("bmp") || realType.equalsIgnoreCase("jpg") || realType.equalsIgnoreCase("png") ||
                     realType.equalsIgnoreCase("tif") || realType.equalsIgnoreCase("gif") ||
                     realType.equalsIgnoreCase("webp")) {
-                long d = file.getUsableSpace();
-
                 fileEntity = new FileEntity();
                 name = file.getName();
                 fileEntity.setFilePath(fileAbsPath);

@@ -399,8 +399,7 @@ public class VoicePlayerDialog {
                     sink.writeAll(response.body().source());
                     sink.close();
                     Log.i("DOWNLOAD", "download success");
-                    long endTime = System.currentTimeMillis();
-                    Log.i("DOWNLOAD", "totalTime=" + (endTime - startTime));
+                    Log.i("DOWNLOAD", "totalTime=" + (System.currentTimeMillis() - startTime));
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {

@@ -627,7 +627,6 @@ public class WordFanYiFromWechatQQActivity extends BaseActivity implements View.
             case 100:
                 // Only the label changes here. The codes sent on submit are read from
                 // ZZApplication when the button is pressed.
-                String src_code = data.getStringExtra("code");
                 String src_name = data.getStringExtra("name");
                 String src_englishName = data.getStringExtra("englishName");
                 if("0".equals(ZZApplication.languageType)){
@@ -637,7 +636,6 @@ public class WordFanYiFromWechatQQActivity extends BaseActivity implements View.
                 }
                 break;
             case 101:
-                String dst_code = data.getStringExtra("code");
                 String dst_name = data.getStringExtra("name");
                 String dst_englishName = data.getStringExtra("englishName");
                 if("0".equals(ZZApplication.languageType)){

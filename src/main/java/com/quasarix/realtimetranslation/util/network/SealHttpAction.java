@@ -149,9 +149,7 @@ public class SealHttpAction extends BaseAction {
             e.printStackTrace();
         }
 
-        String result = null;
-
-        result = httpManager.post(mContext, BXC_PRE_BASE_URL + "/user/register", sEntity, CONTENT_TYPE);
+        String result = httpManager.post(mContext, BXC_PRE_BASE_URL + "/user/register", sEntity, CONTENT_TYPE);
 
         Logger.e("xxx","register output:" + result);
 
@@ -250,9 +248,7 @@ public class SealHttpAction extends BaseAction {
             e.printStackTrace();
         }
 
-        String result = null;
-
-        result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/user/updateUserData", sEntity, CONTENT_TYPE);
+        String result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/user/updateUserData", sEntity, CONTENT_TYPE);
 
         Logger.e("xxx","updateUserData output:" + result);
 
@@ -359,9 +355,7 @@ public class SealHttpAction extends BaseAction {
             e.printStackTrace();
         }
 
-        String result = null;
-
-        result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/user/userPhoneLogin", sEntity, CONTENT_TYPE);
+        String result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/user/userPhoneLogin", sEntity, CONTENT_TYPE);
 
         Logger.e("xxx","login2 output:" + result);
 
@@ -392,9 +386,7 @@ public class SealHttpAction extends BaseAction {
             e.printStackTrace();
         }
 
-        String result = null;
-
-        result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/user/resetPwd", sEntity, CONTENT_TYPE);
+        String result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/user/resetPwd", sEntity, CONTENT_TYPE);
 
         Logger.e("xxx","forgotPasswordWithoutLogin output:" + result);
 
@@ -421,9 +413,7 @@ public class SealHttpAction extends BaseAction {
             e.printStackTrace();
         }
 
-        String result = null;
-
-        result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/user/updatePwd", sEntity, CONTENT_TYPE);
+        String result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/user/updatePwd", sEntity, CONTENT_TYPE);
 
         Logger.e("xxx","updatePwd output:" + result);
 
@@ -452,9 +442,7 @@ public class SealHttpAction extends BaseAction {
             e.printStackTrace();
         }
 
-        String result = null;
-
-        result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/peiyin/aliOCR", sEntity, CONTENT_TYPE);
+        String result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/peiyin/aliOCR", sEntity, CONTENT_TYPE);
 
         Logger.e("xxx","imageOcr output:" + result);
 
@@ -485,9 +473,7 @@ public class SealHttpAction extends BaseAction {
             e.printStackTrace();
         }
 
-        String result = null;
-
-        result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/image/aliEnhanceImageColor", sEntity, CONTENT_TYPE);
+        String result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/image/aliEnhanceImageColor", sEntity, CONTENT_TYPE);
 
         Logger.e("xxx","aliEnhanceImageColor output:" + result);
 
@@ -517,9 +503,7 @@ public class SealHttpAction extends BaseAction {
             e.printStackTrace();
         }
 
-        String result = null;
-
-        result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/image/aliGenerateHumanAnimeStyle", sEntity, CONTENT_TYPE);
+        String result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/image/aliGenerateHumanAnimeStyle", sEntity, CONTENT_TYPE);
 
         Logger.e("xxx","aliEnhanceImageColor output:" + result);
 
@@ -546,9 +530,7 @@ public class SealHttpAction extends BaseAction {
             e.printStackTrace();
         }
 
-        String result = null;
-
-        result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/image/aliColorizeImage", sEntity, CONTENT_TYPE);
+        String result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/image/aliColorizeImage", sEntity, CONTENT_TYPE);
 
         Logger.e("xxx","aliColorizeImage output:" + result);
 
@@ -576,9 +558,7 @@ public class SealHttpAction extends BaseAction {
             e.printStackTrace();
         }
 
-        String result = null;
-
-        result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/user/removeAccount", sEntity, CONTENT_TYPE);
+        String result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/user/removeAccount", sEntity, CONTENT_TYPE);
 
         Logger.e("xxx","removeAccount output:" + result);
 
@@ -608,9 +588,7 @@ public class SealHttpAction extends BaseAction {
             e.printStackTrace();
         }
 
-        String result = null;
-
-        result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/fanyi/transText", sEntity, CONTENT_TYPE);
+        String result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/fanyi/transText", sEntity, CONTENT_TYPE);
 
         Logger.e("xxx","translateText output:" + result);
 
@@ -640,9 +618,7 @@ public class SealHttpAction extends BaseAction {
             e.printStackTrace();
         }
 
-        String result = null;
-
-        result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/fanyi/transText", sEntity, CONTENT_TYPE);
+        String result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/fanyi/transText", sEntity, CONTENT_TYPE);
 
         Logger.e("xxx","translateText output:" + result);
 
@@ -673,9 +649,7 @@ public class SealHttpAction extends BaseAction {
             e.printStackTrace();
         }
 
-        String result = null;
-
-        result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/fanyi/voiceTrans", sEntity, CONTENT_TYPE);
+        String result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/fanyi/voiceTrans", sEntity, CONTENT_TYPE);
 
         Logger.e("xxx","voiceTrans output:" + result);
 
@@ -708,9 +682,7 @@ public class SealHttpAction extends BaseAction {
             e.printStackTrace();
         }
 
-        String result = null;
-
-        result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/fanyi/fileTrans", sEntity, CONTENT_TYPE);
+        String result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/fanyi/fileTrans", sEntity, CONTENT_TYPE);
 
         Logger.e("xxx","fileTrans output:" + result);
 
@@ -738,9 +710,7 @@ public class SealHttpAction extends BaseAction {
             e.printStackTrace();
         }
 
-        String result = null;
-
-        result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/fanyi/fileTransQuery", sEntity, CONTENT_TYPE);
+        String result = httpManager.post(mContext,BXC_PRE_BASE_URL + "/fanyi/fileTransQuery", sEntity, CONTENT_TYPE);
 
         Logger.e("xxx","fileTransQuery output:" + result);
 
@@ -769,9 +739,7 @@ public class SealHttpAction extends BaseAction {
             e.printStackTrace();
         }
 
-        String result = null;
-
-        result = httpManager.post(mContext,url, sEntity, CONTENT_TYPE);
+        String result = httpManager.post(mContext,url, sEntity, CONTENT_TYPE);
 
         Logger.e("xxx","getTencentFederationToken output:" + result);
 
