@@ -133,14 +133,14 @@ public class EasyAudioProgressForAiWriteDialog extends Dialog implements View.On
     };
 
     /**
-     * 构造函数1：创建录音进度对话框，使用默认布局
+     * 构造函数：创建录音进度对话框，使用默认布局
      *
      * @param context 上下文
      * @param language 语言代码
      */
     public EasyAudioProgressForAiWriteDialog(Context context, String language) {
-        // initAudioConfig also runs inside the four-argument constructor, so it runs again after
-        // this call.
+        // initAudioConfig also runs inside the (Context, int, int) constructor, so it runs again
+        // after this call.
         this(context, R.style.easy_dialog_style, R.layout.easy_audio_progress_dialog_4_aiwrite);
         this.language = language;
 
@@ -149,7 +149,7 @@ public class EasyAudioProgressForAiWriteDialog extends Dialog implements View.On
     }
 
     /**
-     * 构造函数2：创建Dialog实例并设置加载消息
+     * 构造函数：创建Dialog实例并设置加载消息
      *
      * @param context  上下文
      * @param message  加载消息
@@ -165,7 +165,7 @@ public class EasyAudioProgressForAiWriteDialog extends Dialog implements View.On
     }
 
     /**
-     * 构造函数3：创建Dialog实例并设置加载消息和布局
+     * 构造函数：创建Dialog实例并设置加载消息和布局
      *
      * @param context           上下文
      * @param layoutId          布局ID
@@ -182,7 +182,7 @@ public class EasyAudioProgressForAiWriteDialog extends Dialog implements View.On
     }
 
     /**
-     * 构造函数4：创建Dialog实例
+     * 构造函数：创建Dialog实例
      *
      * @param context    上下文
      * @param themeResId 样式
