@@ -122,9 +122,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                 // The text is URL-encoded as UTF-8 so spaces, '&' and non-ASCII characters cannot
                 // break the query string. The voice language comes from the destination language
                 // type, because the spoken text is the target.
-                String txt2 = "https://fanyi.baidu.com/gettts?" + "lan=" + CommonUtil.getBaiduVoice(entity.getDstBdLanguageType()) + "&spd=3&source=web&text=" + EncodeUtils.urlEncode(content, "utf-8");
-                Log.e("xxx", "txt2===>" + txt2);
-                playMusic(txt2);
+                String ttsUrl = "https://fanyi.baidu.com/gettts?" + "lan=" + CommonUtil.getBaiduVoice(entity.getDstBdLanguageType()) + "&spd=3&source=web&text=" + EncodeUtils.urlEncode(content, "utf-8");
+                Log.e("xxx", "txt2===>" + ttsUrl);
+                playMusic(ttsUrl);
             }
 
             @Override
@@ -342,9 +342,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String data = (String) msg.obj;
+            String path = (String) msg.obj;
             if (msg.what == 1) {
-                VoicePlayerDialog voicePlayerDialog = new VoicePlayerDialog(CollectActivity.this, data, mp3Url);
+                VoicePlayerDialog voicePlayerDialog = new VoicePlayerDialog(CollectActivity.this, path, mp3Url);
                 voicePlayerDialog.showDialog();
             }
         }

@@ -111,16 +111,16 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
                 content = collectEntity.getSource();
                 // The source text is voiced with the source language type, while the target button
                 // below uses the destination type.
-                String txt1 = "https://fanyi.baidu.com/gettts?" + "lan=" + CommonUtil.getBaiduVoice(collectEntity.getBdLanguageType()) + "&spd=3&source=web&text=" + EncodeUtils.urlEncode(content, "utf-8");
-                playMusic(txt1);
+                String sourceTtsUrl = "https://fanyi.baidu.com/gettts?" + "lan=" + CommonUtil.getBaiduVoice(collectEntity.getBdLanguageType()) + "&spd=3&source=web&text=" + EncodeUtils.urlEncode(content, "utf-8");
+                playMusic(sourceTtsUrl);
                 break;
             case R.id.tv_speek_dst:
                 if (!PreventDoubleClickUtil.noDoubleClick()) {
                     return;
                 }
                 content = collectEntity.getTarget();
-                String txt2 = "https://fanyi.baidu.com/gettts?" + "lan=" + CommonUtil.getBaiduVoice(collectEntity.getDstBdLanguageType()) + "&spd=3&source=web&text=" + EncodeUtils.urlEncode(content, "utf-8");
-                playMusic(txt2);
+                String targetTtsUrl = "https://fanyi.baidu.com/gettts?" + "lan=" + CommonUtil.getBaiduVoice(collectEntity.getDstBdLanguageType()) + "&spd=3&source=web&text=" + EncodeUtils.urlEncode(content, "utf-8");
+                playMusic(targetTtsUrl);
                 break;
         }
     }
@@ -250,9 +250,9 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String data = (String) msg.obj;
+            String path = (String) msg.obj;
             if (msg.what == 1) {
-                VoicePlayerDialog voicePlayerDialog = new VoicePlayerDialog(CollectDetailActivity.this, data, mp3Url);
+                VoicePlayerDialog voicePlayerDialog = new VoicePlayerDialog(CollectDetailActivity.this, path, mp3Url);
                 voicePlayerDialog.showDialog();
             }
         }

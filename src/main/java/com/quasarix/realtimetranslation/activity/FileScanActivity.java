@@ -85,13 +85,12 @@ public class FileScanActivity extends BaseActivity implements View.OnClickListen
         //多线程加载
         ScanMulThreadUtil threadUtil = new ScanMulThreadUtil(mhandler, this);
 
-        File path = Environment.getExternalStorageDirectory();
-        // This local list of scan roots shadows the adapter's field this.fileList. The storage
-        // root is added only if it exists, so the scan can start with no roots.
-        List<File> fileList=new ArrayList<>();
+        File storageRoot = Environment.getExternalStorageDirectory();
+        // The storage root is added only if it exists, so the scan can start with no roots.
+        List<File> scanRoots=new ArrayList<>();
         try {
-            if(path.exists()){
-                fileList.add(path);
+            if(storageRoot.exists()){
+                scanRoots.add(storageRoot);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -103,27 +102,27 @@ public class FileScanActivity extends BaseActivity implements View.OnClickListen
                 // The list is cleared before the scan so the results from message 1 only append to
                 // an empty list.
                 this.fileList.clear();
-                threadUtil.getFilesNew(fileList, type);
+                threadUtil.getFilesNew(scanRoots, type);
                 break;
             case "4"://pdf
                 tv_title.setText("PDF文件");
                 this.fileList.clear();
-                threadUtil.getFilesNew(fileList, type);
+                threadUtil.getFilesNew(scanRoots, type);
                 break;
             case "5"://ppt
                 tv_title.setText("PPT文件");
                 this.fileList.clear();
-                threadUtil.getFilesNew(fileList, type);
+                threadUtil.getFilesNew(scanRoots, type);
                 break;
             case "6"://excel
                 tv_title.setText("Excel文件");
                 this.fileList.clear();
-                threadUtil.getFilesNew(fileList, type);
+                threadUtil.getFilesNew(scanRoots, type);
                 break;
             case "9"://txt
                 tv_title.setText("文本文件");
                 this.fileList.clear();
-                threadUtil.getFilesNew(fileList, type);
+                threadUtil.getFilesNew(scanRoots, type);
                 break;
         }
     }
@@ -147,17 +146,17 @@ public class FileScanActivity extends BaseActivity implements View.OnClickListen
             switch (msg.what) {
                 case 1:
                     Bundle data = msg.getData();
-                    FileEntity obj = (FileEntity) data.getSerializable("obj");
-                    File file = new File(obj.getFilePath());
+                    FileEntity entity = (FileEntity) data.getSerializable("obj");
+                    File file = new File(entity.getFilePath());
                     try {
                         // Files whose byte count reads as zero are dropped. If reading the size
                         // throws, the entry is kept anyway.
                         if(getFileSize(file)>0) {
-                            fileList.add(obj);
+                            fileList.add(entity);
                             recyclerViewGridAdapter.notifyItemInserted(fileList.size() - 1);
                         }
                     }catch (Exception e){
-                        fileList.add(obj);
+                        fileList.add(entity);
                         recyclerViewGridAdapter.notifyItemInserted(fileList.size() - 1);
                     }
                         if (fileList.size() > 0) {
@@ -191,8 +190,8 @@ public class FileScanActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public GridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View inflate = View.inflate(mContext, R.layout.item_files, null);
-            GridViewHolder holder = new GridViewHolder(inflate);
+            View itemView = View.inflate(mContext, R.layout.item_files, null);
+            GridViewHolder holder = new GridViewHolder(itemView);
             return holder;
         }
 
@@ -265,12 +264,12 @@ public class FileScanActivity extends BaseActivity implements View.OnClickListen
      * Returns the stream's available() count, or 0 when the file does not exist or opening or
      * reading it throws an IOException.
      */
-    public long getFileSize(File f) {
+    public long getFileSize(File file) {
         long size = 0;
-        if (f.exists()) {
+        if (file.exists()) {
             try {
                 FileInputStream fis = null;
-                fis = new FileInputStream(f);
+                fis = new FileInputStream(file);
                 size = fis.available();
                 fis.close();
             } catch (IOException e) {

@@ -127,8 +127,8 @@ public class FileScanRestoreActivity extends BaseActivity implements View.OnClic
             switch (msg.what) {
                 case 1:
                     Bundle data = msg.getData();
-                    FileEntity obj = (FileEntity) data.getSerializable("obj");
-                    fileList.add(obj);
+                    FileEntity entity = (FileEntity) data.getSerializable("obj");
+                    fileList.add(entity);
                     recyclerViewGridAdapter.notifyItemInserted(fileList.size() - 1);
                     // Right after an add the size is at least 1, so this branch always hides the
                     // empty view.
@@ -151,8 +151,8 @@ public class FileScanRestoreActivity extends BaseActivity implements View.OnClic
 
         @Override
         public GridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View inflate = View.inflate(mContext, R.layout.item_files, null);
-            GridViewHolder holder = new GridViewHolder(inflate);
+            View itemView = View.inflate(mContext, R.layout.item_files, null);
+            GridViewHolder holder = new GridViewHolder(itemView);
             return holder;
         }
 
@@ -236,9 +236,9 @@ public class FileScanRestoreActivity extends BaseActivity implements View.OnClic
                         // archive types open in the QbSdk file reader, and "8" and "10" open the
                         // image screen. Any other type does nothing.
                         if ("1".equals(type)) {
-                            Intent intent_eye = new Intent(FileScanRestoreActivity.this, Activity_Video.class);
-                            intent_eye.putExtra("path", item.getFilePath());
-                            startActivity(intent_eye);
+                            Intent intent = new Intent(FileScanRestoreActivity.this, Activity_Video.class);
+                            intent.putExtra("path", item.getFilePath());
+                            startActivity(intent);
                         } else if ("2".equals(type)) {
                         } else if ("3".equals(type) || "4".equals(type) || "5".equals(type)|| "6".equals(type)
                                 || "7".equals(type)|| "9".equals(type)) {
@@ -254,9 +254,9 @@ public class FileScanRestoreActivity extends BaseActivity implements View.OnClic
                                 }
                             });
                         } else if ("8".equals(type)||"10".equals(type)) {
-                            Intent intent_eye = new Intent(FileScanRestoreActivity.this, Activity_Image.class);
-                            intent_eye.putExtra("path", item.getFilePath());
-                            startActivity(intent_eye);
+                            Intent intent = new Intent(FileScanRestoreActivity.this, Activity_Image.class);
+                            intent.putExtra("path", item.getFilePath());
+                            startActivity(intent);
                         }
                     }
                 });

@@ -53,9 +53,9 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
      */
     public static void start(Context context) {
          try {
-             Intent si = new Intent(context, LoginMainActivity.class);
-             si.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-             context.startActivity(si);
+             Intent intent = new Intent(context, LoginMainActivity.class);
+             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+             context.startActivity(intent);
              ZZApplication.getInstance().finishAll();
          } catch (Exception e) {
              e.printStackTrace();
@@ -89,15 +89,15 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
         // before anything else.
         mTokenResultListener = new UMTokenResultListener() {
             @Override
-            public void onTokenSuccess(final String s) {
+            public void onTokenSuccess(final String ret) {
                 hideLoadingDialog();
                 try {
-                    UMTokenRet tokenRet = UMTokenRet.fromJson(s);
+                    UMTokenRet tokenRet = UMTokenRet.fromJson(ret);
                     // Both this code and the token code arrive through onTokenSuccess; only the
                     // second carries a token worth sending.
                     if ("600001".equals(tokenRet.getCode())) {
                         //唤起授权页成功
-                        Log.e("xxx", "唤起授权页成功：" + s);
+                        Log.e("xxx", "唤起授权页成功：" + ret);
                     }
                     if ("600000".equals(tokenRet.getCode())) {
                         //获取token成功
@@ -114,14 +114,14 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onTokenFailed(final String s) {
+            public void onTokenFailed(final String ret) {
                 //获取token失败
-                Log.e("xxx", "获取token失败：" + s);
+                Log.e("xxx", "获取token失败：" + ret);
                 hideLoadingDialog();
                 // The auth page is closed on every failure, before the code is even parsed.
                 mPhoneNumberAuthHelper.quitLoginPage();
                 try {
-                    UMTokenRet tokenRet = UMTokenRet.fromJson(s);
+                    UMTokenRet tokenRet = UMTokenRet.fromJson(ret);
                     // This code only closes the screen; every other failure code moves the user to
                     // LoginActivity.
                     if ("700000".equals(tokenRet.getCode())) {

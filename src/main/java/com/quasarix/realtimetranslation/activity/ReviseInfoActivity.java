@@ -79,7 +79,7 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
 
     private String base64Face = "";
 
-    String sexy = "0";
+    String genderCode = "0";
 
     String imageUrl = "";
 
@@ -168,17 +168,17 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
                 }
                 DialogMaker.showProgressDialog(this, getString(R.string.text_upload), true);
                 String sexText = mTvEditGender.getText().toString().trim();
-                sexy = "0";
+                genderCode = "0";
                 if(getResources().getString(R.string.text_niv).equals(sexText)){
-                    sexy = "2";
+                    genderCode = "2";
                 }
                 if(getResources().getString(R.string.text_nan).equals(sexText)){
-                    sexy = "1";
+                    genderCode = "1";
                 }
                 request(55);
                 break;
             case R.id.genderlayout:
-                showDilogMenu(this);
+                showGenderDialog(this);
                 break;
             case R.id.headerLayout:
                 doRequestPermission();
@@ -219,7 +219,7 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode){
             case 55:
-                return action.updateUserData(nickname, sexy, "", imageUrl);
+                return action.updateUserData(nickname, genderCode, "", imageUrl);
         }
         return null;
     }
@@ -265,8 +265,8 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
                         try {
                             jsonObject = new JSONObject(responseInfo.result);
                             JSONArray jsonArray = jsonObject.optJSONArray("data");
-                            JSONObject obj = jsonArray.getJSONObject(0);
-                            imageUrl = obj.getString("fileUrl");
+                            JSONObject uploadedFile = jsonArray.getJSONObject(0);
+                            imageUrl = uploadedFile.getString("fileUrl");
                         } catch (Exception e) {
                             e.printStackTrace();
                             Toast.makeText(ReviseInfoActivity.this, "图片上传失败",  Toast.LENGTH_SHORT).show();
@@ -274,9 +274,9 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
+                    public void onFailure(com.lidroid.xutils.exception.HttpException e, String msg) {
                         DialogMaker.dismissProgressDialog();
-                        Toast.makeText(ReviseInfoActivity.this, s,  Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ReviseInfoActivity.this, msg,  Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -289,7 +289,7 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
     /**
      * 性别选择对话框
      */
-    private void showDilogMenu(Context context) {
+    private void showGenderDialog(Context context) {
         String[] items = new String[]{getString(R.string.text_nan), getString(R.string.text_niv)};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("请选择性别：");

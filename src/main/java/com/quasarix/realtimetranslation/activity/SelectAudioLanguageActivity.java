@@ -72,22 +72,22 @@ public class SelectAudioLanguageActivity extends BaseActivity implements View.On
 
             @Override
             public void afterTextChanged(Editable s) {
-                String name = s.toString();
-                if (TextUtils.isEmpty(name)) {
+                String content = s.toString();
+                if (TextUtils.isEmpty(content)) {
                     items.clear();
                     initData();
                 } else {
                     items.clear();
                     initData();
 
-                    List<LanguageEntity> find = new ArrayList<>();
+                    List<LanguageEntity> matches = new ArrayList<>();
                     for (LanguageEntity info : items) {
-                        if (info.getEnglishName().contains(name) || info.getName().contains(name)) {
-                            find.add(info);
+                        if (info.getEnglishName().contains(content) || info.getName().contains(content)) {
+                            matches.add(info);
                         }
                     }
                     items.clear();
-                    items.addAll(find);
+                    items.addAll(matches);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -181,23 +181,23 @@ public class SelectAudioLanguageActivity extends BaseActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_search:
-                String name = et_search.getText().toString();
-                if (TextUtils.isEmpty(name)) {
+                String content = et_search.getText().toString();
+                if (TextUtils.isEmpty(content)) {
                     items.clear();
                     initData();
                 } else {
                     items.clear();
                     initData();
 
-                    List<LanguageEntity> find = new ArrayList<>();
+                    List<LanguageEntity> matches = new ArrayList<>();
                     for (LanguageEntity info : items) {
-                        if (info.getEnglishName().contains(name) || info.getName().contains(name)) {
-                            find.add(info);
+                        if (info.getEnglishName().contains(content) || info.getName().contains(content)) {
+                            matches.add(info);
                         }
                     }
 
                     items.clear();
-                    items.addAll(find);
+                    items.addAll(matches);
                     adapter.notifyDataSetChanged();
                 }
                 break;

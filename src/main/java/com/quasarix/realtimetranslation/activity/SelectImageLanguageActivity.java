@@ -86,16 +86,16 @@ public class SelectImageLanguageActivity extends BaseActivity implements View.On
                     // language rather than the previous result.
                     items.clear();
                     initData();
-                    List<LanguageEntity> serarch_items = new ArrayList<LanguageEntity>();
+                    List<LanguageEntity> matches = new ArrayList<LanguageEntity>();
                     for (LanguageEntity e : items) {
                         // Case-sensitive substring match against either the English name or the
                         // Chinese display name.
                         if (e.getEnglishName().contains(content) || e.getName().contains(content)) {
-                            serarch_items.add(e);
+                            matches.add(e);
                         }
                     }
                     items.clear();
-                    items.addAll(serarch_items);
+                    items.addAll(matches);
                     // Filtered entries keep the sort order and selected flags that initData just
                     // set.
                     adapter.notifyDataSetChanged();
@@ -134,9 +134,9 @@ public class SelectImageLanguageActivity extends BaseActivity implements View.On
         //每个position占多少列，单列size=1
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
+            public int getSpanSize(int position) {
                 // With SPAN_COUNT 1, every row takes the single column.
-                return items.get(i) instanceof LanguageEntity ? 1 : SPAN_COUNT;
+                return items.get(position) instanceof LanguageEntity ? 1 : SPAN_COUNT;
             }
         });
         recyclerView.setLayoutManager(manager);
@@ -235,14 +235,14 @@ public class SelectImageLanguageActivity extends BaseActivity implements View.On
             } else {
                 items.clear();
                 initData();
-                List<LanguageEntity> serarch_items = new ArrayList<LanguageEntity>();
+                List<LanguageEntity> matches = new ArrayList<LanguageEntity>();
                 for (LanguageEntity e : items) {
                     if (e.getEnglishName().contains(content) || e.getName().contains(content)) {
-                        serarch_items.add(e);
+                        matches.add(e);
                     }
                 }
                 items.clear();
-                items.addAll(serarch_items);
+                items.addAll(matches);
                 adapter.notifyDataSetChanged();
             }
         }

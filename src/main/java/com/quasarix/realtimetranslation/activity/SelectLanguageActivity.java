@@ -87,16 +87,16 @@ public class SelectLanguageActivity extends BaseActivity implements View.OnClick
                     // language rather than the previous result.
                     items.clear();
                     initData();
-                    List<LanguageEntity> serarch_items = new ArrayList<LanguageEntity>();
+                    List<LanguageEntity> matches = new ArrayList<LanguageEntity>();
                     for (LanguageEntity e : items) {
                         // Case-sensitive substring match against either the English name or the
                         // Chinese display name.
                         if (e.getEnglishName().contains(content) || e.getName().contains(content)) {
-                            serarch_items.add(e);
+                            matches.add(e);
                         }
                     }
                     items.clear();
-                    items.addAll(serarch_items);
+                    items.addAll(matches);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -133,8 +133,8 @@ public class SelectLanguageActivity extends BaseActivity implements View.OnClick
         //每个position占多少列，单列size=1
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
-                return items.get(i) instanceof LanguageEntity ? 1 : SPAN_COUNT;
+            public int getSpanSize(int position) {
+                return items.get(position) instanceof LanguageEntity ? 1 : SPAN_COUNT;
             }
         });
         recyclerView.setLayoutManager(manager);
@@ -226,14 +226,14 @@ public class SelectLanguageActivity extends BaseActivity implements View.OnClick
             } else {
                 items.clear();
                 initData();
-                List<LanguageEntity> serarch_items = new ArrayList<LanguageEntity>();
+                List<LanguageEntity> matches = new ArrayList<LanguageEntity>();
                 for (LanguageEntity e : items) {
                     if (e.getEnglishName().contains(content) || e.getName().contains(content)) {
-                        serarch_items.add(e);
+                        matches.add(e);
                     }
                 }
                 items.clear();
-                items.addAll(serarch_items);
+                items.addAll(matches);
                 adapter.notifyDataSetChanged();
             }
         }

@@ -68,14 +68,14 @@ public class SplashActivity extends BaseActivity {
     /**
      * 设置状态栏图标为深色和白色
      *
-     * @param window    需要设置的窗口
+     * @param activity  需要设置的页面
      * @param lightMode true：亮色，false：暗色
      */
-    public static void setStatusBarMode(Activity window, boolean lightMode) {
+    public static void setStatusBarMode(Activity activity, boolean lightMode) {
         // The light status bar flag exists from API 23. When it is set on the white bar, the icons
         // are drawn dark.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {  //android6.0以后可以对状态栏文字颜色和图标进行修改
-            View decorView = window.getWindow().getDecorView();
+            View decorView = activity.getWindow().getDecorView();
             if (decorView != null) {
                 int vis = decorView.getSystemUiVisibility();
 
@@ -105,8 +105,8 @@ public class SplashActivity extends BaseActivity {
         // The third-party SDK is initialised and the ad request is sent only after consent is
         // stored. Otherwise, the dialog asks for it first.
         sps = new SharedPreferencesSettings(this);
-        boolean policy = sps.getPreferenceValue("IS_AGREE_PRIVACY_PROTOCOL", false);
-        if (!policy) {
+        boolean privacyAgreed = sps.getPreferenceValue("IS_AGREE_PRIVACY_PROTOCOL", false);
+        if (!privacyAgreed) {
             showPrivacyProtocolDialog();
         } else {
             ZZApplication.getInstance().initSDK();
@@ -311,11 +311,11 @@ public class SplashActivity extends BaseActivity {
             // button.
             mDialog.setCancelable(false);
             mDialog.setCanceledOnTouchOutside(false);   // 点击外部不可取消
-            LinearLayout mLinearLayout = mDialog.findViewById(R.id.ll_layout);
-            ViewGroup.LayoutParams mParams = mLinearLayout.getLayoutParams();
+            LinearLayout layout = mDialog.findViewById(R.id.ll_layout);
+            ViewGroup.LayoutParams params = layout.getLayoutParams();
             ScreenUtil.init(this);
-            mParams.width = ScreenUtil.getDialogWidth();
-            mLinearLayout.setLayoutParams(mParams);
+            params.width = ScreenUtil.getDialogWidth();
+            layout.setLayoutParams(params);
 
 
             SpannableString spannableString = new SpannableString(getString(R.string.privacy_protocol_content0));
@@ -347,9 +347,9 @@ public class SplashActivity extends BaseActivity {
                     ds.setUnderlineText(true);
                 }
             }, 13, 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            TextView mContent1 = mDialog.findViewById(R.id.content2);
-            mContent1.setMovementMethod(LinkMovementMethod.getInstance());
-            mContent1.setText(spannableString);
+            TextView contentView = mDialog.findViewById(R.id.content2);
+            contentView.setMovementMethod(LinkMovementMethod.getInstance());
+            contentView.setText(spannableString);
 
 
             ((TextView) mDialog.findViewById(R.id.yes)).setText(getString(R.string.privacy_protocol_agree));
