@@ -147,10 +147,10 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                 //根据类型处理对齐方案
                 if (item instanceof LoadingBean) {
                     //占满
-                    return 1;
+                    return SPAN_COUNT;
                 } else if (item instanceof LoadingEndBean) {
                     //占满
-                    return 1;
+                    return SPAN_COUNT;
                 }
                 return 1;
             }

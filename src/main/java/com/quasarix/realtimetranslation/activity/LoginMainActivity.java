@@ -24,6 +24,7 @@ import com.quasarix.realtimetranslation.R;
 import com.quasarix.realtimetranslation.ZZApplication;
 import com.quasarix.realtimetranslation.util.SharedPreferencesSettings;
 import com.quasarix.realtimetranslation.util.log.Logger;
+import com.quasarix.realtimetranslation.util.network.SealHttpAction;
 import com.quasarix.realtimetranslation.util.network.http.HttpException;
 import com.quasarix.realtimetranslation.util.umengOneKey.config.AuthPageConfig;
 import com.quasarix.realtimetranslation.util.umengOneKey.config.BaseUIConfig;
@@ -172,7 +173,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
     public void getResultWithToken(String token) {
         // 携带 token 请求一键登录接口
         oneKeyLoginToken = token;
-        request(54);
+        request(SealHttpAction.REQUEST_CODE_ONE_KEY_LOGIN);
     }
 
     /**
@@ -208,7 +209,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
 
     private void handleMaterialStatusBar() {
         // setStatusBarColor needs API 21; earlier versions keep the default bar.
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 
@@ -220,8 +221,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     public static void setStatusBarMode(Activity activity, boolean isDarkFont) {
-        //23 是6.0系统的版本号
-        if (Build.VERSION.SDK_INT < 23) {  // 无状态栏字体颜色修改
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {  // 无状态栏字体颜色修改
             return;
         }
 
@@ -274,7 +274,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode){
-            case 54:
+            case SealHttpAction.REQUEST_CODE_ONE_KEY_LOGIN:
                 // Request code 54 ties this call to the matching case in onSuccess.
                 return action.quickLogin(ZZApplication.platSign,oneKeyLoginToken , ZZApplication.umeng_App_Key, versionId);
 
@@ -293,7 +293,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
         }
         switch (requestCode){
 
-            case 54:
+            case SealHttpAction.REQUEST_CODE_ONE_KEY_LOGIN:
             try{
                     String response = (String) result;
                     JSONObject object = new JSONObject(response);

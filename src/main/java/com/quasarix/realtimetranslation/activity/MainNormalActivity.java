@@ -19,6 +19,7 @@ import com.quasarix.realtimetranslation.fragment.MeDouDianFragment;
 import com.quasarix.realtimetranslation.fragment.MoreNewFragment;
 import com.quasarix.realtimetranslation.fragment.TextNew2025Fragment;
 import com.quasarix.realtimetranslation.util.SharedPreferencesSettings;
+import com.quasarix.realtimetranslation.util.network.SealHttpAction;
 import com.quasarix.realtimetranslation.util.network.http.HttpException;
 import com.quasarix.realtimetranslation.widgets.DialogMaker;
 import com.zyq.easypermission.EasyPermissionHelper;
@@ -43,10 +44,10 @@ public class MainNormalActivity extends BaseFramentActivity implements View.OnCl
     public static final int PAGE_TAB2 = 1;
     public static final int PAGE_TAB3 = 2;
     /**
-     * The fourth tab's key is 4, not 3; it must match the key used in onCreate.
+     * The fourth tab's key is 4, not 3.
      */
     public static final int PAGE_TAB4 = 4;
-    private int currentTab = 0;
+    private int currentTab = PAGE_TAB1;
     private SharedPreferencesSettings sps;
 
     @Override
@@ -58,10 +59,10 @@ public class MainNormalActivity extends BaseFramentActivity implements View.OnCl
         ZZApplication.getInstance().addActivity(this);
         sps = new SharedPreferencesSettings(this);
 
-        fragments.put(0, new TextNew2025Fragment());
-        fragments.put(1, new AudioMainFragment());
-        fragments.put(2, new MoreNewFragment());
-        fragments.put(4, new MeDouDianFragment());
+        fragments.put(PAGE_TAB1, new TextNew2025Fragment());
+        fragments.put(PAGE_TAB2, new AudioMainFragment());
+        fragments.put(PAGE_TAB3, new MoreNewFragment());
+        fragments.put(PAGE_TAB4, new MeDouDianFragment());
 
         tab_1 = findViewById(R.id.tab_1);
         tab_1.setOnClickListener(this);
@@ -205,13 +206,13 @@ public class MainNormalActivity extends BaseFramentActivity implements View.OnCl
     }
 
     public void doTokenLogin() {
-        request(4);
+        request(SealHttpAction.REQUEST_CODE_USER_INFO);
     }
 
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode){
-            case 4:
+            case SealHttpAction.REQUEST_CODE_USER_INFO:
                 // Request code 4 ties this call to the matching case in onSuccess.
                 return action.getUserData();
 
@@ -230,7 +231,7 @@ public class MainNormalActivity extends BaseFramentActivity implements View.OnCl
         }
         switch (requestCode){
 
-            case 4:
+            case SealHttpAction.REQUEST_CODE_USER_INFO:
                 try{
                     String response = (String) result;
                     JSONObject object = new JSONObject(response);
@@ -326,7 +327,7 @@ public class MainNormalActivity extends BaseFramentActivity implements View.OnCl
 
         // Codes 0 and 1 are passed on to the first tab's fragment, the one stored under key 0.
         if (requestCode == 0 || requestCode == 1) {
-            fragments.get(0).onActivityResult(requestCode, resultCode, data);
+            fragments.get(PAGE_TAB1).onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -39,6 +39,7 @@ import com.quasarix.realtimetranslation.ZZApplication;
 import com.quasarix.realtimetranslation.util.SharedPreferencesSettings;
 import com.quasarix.realtimetranslation.util.StatusBarCompat;
 import com.quasarix.realtimetranslation.util.UriUtils;
+import com.quasarix.realtimetranslation.util.network.SealHttpAction;
 import com.quasarix.realtimetranslation.util.network.http.HttpException;
 import com.quasarix.realtimetranslation.widgets.CircleImageView;
 import com.quasarix.realtimetranslation.widgets.DialogMaker;
@@ -175,7 +176,7 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
                 if(getResources().getString(R.string.text_nan).equals(sexText)){
                     genderCode = "1";
                 }
-                request(55);
+                request(SealHttpAction.REQUEST_CODE_USER_CHANGE_INFO);
                 break;
             case R.id.genderlayout:
                 showGenderDialog(this);
@@ -218,7 +219,7 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode){
-            case 55:
+            case SealHttpAction.REQUEST_CODE_USER_CHANGE_INFO:
                 return action.updateUserData(nickname, genderCode, "", imageUrl);
         }
         return null;
@@ -229,7 +230,7 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
         DialogMaker.dismissProgressDialog();
         if (result != null) {
             String jsonStr = (String) result;
-            if(requestCode == 55){
+            if(requestCode == SealHttpAction.REQUEST_CODE_USER_CHANGE_INFO){
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String code = jsonObject.optString("code");
@@ -328,7 +329,7 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     public void doRequestPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             EasyPermission.build()
                 .setContext(ReviseInfoActivity.this)
                 .mRequestCode(1001)

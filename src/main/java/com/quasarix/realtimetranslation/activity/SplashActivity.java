@@ -31,6 +31,7 @@ import com.quasarix.realtimetranslation.ZZApplication;
 import com.quasarix.realtimetranslation.util.ScreenUtil;
 import com.quasarix.realtimetranslation.util.SharedPreferencesSettings;
 import com.quasarix.realtimetranslation.util.StatusBarCompat;
+import com.quasarix.realtimetranslation.util.network.SealHttpAction;
 import com.quasarix.realtimetranslation.util.network.http.HttpException;
 
 import org.json.JSONArray;
@@ -110,7 +111,7 @@ public class SplashActivity extends BaseActivity {
             showPrivacyProtocolDialog();
         } else {
             ZZApplication.getInstance().initSDK();
-            request(8);
+            request(SealHttpAction.REQUEST_CODE_AD);
         }
     }
 
@@ -124,7 +125,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public Object doInBackground(int requestCode, String host) throws HttpException {
         switch (requestCode) {
-            case 8:
+            case SealHttpAction.REQUEST_CODE_AD:
                 return action.getAppAd();
         }
         return null;
@@ -140,7 +141,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         switch (requestCode) {
-            case 8: {
+            case SealHttpAction.REQUEST_CODE_AD: {
                 try {
                     String jsonStr = (String) result;
                     JSONObject jsonObj = new JSONObject(jsonStr);
@@ -360,7 +361,7 @@ public class SplashActivity extends BaseActivity {
                     // then initialised before the request, the same order as in onCreate.
                     sps.setPreferenceValue("IS_AGREE_PRIVACY_PROTOCOL", true);
                     ZZApplication.getInstance().initSDK();
-                    request(8);
+                    request(SealHttpAction.REQUEST_CODE_AD);
 
                     mDialog.dismiss();
                 }
