@@ -191,16 +191,14 @@ public class FileScanActivity extends BaseActivity implements View.OnClickListen
         @Override
         public GridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = View.inflate(mContext, R.layout.item_files, null);
-            GridViewHolder holder = new GridViewHolder(itemView);
-            return holder;
+            return new GridViewHolder(itemView);
         }
 
         @Override
         public void onBindViewHolder(final GridViewHolder holder, final int position) {
             // The position indexes fileList directly, so every add must be followed by
             // notifyItemInserted at the same index.
-            FileEntity fileBean = fileList.get(position);
-            holder.setData(fileBean);
+            holder.setData(fileList.get(position));
         }
 
         @Override
@@ -268,8 +266,7 @@ public class FileScanActivity extends BaseActivity implements View.OnClickListen
         long size = 0;
         if (file.exists()) {
             try {
-                FileInputStream fis = null;
-                fis = new FileInputStream(file);
+                FileInputStream fis = new FileInputStream(file);
                 size = fis.available();
                 fis.close();
             } catch (IOException e) {

@@ -152,14 +152,12 @@ public class FileScanRestoreActivity extends BaseActivity implements View.OnClic
         @Override
         public GridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = View.inflate(mContext, R.layout.item_files, null);
-            GridViewHolder holder = new GridViewHolder(itemView);
-            return holder;
+            return new GridViewHolder(itemView);
         }
 
         @Override
         public void onBindViewHolder(final GridViewHolder holder, final int position) {
-            FileEntity fileBean = fileList.get(position);
-            holder.setData(fileBean);
+            holder.setData(fileList.get(position));
         }
 
         @Override

@@ -103,8 +103,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                     if ("600000".equals(tokenRet.getCode())) {
                         //获取token成功
                         Log.e("xxx", "获取token成功");
-                        String token = tokenRet.getToken();
-                        getResultWithToken(token);
+                        getResultWithToken(tokenRet.getToken());
                         // Release happens only once a token is in hand; a page-raised event leaves
                         // the auth page config in place.
                         mUIConfig.release();
@@ -209,7 +208,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
 
     private void handleMaterialStatusBar() {
         // setStatusBarColor needs API 21; earlier versions keep the default bar.
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 
