@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.quasarix.realtimetranslation.R;
 import com.quasarix.realtimetranslation.ZZApplication;
 import com.quasarix.realtimetranslation.util.SharedPreferencesSettings;
+import com.quasarix.realtimetranslation.util.network.SealHttpAction;
 import com.quasarix.realtimetranslation.util.network.http.HttpException;
 import com.quasarix.realtimetranslation.widgets.DialogMaker;
 
@@ -52,7 +53,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     return;
                 }
                 DialogMaker.showProgressDialog(this, getString(R.string.text_loading), true);
-                request(65);
+                request(SealHttpAction.REQUEST_CODE_SEND_SMS);
                 break;
             case R.id.btn_login:
                 if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(code)) {
@@ -60,7 +61,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     return;
                 }
                 DialogMaker.showProgressDialog(this, getString(R.string.text_loading), true);
-                request(16);
+                request(SealHttpAction.REQUEST_CODE_LOGIN);
                 break;
         }
     }
@@ -68,9 +69,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 65:
+            case SealHttpAction.REQUEST_CODE_SEND_SMS:
                 return action.sendSms(phone, 1);
-            case 16:
+            case SealHttpAction.REQUEST_CODE_LOGIN:
                 return action.login(code, phone, smsLsh);
         }
         return null;
@@ -89,10 +90,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 return;
             }
             JSONObject data = object.getJSONObject("data");
-            if (requestCode == 65) {
+            if (requestCode == SealHttpAction.REQUEST_CODE_SEND_SMS) {
                 smsLsh = data.optString("smsLsh");
                 Toast.makeText(this, "验证码已发送", Toast.LENGTH_SHORT).show();
-            } else if (requestCode == 16) {
+            } else if (requestCode == SealHttpAction.REQUEST_CODE_LOGIN) {
                 // The same session prefs LoginMainActivity stores after a one-key login.
                 JSONObject userInfo = data.getJSONObject("userInfo");
                 sps.setPreferenceValue("tokenid", data.getString("token"));

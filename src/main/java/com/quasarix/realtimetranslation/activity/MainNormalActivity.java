@@ -288,9 +288,8 @@ public class MainNormalActivity extends BaseFramentActivity implements View.OnCl
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK ) {
-            // Two presses within 2000 ms exit: press at 10000 ms, press again at 11500 ms, a 1500
-            // ms gap, so all activities finish. mExitTime starts at 0, so the first press always
-            // shows the hint.
+            // Two presses within 2000 ms finish all activities. mExitTime starts at 0, so the first
+            // press always shows the hint.
             if ((System.currentTimeMillis() - mExitTime) > 2000) {
                 Toast.makeText(this, getString(R.string.quit_again), Toast.LENGTH_SHORT).show();
                 mExitTime = System.currentTimeMillis();
