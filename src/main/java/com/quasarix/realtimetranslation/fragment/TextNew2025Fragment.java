@@ -367,18 +367,15 @@ public class TextNew2025Fragment extends BaseAsyncLazyFragment implements View.O
 
             case R.id.tv_common:
                 if (TextUtils.isEmpty(tokenid) || TextUtils.isEmpty(userPhone))  {
-                    Intent intent00 = new Intent(getActivity(), LoginMainActivity.class);
-                    startActivity(intent00);
+                    startActivity(new Intent(getActivity(), LoginMainActivity.class));
                     return;
                 }
 
-                Intent intent0 = new Intent(getActivity(), CollectActivity.class);
-                startActivity(intent0);
+                startActivity(new Intent(getActivity(), CollectActivity.class));
                 break;
             case R.id.ic_collect: //收藏
                 if (TextUtils.isEmpty(tokenid) || TextUtils.isEmpty(userPhone))  {
-                    Intent intent11 = new Intent(getActivity(), LoginMainActivity.class);
-                    startActivity(intent11);
+                    startActivity(new Intent(getActivity(), LoginMainActivity.class));
                     return;
                 }
 
@@ -502,8 +499,7 @@ public class TextNew2025Fragment extends BaseAsyncLazyFragment implements View.O
                 break;
             case R.id.rl_iv_audio:
                 if (TextUtils.isEmpty(tokenid) || TextUtils.isEmpty(userPhone))  {
-                    Intent intent1 = new Intent(getActivity(), LoginMainActivity.class);
-                    startActivity(intent1);
+                    startActivity(new Intent(getActivity(), LoginMainActivity.class));
                     return;
                 }
 
@@ -524,8 +520,7 @@ public class TextNew2025Fragment extends BaseAsyncLazyFragment implements View.O
                 }
 
                 if (TextUtils.isEmpty(tokenid) || TextUtils.isEmpty(userPhone))  {
-                    Intent intent1 = new Intent(getActivity(), LoginMainActivity.class);
-                    startActivity(intent1);
+                    startActivity(new Intent(getActivity(), LoginMainActivity.class));
                     return;
                 }
 
@@ -584,8 +579,7 @@ public class TextNew2025Fragment extends BaseAsyncLazyFragment implements View.O
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent0 = new Intent(getActivity(), VipPayActivity.class);
-                        startActivity(intent0);
+                        startActivity(new Intent(getActivity(), VipPayActivity.class));
                         dialog.dismiss();
                     }
                 });

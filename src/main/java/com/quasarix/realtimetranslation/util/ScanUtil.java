@@ -35,9 +35,9 @@ public class ScanUtil {
                         if (fileEntity != null) {
                             Message msg = Message.obtain();
                             msg.what = 1;
-                            Bundle mBundle = new Bundle();
-                            mBundle.putSerializable("obj", fileEntity);
-                            msg.setData(mBundle);
+                            Bundle bundle = new Bundle();
+                            bundle.putSerializable("obj", fileEntity);
+                            msg.setData(bundle);
                             mHandler.sendMessage(msg);
                         }
                     }

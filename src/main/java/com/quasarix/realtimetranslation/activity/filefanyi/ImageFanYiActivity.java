@@ -161,9 +161,9 @@ public class ImageFanYiActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
+                    public void onFailure(com.lidroid.xutils.exception.HttpException e, String msg) {
                         DialogMaker.dismissProgressDialog();
-                        Toast.makeText(ImageFanYiActivity.this, s, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ImageFanYiActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
